@@ -1,0 +1,231 @@
+package com.smart.system.jjcommon.group;
+
+import android.content.Context;
+
+import com.smart.system.jjcommon.AdBaseView;
+import com.smart.system.jjcommon.log.AdLog;
+import com.smart.system.jjcommon.AdPosition;
+import com.smart.system.jjcommon.AdRequestParams;
+import com.smart.system.jjcommon.JJAdManager;
+import com.smart.system.jjcommon.config.AdConfigData;
+import com.smart.system.jjcommon.manager.BaseAdManager;
+import com.smart.system.jjcommon.prefs.AdMixExposurePreferences;
+import com.smart.system.jjcommon.stats.AdStatistics;
+
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Ad group loader that requests the group's ads one after another.
+ */
+
+public class AdGroupLoader extends SerialRequestTask {
+    private String tag = AdGroupLoader.class.getSimpleName();
+    private AdEventForwarder eventForwarder;
+    private Context hostContext;
+    protected AdPosition position;
+    private String slotId;
+    private String sceneId;
+
+    public AdGroupLoader(Context context, String slotId, String sceneId, JJAdManager.AdEventListener adListener, AdPosition position) {
+        super(context, slotId, sceneId);
+        this.hostContext = context;
+        this.slotId=slotId;
+        this.sceneId=sceneId;
+        this.eventForwarder = new AdEventForwarder(adListener);
+        this.position = position;
+
+    }
+
+    public AdGroupLoader(Context context, String slotId, String sceneId, JJAdManager.PreLoadAdEventListener listener, AdPosition position, boolean fromCache) {
+        super(context, slotId, sceneId);
+        this.hostContext = context;
+        this.slotId = slotId;
+        this.sceneId = sceneId;
+        this.eventForwarder = new AdEventForwarder(listener);
+        this.position = position;
+        setFromCache(fromCache);
+    }
+
+
+    @Override
+    public void onRequestFailed(String errorMessage) {
+        AdLog.b(tag, "整个分组广告请求结束，失败->");
+        if (eventForwarder != null) {
+            eventForwarder.notifyAllFailed();
+        }
+    }
+
+    @Override
+    public void onError2(String errorMessage) {
+        AdLog.b(tag, "没有下一个广告可请求 onError -> ");// 已经请求完了,没有下一个唯一广告可请求
+        // Listeners are told about the failure before the group statistics are reported. The
+        // elapsed time is measured from getStartTime().
+        onRequestFailed(errorMessage);
+        long startTime = getStartTime();
+        long time = System.currentTimeMillis() - startTime;
+        // The last ad tried is reported together with the failure of the whole group.
+        AdStatistics.reportGroupAdResponse(hostContext, sceneId, getLastAd(), slotId, false, errorMessage, "groupfialed", time, isFromCache());
+    }
+
+    @Override
+    public void doRequest(Context context, String fromId, AdConfigData adConfigData, BaseAdManager baseAdManager) {
+        AdLog.b(tag, "singleRequest->" + adConfigData.e);
+        AdRequestParams params = new AdRequestParams.ParamsBuilder()
+                .setConfig(adConfigData)
+                .setFromId(fromId)
+                .setPosition(position)
+                .setFeedListener(eventForwarder)
+                .build();
+        // A cached group does not touch the mix count; it hands the built params to the manager
+        // instead of starting a live load.
+        if (isFromCache()) {
+            baseAdManager.notifyIllegalDataTwo(context, params, 1);
+        } else {
+            // Each live request bumps the mix count for (a, g). This lowers the entry's rank on
+            // the next sort whenever l() is below 1.
+            AdMixExposurePreferences.getInstance(hostContext.getApplicationContext()).increaseMixCount(adConfigData.a, adConfigData.g);//详见setAdList方法
+            baseAdManager.loadInterstitialAd(hostContext, slotId, adConfigData, eventForwarder, position);
+        }
+    }
+
+    @Override
+    public void setAdList(List<AdConfigData> adList) {
+        // 按 权重 * 系数^混合曝光次数 从高到低排序
+        Collections.sort(adList, new Comparator<AdConfigData>() {
+            @Override
+            public int compare(AdConfigData o1, AdConfigData o2) {
+                int n01 = 0, n02 = 0;
+                // The counts are read from preferences on every comparison, so they must not
+                // change while the sort runs.
+                n01 = AdMixExposurePreferences.getInstance(hostContext.getApplicationContext()).getMixCount(o1.a, o1.g);
+                n02 = AdMixExposurePreferences.getInstance(hostContext.getApplicationContext()).getMixCount(o2.a, o2.g);
+                AdLog.b(tag, "ascSort。。01" + o1.m() + "count" + n01 + "mod=" + o1.l());
+                AdLog.b(tag, "ascSort。02。" + o2.m() + "count" + n02 + "mod=" + o2.l());
+                AdLog.b(tag, "ascSort。01。" + Math.pow(o1.l(), n01));
+                AdLog.b(tag, "ascSort。02。" + Math.pow(o2.l(), n02));
+                AdLog.b(tag, "ascSort.." + o1.e + o1.m() * Math.pow(o1.l(), n01) + "o2=" + o2.e + o2.m() * Math.pow(o2.l(), n02));
+                // Ranks by m() * l()^n, where n is the stored mix count for (a, g); higher goes
+                // first. Example: m=10, l=0.5, n=2 gives 2.5, so it follows an entry with m=3, n=0
+                // (score 3). Ties return 1 both ways, so equal scores have no fixed order.
+                if (o1.m() * Math.pow(o1.l(), n01) > o2.m() * Math.pow(o2.l(), n02)) {
+                    return -1;
+                } else {
+                    return 1;
+                }
+            }
+        });
+    }
+
+
+    @Override
+    public boolean canRequestNext() {
+        return true;
+    }
+
+    /**
+     * Only one of the two listeners is set, depending on which constructor built the forwarder.
+     */
+    private class AdEventForwarder implements JJAdManager.BannerAdListener {
+        private JJAdManager.PreLoadAdEventListener preLoadListener;
+        private JJAdManager.AdEventListener adListener;
+
+        public AdEventForwarder(JJAdManager.PreLoadAdEventListener listener) {
+            super();
+            preLoadListener = listener;
+        }
+
+        public AdEventForwarder(JJAdManager.AdEventListener listener) {
+            super();
+            this.adListener = listener;
+        }
+
+        @Override
+        public void onBannerLoaded(AdBaseView adView) {
+            AdLog.b(tag, "请求一个广告返回");
+            // Success is reported only when both the view and its config are present.
+            if(adView!=null && adView.getmAdConfigData()!=null) {
+                reportEvent(adView.getmAdConfigData(), slotId, true, "0", "success", adView.getUseCache());
+            }
+            // A null view counts as a failed load and moves on to the next entry. A view delivered
+            // to a preload-only forwarder reaches no listener, and the chain is not advanced.
+            if (adView != null) {
+                if (adListener != null) {
+                    AdLog.b(tag, "展示请求成功的广告");
+                    if(adView.getmAdConfigData()!=null) {
+                        onSuccess(adView.getmAdConfigData());
+                    }
+                    adListener.onAdLoaded(adView);
+                }
+            } else  {
+                onNextRound("current ad failed");
+            }
+        }
+
+        @Override
+        public void onBannerResult(boolean isLoadSuccess, AdConfigData adConfigData, String errorType, String errorMsg) {
+            AdLog.b(tag, "preLoadSuccess ->" + isLoadSuccess);
+            reportEvent(adConfigData, slotId, isLoadSuccess, errorType, errorMsg, false);
+            // In preload mode, success is reported before the chain is marked done with onSuccess.
+            // Failure moves on to the next entry.
+            if (isLoadSuccess) {
+                if (preLoadListener != null) {
+                    preLoadListener.preLoadedAd(isLoadSuccess);
+                }
+                onSuccess(adConfigData);
+            } else {
+                onNextRound("current ad failed");
+            }
+        }
+
+        @Override
+        public void onBannerError(AdConfigData adConfigData, String errorType, String errorMsg) {
+            AdLog.b(tag, "请求一个广告失败");
+            reportEvent(adConfigData, slotId, false, errorType, errorMsg, false);
+            onNextRound("current ad failed");
+        }
+
+        /**
+         * These callbacks are routed by name mismatch: start goes to click, close goes to
+         * exposure, and show goes to close. Keep this mapping as it stands.
+         */
+        @Override
+        public void onBannerStart() {
+            AdLog.b(tag, "onAdClick ->");
+            if (adListener != null) {
+                adListener.onAdClick();
+            }
+        }
+
+        @Override
+        public void onBannerClose() {
+            AdLog.b(tag, "onADExposure ->");
+            if (adListener != null) {
+                adListener.onADExposure();
+            }
+        }
+
+        /**
+         * On total failure the preload listener still receives true.
+         */
+        public void notifyAllFailed() {
+            AdLog.b(tag, "整组广告请求结束，且失败");
+            if (adListener != null) {
+                adListener.onError();
+            }
+            if (preLoadListener != null) {
+                preLoadListener.preLoadedAd(true);
+            }
+        }
+
+        @Override
+        public void onBannerShow() {
+            AdLog.b(tag, "onAdClose ->");
+            if (adListener != null) {
+                adListener.onAdClose();
+            }
+        }
+
+    }
+}

@@ -1,0 +1,142 @@
+package com.smart.system.jjcommon.sigmob;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.ViewGroup;
+
+import com.smart.system.jjcommon.AdPosition;
+import com.smart.system.jjcommon.BaseAd;
+import com.smart.system.jjcommon.JJAdManager;
+import com.smart.system.jjcommon.config.AdConfigData;
+import com.smart.system.jjcommon.config.AdConfigManager;
+import com.smart.system.jjcommon.log.AdLog;
+import com.smart.system.jjcommon.manager.BaseAdManager;
+
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+/**
+ * Sigmob 广告管理，各类广告请求均直接回调失败
+ */
+
+public class SmAdManager extends BaseAdManager {
+    private static final String TAG = "SigmobAdManager";
+
+    private volatile static SmAdManager instance = null;
+    private boolean mSmSdkInitialized = false;
+    private boolean mIsSupportTTSdk = checkTtSdkSupport();
+    private Map<String, BaseAd> mAdViews = new WeakHashMap<>();
+
+    private SmAdManager() {
+        AdLog.debug(TAG, "mIsSupportTTSdk = " + mIsSupportTTSdk);
+    }
+
+    public static SmAdManager getInstance() {
+        if (instance == null) {
+            synchronized (SmAdManager.class) {
+                if (instance == null) {
+                    instance = new SmAdManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public static SmAdManager peekInstance() {
+        return instance;
+    }
+
+    @Override
+    public void initSdk(Context context, AdConfigData config) {
+        if (mSmSdkInitialized) {
+            return;
+        }
+
+        mSmSdkInitialized = true;
+    }
+
+    @Override
+    public void loadBannerAd(Context context, String slot, AdConfigData config,
+                             final JJAdManager.BannerAdListener listener, AdPosition position) {
+        AdLog.debug(TAG, "getBannerAdView -> " );
+        notifyBannerError(listener, "", config);
+    }
+
+    @Override
+    public void loadInterstitialAd(Context context, String slot, AdConfigData config,
+                                   JJAdManager.BannerAdListener listener, AdPosition position) {
+        AdLog.debug(TAG, "getInterstitialAdView -> ");
+        notifyInterstitialError(listener, "", config);
+    }
+
+    @Override
+    public void loadSplashAd(Activity activity, String slot, ViewGroup container, AdConfigData config,
+                             JJAdManager.LoadSplashListener listener, boolean showEye, AdPosition position) {
+        notifySplashError(activity, listener, "");
+    }
+
+    @Override
+    public void prepare(Activity activity, AdConfigData config) {
+        AdLog.debug(TAG, "showSplashEyeView.." + config);
+    }
+
+    @Override
+    public void loadRewardAd(Context context, String slot, AdConfigData config,
+                             JJAdManager.AdStatusListener listener, boolean notifyInit) {
+        AdLog.debug(TAG, "showRewardAd -> TT");
+        notifyRewardError(listener, "", config);
+    }
+
+    @Override
+    public void loadFeedAd(Context context, String slot, AdConfigData config, int width, boolean autoPlay,
+                           final JJAdManager.FeedAdListener listener,AdPosition position) {
+        AdLog.debug(TAG, "getFeedAdView ->T");
+        notifyFeedError(listener, "", config);
+    }
+
+    @Override
+    public void destroyAd(String position) {
+        AdLog.debug(TAG, position + "");
+        List<AdConfigData> configList = (List<AdConfigData>) (List) AdConfigManager.getConfigMap().get(position);
+        for (AdConfigData config : configList) {
+            BaseAd view = mAdViews.get(config.key);
+            if (view != null) {
+
+                view.destroyAd();
+
+                mAdViews.remove(config.key);
+
+            }
+        }
+    }
+
+    @Override
+    public void closeAd(String position) {
+        AdLog.debug(TAG, position + "");
+        List<AdConfigData> configList = (List<AdConfigData>) (List) AdConfigManager.getConfigMap().get(position);
+        for (AdConfigData config : configList) {
+            BaseAd view = mAdViews.get(config.key);
+            if (view != null) {
+                view.pauseAd();
+            }
+        }
+    }
+
+    @Override
+    public void onAdShown(String position) {
+        AdLog.debug(TAG, position + "");
+        List<AdConfigData> configList = (List<AdConfigData>) (List) AdConfigManager.getConfigMap().get(position);
+        for (AdConfigData config : configList) {
+            BaseAd view = mAdViews.get(config.key);
+            if (view != null) {
+                view.resumeAd();
+            }
+        }
+    }
+
+    private boolean checkTtSdkSupport() {
+        boolean result = true;
+        return result;
+    }
+}
