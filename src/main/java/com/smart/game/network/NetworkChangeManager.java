@@ -7,9 +7,9 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
 import com.smart.game.debug.DebugLogUtil;
-import com.smart.game.task.NamedTask;
-import com.smart.game.task.TaskQueue;
-import com.smart.game.network.useragent.NetworkStateUtils;
+import com.smart.system.jjcommon.task.Task;
+import com.smart.system.jjcommon.task.TaskQueue;
+import com.smart.system.jjcommon.util.NetworkTypeUtils;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -70,9 +70,9 @@ public class NetworkChangeManager {
     public void addListeners(final NetworkListener... newListeners) {
         // The set is changed only inside the queue, never on the caller's thread; null entries are
         // skipped, and a listener added twice is kept once.
-        taskQueue.execute(new NamedTask(addListenerTaskName) {
+        taskQueue.add(new Task(addListenerTaskName) {
             @Override
-            protected void run() {
+            protected void doWork() {
                 for (NetworkListener networkListener : newListeners) {
                     if (networkListener != null) {
                         listeners.add(networkListener);
@@ -102,7 +102,7 @@ public class NetworkChangeManager {
 
             DebugLogUtil.logDebug("NetworkChangeManager", "test onReceive");
 
-            boolean networkState = NetworkStateUtils.getNetworkState(context);
+            boolean networkState = NetworkTypeUtils.isNetworkAvailable(context);
 
             DebugLogUtil.logDebug("NetworkChangeManager", "test onReceive networkState:" + networkState);
 
@@ -121,9 +121,9 @@ public class NetworkChangeManager {
     private void notifyNetworkChanged(final Context context, final boolean networkState) {
         // The snapshot is taken on the queue thread, so listeners added just before this point are
         // included; one listener's exception is logged and the rest are still notified.
-        taskQueue.execute(new NamedTask(changeTaskName) {
+        taskQueue.add(new Task(changeTaskName) {
             @Override
-            protected void run() {
+            protected void doWork() {
                 // Copy first, so a listener that adds or removes listeners during its callback
                 // cannot break this loop.
                 Set<NetworkListener> tempListeners = new HashSet<NetworkListener>();

@@ -41,14 +41,14 @@ public class AdCachePool {
     public static CachedAd takeCachedAd(AdConfigData config) {
         List<CachedAd> overTimeAds = new ArrayList<>();
         CachedAd catchedAd = null;
-        List<CachedAd> cachedAdList = cacheMap.get(config.mAdId);
+        List<CachedAd> cachedAdList = cacheMap.get(config.partnerAdId);
 
-        AdLog.d(TAG, "getCacheAd..正在从缓存池里获取一个广告" + cachedAdList + "adId=" + config.mAdId);
+        AdLog.d(TAG, "getCacheAd..正在从缓存池里获取一个广告" + cachedAdList + "adId=" + config.partnerAdId);
         if (cachedAdList == null) return catchedAd;
         for (int i = cachedAdList.size() - 1; i >= 0; i--) {
             CachedAd owneAd = cachedAdList.get(i);
             AdLog.d(TAG, "getCacheAd..从缓存池里获取一个缓存广告" + owneAd.adId);
-            if (config.mAdId.equals(owneAd.adId) && (System.currentTimeMillis() - owneAd.loadTime) < config.mCacheTime) {//将广告取出给业务方用
+            if (config.partnerAdId.equals(owneAd.adId) && (System.currentTimeMillis() - owneAd.loadTime) < config.mCacheTime) {//将广告取出给业务方用
                 AdLog.d(TAG, "getCacheAd..获取到一个缓存广告");
                 catchedAd = owneAd;
                 break;
@@ -76,17 +76,17 @@ public class AdCachePool {
      * 将一个广告缓存到缓存池
      */
     public static void putCachedAd(CachedAd cachedAd, AdConfigData config) {
-        if (!config.mUseCache || config.mCacheSize <= 0) {
+        if (!config.cacheEnabled || config.minCacheCount <= 0) {
             return;
         }
 
-        List<CachedAd> list = cacheMap.get(config.mAdId);
+        List<CachedAd> list = cacheMap.get(config.partnerAdId);
 
         AdLog.d(TAG, "setCacheAd.放入缓存池一个广告");
         if (list != null) {
             AdLog.d(TAG, "setCacheAd.缓存一个已经存在缓存池的广告");
             List<CachedAd> outcacheAd = new ArrayList<>();
-            for (int i = list.size() - 1; i > config.mCacheSize - 1 - 1; i--) {
+            for (int i = list.size() - 1; i > config.minCacheCount - 1 - 1; i--) {
                 AdLog.d(TAG, "setCacheAd.在放入缓存池广告前，移除老的缓存池里的广告");
                 outcacheAd.add(list.get(i));
 
@@ -100,7 +100,7 @@ public class AdCachePool {
             AdLog.d(TAG, "setCacheAd.放入一个没有缓存池的广告");
             List<CachedAd> cachedList = new ArrayList<>();
             cachedList.add(cachedAd);
-            cacheMap.put(config.mAdId, cachedList);
+            cacheMap.put(config.partnerAdId, cachedList);
         }
     }
 
@@ -109,7 +109,7 @@ public class AdCachePool {
      */
     public static int getCachedAdCount(AdConfigData config) {
         List<CachedAd> ovetimes = new ArrayList<>();
-        List<CachedAd> cachedAds = cacheMap.get(config.mAdId);
+        List<CachedAd> cachedAds = cacheMap.get(config.partnerAdId);
         if (cachedAds != null) {
 
             for (CachedAd owneAd : cachedAds) {
@@ -119,7 +119,7 @@ public class AdCachePool {
                 }
             }
         } else {
-            AdLog.d(TAG, config.mAdId + "的缓存池中没有广告");
+            AdLog.d(TAG, config.partnerAdId + "的缓存池中没有广告");
             return 0;
         }
         for (CachedAd owneAd : ovetimes) {
@@ -127,7 +127,7 @@ public class AdCachePool {
             owneAd.release();
         }
 
-        AdLog.d(TAG, config.mAdId + "的缓存池中有效广告数量" + cachedAds.size());
+        AdLog.d(TAG, config.partnerAdId + "的缓存池中有效广告数量" + cachedAds.size());
         return cachedAds.size();
     }
 }

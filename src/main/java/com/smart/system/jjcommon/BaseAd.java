@@ -54,7 +54,7 @@ public abstract class BaseAd<T> {
     /**
      * 缓存数量小于设置的最小缓存数量时，主动进行预请求，补充缓存
      */
-    public void internalPreLoadAd(Context context, AdRequestParams adRequestParams, boolean preloading) {
+    public void retryLoad(Context context, AdRequestParams adRequestParams, boolean preloading) {
         AdLog.d(this.getClass().getSimpleName(),"internalPreLoadAd...主动预加载广告。。preLoading="+preloading);
         AdLog.d(this.getClass().getSimpleName(),"internalPreLoadAd...主动预加载广告。adConfig"+adRequestParams.getConfig().adId+""+
                 adRequestParams.getConfig().cacheEnabled+""+adRequestParams.getConfig().preloadEnabled+""+ adRequestParams.getConfig().minCacheCount);
@@ -69,7 +69,7 @@ public abstract class BaseAd<T> {
         } else if (!preloading) { //如果当前不是预加载,则请求接口补充缓存
             int cachedAdCount = AdCachePool.getCachedAdCount(adRequestParams.getConfig());
             if ( (adRequestParams.getConfig().minCacheCount - cachedAdCount) > 0 ) {
-                loadMoreAd(adRequestParams, context, adRequestParams.getConfig().minCacheCount - cachedAdCount, false, true);
+                loadAdFromPartner(adRequestParams, context, adRequestParams.getConfig().minCacheCount - cachedAdCount, false, true);
             }
         }
     }
@@ -98,7 +98,7 @@ public abstract class BaseAd<T> {
         int cachedAdCount = AdCachePool.getCachedAdCount(adRequestParams.getConfig());
         if ( (adRequestParams.getConfig().minCacheCount - cachedAdCount) > 0 ) {
             //缓存数量小于配置文件的最小缓存数量，则请求广告
-            loadMoreAd(adRequestParams, context, 1, true, false);
+            loadAdFromPartner(adRequestParams, context, 1, true, false);
         } else {
             //缓存已有数据
             if (adRequestParams.getAdListener() != null) {
@@ -116,7 +116,7 @@ public abstract class BaseAd<T> {
     /**
      * 从缓存取出广告
      */
-    public boolean fillFromCache(Context context, int count, AdConfigData config, AdRequestParams adRequestParams) {
+    public boolean tryShowCachedAd(Context context, int count, AdConfigData config, AdRequestParams adRequestParams) {
         List<T> listAdsCache = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             AdCachePool.CachedAd cachedAd = AdCachePool.takeCachedAd(config);
@@ -129,7 +129,7 @@ public abstract class BaseAd<T> {
 
         if (listAdsCache.size() > 0) {
             AdLog.d(this.getClass().getSimpleName(), "从缓存取出了可以展示的广告");
-            onAdsLoaded(listAdsCache, context, adRequestParams, false,false, false);
+            showAd(listAdsCache, context, adRequestParams, false,false, false);
             return true;
         } else {
             return false;
@@ -139,14 +139,14 @@ public abstract class BaseAd<T> {
     /**
      * 加载更多的广告(有需要的时候由子类自己重写)
      */
-    public void loadMoreAd(AdRequestParams adRequestParams, Context context, int count, boolean fromCache, boolean preloading) {
+    public void loadAdFromPartner(AdRequestParams adRequestParams, Context context, int count, boolean fromCache, boolean preloading) {
 
     }
 
     /**
      * 加载成功
      */
-    public void onAdsLoaded(List<T> listAdsCache, Context context, AdRequestParams adRequestParams, boolean fromRequest,
+    public void showAd(List<T> listAdsCache, Context context, AdRequestParams adRequestParams, boolean fromRequest,
                             boolean prepareLoaded,boolean preloading) {
 
     }
@@ -159,7 +159,7 @@ public abstract class BaseAd<T> {
     }
 
     /*回调信息流相关方法*/
-    public void loadFeedAdDone(Context context, AdRequestParams adRequestParams, boolean prepareLoaded, List<AdBaseView> listAdViewsCache, boolean fromRequest, boolean preloading) {
+    public void handleAdViews(Context context, AdRequestParams adRequestParams, boolean prepareLoaded, List<AdBaseView> listAdViewsCache, boolean fromRequest, boolean preloading) {
         AdLog.d("BaseAd","loadFeedAdDone ->..."+"internalPreLoad="+fromRequest+"prepareLoaded="+prepareLoaded);
         if (fromRequest||  prepareLoaded ) {
             loading = false;
@@ -179,18 +179,18 @@ public abstract class BaseAd<T> {
                     adBaseView.destoryViewAddScreenFailed();
                     if (adBaseView.getPartnerAd() != null) {
                         adBaseView.onDestroy();
-                        onAdCached(adRequestParams.getConfig(), adBaseView.getPartnerAd());
+                        onAdCached(adRequestParams.getConfig(), (T) adBaseView.getPartnerAd());
                     }
                 }
             }
         }
         if(!prepareLoaded &&!fromRequest && !preloading){
-            internalPreLoadAd(context, adRequestParams, loading);
+            retryLoad(context, adRequestParams, loading);
         }
     }
 
     /*回调banner相关方法*/
-    public void loadAdDone(Context context, AdRequestParams adRequestParams, boolean prepareLoaded, AdBaseView adView, T ad, boolean fromRequest, boolean preloading) {
+    public void handleAdView(Context context, AdRequestParams adRequestParams, boolean prepareLoaded, AdBaseView adView, T ad, boolean fromRequest, boolean preloading) {
         if (fromRequest|| prepareLoaded) {
 
             loading = false;
@@ -208,7 +208,7 @@ public abstract class BaseAd<T> {
             }
         }
         if(!prepareLoaded &&!fromRequest && !preloading){
-            internalPreLoadAd(context, adRequestParams, loading);
+            retryLoad(context, adRequestParams, loading);
         }
     }
 
@@ -226,7 +226,7 @@ public abstract class BaseAd<T> {
             }
         }
         if(!prepareLoaded &&!fromRequest && !preloading){
-            internalPreLoadAd(context, adRequestParams, loading);
+            retryLoad(context, adRequestParams, loading);
         }
     }
 

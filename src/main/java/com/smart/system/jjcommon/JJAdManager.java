@@ -135,8 +135,8 @@ public class JJAdManager {
 
         // Host domains come from string resources, so they must be set before the config refresh
         // below, which may issue requests right away.
-        NavUrls.sHostDomain = context.getString(R.string.smart_ads_host_domain);
-        NavUrls.sTestHostDomain = context.getString(R.string.smart_ads_host_domain_test);
+        NavUrls.navUrl = context.getString(R.string.smart_ads_host_domain);
+        NavUrls.testNavUrl = context.getString(R.string.smart_ads_host_domain_test);
 
         mAppId = AppIdProvider.getAppId(context);
         // Only the application context is stored; it is what onDestroy and onAppDestroy later use
@@ -170,7 +170,7 @@ public class JJAdManager {
         if (TextUtils.isEmpty(AdConfigPreferences.getInstance(context.getApplicationContext()).getCustomConfig())) {  //第一次
             try {
                 // 处理新的广告配置表
-                AdConfigManager.parseConfig(ads_host_domain);
+                AdConfigManager.parseAdConfig(ads_host_domain);
             } catch (Exception e) {
                 // A parse failure is only logged; the caller gets no signal that the config was
                 // not applied.
@@ -213,6 +213,10 @@ public class JJAdManager {
 
     public void setmOaid(String mOaid) {
         this.mOaid = mOaid;
+    }
+
+    public Context getContext() {
+        return mContext;
     }
 
     /**
@@ -433,7 +437,7 @@ public class JJAdManager {
 
             for (AdConfigData adConfigData : mixList) {
 
-                BaseAdManager manager = AdManagerFactory.getInstance().createAdManager(activity,
+                BaseAdManager manager = AdManagerFactory.getInstance().getManager(activity,
                         adConfigData);
 
                 if (manager == null) {
@@ -567,11 +571,11 @@ public class JJAdManager {
 
     public interface FeedAdListener extends AdResponseListener {
 
-        void onAdViewLoaded(AdBaseView nativeAd);
+        void onFeedAdLoaded(AdBaseView nativeAd);
 
-        void onAdViewsLoaded(List<AdBaseView> nativeAds, AdConfigData adConfigData, String adId, String authCallback);
+        void onFeedAdsLoaded(List<AdBaseView> nativeAds, AdConfigData adConfigData, String adId, String authCallback);
 
-        void onAdResult(boolean success, AdConfigData adConfigData, String adId, String authCallback);
+        void onFeedAdResult(boolean success, AdConfigData adConfigData, String adId, String authCallback);
     }
 
     /**
@@ -860,7 +864,7 @@ public class JJAdManager {
                 List<AdConfigData> mixList = AdConfigManager.getConfigMap().get(adId);
                 if (mixList != null) {
                     for (AdConfigData adConfigData : mixList) {
-                        BaseAdManager adManager = AdManagerFactory.getInstance().getAdManager(adConfigData);
+                        BaseAdManager adManager = AdManagerFactory.getInstance().obtainManager(adConfigData);
                         if (adManager != null) {
                             adManager.destroyAd(adId);
                         }
@@ -897,7 +901,7 @@ public class JJAdManager {
             List<AdConfigData> mixList = AdConfigManager.getConfigMap().get(adId);
             if (mixList != null) {
                 for (AdConfigData adConfigData : mixList) {
-                    BaseAdManager adManager = AdManagerFactory.getInstance().getAdManager(adConfigData);
+                    BaseAdManager adManager = AdManagerFactory.getInstance().obtainManager(adConfigData);
                     if (adManager != null) {
                         // On resume, closeAd is called on each existing manager for the listed
                         // ids.
@@ -928,7 +932,7 @@ public class JJAdManager {
             List<AdConfigData> mixList = AdConfigManager.getConfigMap().get(adId);
             if (mixList != null) {
                 for (AdConfigData adConfigData : mixList) {
-                    BaseAdManager adManager = AdManagerFactory.getInstance().getAdManager(adConfigData);
+                    BaseAdManager adManager = AdManagerFactory.getInstance().obtainManager(adConfigData);
                     if (adManager != null) {
                         // On pause, onAdShown is called on each existing manager for the listed
                         // ids.
@@ -961,7 +965,7 @@ public class JJAdManager {
             List<AdConfigData> mixList = AdConfigManager.getConfigMap().get(adId);
             if (mixList != null) {
                 for (AdConfigData adConfigData : mixList) {
-                    BaseAdManager adManager = AdManagerFactory.getInstance().getAdManager(adConfigData);
+                    BaseAdManager adManager = AdManagerFactory.getInstance().obtainManager(adConfigData);
                     // Only entries with showType 1 get the focus result. Other entries, and
                     // entries with no manager, are skipped.
                     if (adConfigData.showType == 1
@@ -987,7 +991,7 @@ public class JJAdManager {
         // 反注册上下文
         unregisterReceiver(mContext);
         // 回收广告
-        AdManagerFactory.getInstance().destroyAll();
+        AdManagerFactory.getInstance().release();
     }
 
     /**

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import com.smart.game.debug.DebugLogUtil;
 import com.smart.game.util.AppOperateUtils;
-import com.smart.game.util.DecodeUtils;
-import com.smart.game.util.GetIMEIHelper;
+import com.smart.system.jjcommon.core.util.ImeiEncoder;
+import com.smart.system.jjcommon.util.ImeiUtils;
 
 import java.util.Locale;
 
@@ -33,8 +33,8 @@ public class UserAgentCacheUtil {
 	}
 
 	public static String buildUserAgent(Context context) {
-		String id = GetIMEIHelper.getIMEI(context);
-		id =  DecodeUtils.get(id);
+		String id = ImeiUtils.getImei2(context);
+		id =  ImeiEncoder.encode(id);
 		String ua = null;
 		String board = Build.BRAND;
 		if (TextUtils.isEmpty(board)) {

@@ -82,7 +82,7 @@ public class NullAdManager extends BaseAdManager {
                              final JJAdManager.BannerAdListener bannerAdListener, final AdPosition adp) {
 
         AdLog.d("","");
-        notifyBannerLoadError(bannerAdListener, "", config);
+        notifyBannerError(bannerAdListener, "", config);
     }
 
     @Override

@@ -93,10 +93,10 @@ public class FallbackAdManager extends BaseAdManager {
         List<AdConfigData> configs = AdConfigManager.getInstance().get(adKey);
 
         for (AdConfigData c : configs) {
-            BaseAd ad = mCachedAds.get(c.key);
+            BaseAd ad = mCachedAds.get(c.adId);
             if (ad != null) {
                 ad.destroyAd();
-                mCachedAds.remove(c.key);
+                mCachedAds.remove(c.adId);
             }
         }
     }
@@ -106,7 +106,7 @@ public class FallbackAdManager extends BaseAdManager {
         AdLog.d("", "" + adKey);
         List<AdConfigData> configs = AdConfigManager.getInstance().get(adKey);
         for (AdConfigData c : configs) {
-            BaseAd ad = mCachedAds.get(c.key);
+            BaseAd ad = mCachedAds.get(c.adId);
             if (ad != null) {
                 ad.pauseAd();
             }
@@ -118,7 +118,7 @@ public class FallbackAdManager extends BaseAdManager {
         AdLog.d("", "" + adKey);
         List<AdConfigData> configs = AdConfigManager.getInstance().get(adKey);
         for (AdConfigData c : configs) {
-            BaseAd ad = mCachedAds.get(c.key);
+            BaseAd ad = mCachedAds.get(c.adId);
             if (ad != null) {
                 ad.resumeAd();
             }

@@ -71,7 +71,7 @@ public class AdGroupLoader extends SerialRequestTask {
 
     @Override
     public void doRequest(Context context, String fromId, AdConfigData adConfigData, BaseAdManager baseAdManager) {
-        AdLog.b(tag, "singleRequest->" + adConfigData.e);
+        AdLog.b(tag, "singleRequest->" + adConfigData.name);
         AdRequestParams params = new AdRequestParams.ParamsBuilder()
                 .setConfig(adConfigData)
                 .setFromId(fromId)
@@ -85,7 +85,7 @@ public class AdGroupLoader extends SerialRequestTask {
         } else {
             // Each live request bumps the mix count for (a, g). This lowers the entry's rank on
             // the next sort whenever l() is below 1.
-            AdMixExposurePreferences.getInstance(hostContext.getApplicationContext()).increaseMixCount(adConfigData.a, adConfigData.g);//详见setAdList方法
+            AdMixExposurePreferences.getInstance(hostContext.getApplicationContext()).increaseMixCount(adConfigData.partner, adConfigData.partnerAdId);//详见setAdList方法
             baseAdManager.loadInterstitialAd(hostContext, slotId, adConfigData, eventForwarder, position);
         }
     }
@@ -99,17 +99,17 @@ public class AdGroupLoader extends SerialRequestTask {
                 int n01 = 0, n02 = 0;
                 // The counts are read from preferences on every comparison, so they must not
                 // change while the sort runs.
-                n01 = AdMixExposurePreferences.getInstance(hostContext.getApplicationContext()).getMixCount(o1.a, o1.g);
-                n02 = AdMixExposurePreferences.getInstance(hostContext.getApplicationContext()).getMixCount(o2.a, o2.g);
-                AdLog.b(tag, "ascSort。。01" + o1.m() + "count" + n01 + "mod=" + o1.l());
-                AdLog.b(tag, "ascSort。02。" + o2.m() + "count" + n02 + "mod=" + o2.l());
-                AdLog.b(tag, "ascSort。01。" + Math.pow(o1.l(), n01));
-                AdLog.b(tag, "ascSort。02。" + Math.pow(o2.l(), n02));
-                AdLog.b(tag, "ascSort.." + o1.e + o1.m() * Math.pow(o1.l(), n01) + "o2=" + o2.e + o2.m() * Math.pow(o2.l(), n02));
+                n01 = AdMixExposurePreferences.getInstance(hostContext.getApplicationContext()).getMixCount(o1.partner, o1.partnerAdId);
+                n02 = AdMixExposurePreferences.getInstance(hostContext.getApplicationContext()).getMixCount(o2.partner, o2.partnerAdId);
+                AdLog.b(tag, "ascSort。。01" + o1.getWeight() + "count" + n01 + "mod=" + o1.getDecayFactor());
+                AdLog.b(tag, "ascSort。02。" + o2.getWeight() + "count" + n02 + "mod=" + o2.getDecayFactor());
+                AdLog.b(tag, "ascSort。01。" + Math.pow(o1.getDecayFactor(), n01));
+                AdLog.b(tag, "ascSort。02。" + Math.pow(o2.getDecayFactor(), n02));
+                AdLog.b(tag, "ascSort.." + o1.name + o1.getWeight() * Math.pow(o1.getDecayFactor(), n01) + "o2=" + o2.name + o2.getWeight() * Math.pow(o2.getDecayFactor(), n02));
                 // Ranks by m() * l()^n, where n is the stored mix count for (a, g); higher goes
                 // first. Example: m=10, l=0.5, n=2 gives 2.5, so it follows an entry with m=3, n=0
                 // (score 3). Ties return 1 both ways, so equal scores have no fixed order.
-                if (o1.m() * Math.pow(o1.l(), n01) > o2.m() * Math.pow(o2.l(), n02)) {
+                if (o1.getWeight() * Math.pow(o1.getDecayFactor(), n01) > o2.getWeight() * Math.pow(o2.getDecayFactor(), n02)) {
                     return -1;
                 } else {
                     return 1;
@@ -207,7 +207,7 @@ public class AdGroupLoader extends SerialRequestTask {
         }
 
         /**
-         * On total failure the preload listener still receives true.
+         * On total failure the preload listener receives false.
          */
         public void notifyAllFailed() {
             AdLog.b(tag, "整组广告请求结束，且失败");
@@ -215,7 +215,7 @@ public class AdGroupLoader extends SerialRequestTask {
                 adListener.onError();
             }
             if (preLoadListener != null) {
-                preLoadListener.preLoadedAd(true);
+                preLoadListener.preLoadedAd(false);
             }
         }
 

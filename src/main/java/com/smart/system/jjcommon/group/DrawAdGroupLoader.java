@@ -60,7 +60,7 @@ public class DrawAdGroupLoader extends SerialRequestTask {
 
     @Override
     public void doRequest(Context context, String fromId, AdConfigData adConfigData, BaseAdManager baseAdManager) {
-        AdLog.b(tag, "singleRequest->" + adConfigData.e);
+        AdLog.b(tag, "singleRequest->" + adConfigData.name);
         AdRequestParams params = new AdRequestParams.ParamsBuilder()
                 .setConfig(adConfigData)
                 .setFromId(fromId)
@@ -73,7 +73,7 @@ public class DrawAdGroupLoader extends SerialRequestTask {
             baseAdManager.notifyIllegalDataFour(context, params, 1);
         } else {
             // This increment lowers the entry's rank at the next sort.
-            AdMixExposurePreferences.getInstance(hostContext.getApplicationContext()).increaseMixCount(adConfigData.a, adConfigData.g);
+            AdMixExposurePreferences.getInstance(hostContext.getApplicationContext()).increaseMixCount(adConfigData.partner, adConfigData.partnerAdId);
             baseAdManager.loadDrawAd(hostContext, slotId, adConfigData, adCount, eventForwarder, position);
         }
 
@@ -86,17 +86,17 @@ public class DrawAdGroupLoader extends SerialRequestTask {
             @Override
             public int compare(AdConfigData o1, AdConfigData o2) {
                 int n01 = 0, n02 = 0;
-                n01 = AdMixExposurePreferences.getInstance(hostContext.getApplicationContext()).getMixCount(o1.a, o1.g);
-                n02 = AdMixExposurePreferences.getInstance(hostContext.getApplicationContext()).getMixCount(o2.a, o2.g);
-                AdLog.b(tag, "ascSort。。01" + o1.m() + "count" + n01 + "mod=" + o1.l());
-                AdLog.b(tag, "ascSort。02。" + o2.m() + "count" + n02 + "mod=" + o2.l());
-                AdLog.b(tag, "ascSort。01。" + Math.pow(o1.l(), n01));
-                AdLog.b(tag, "ascSort。02。" + Math.pow(o2.l(), n02));
-                AdLog.b(tag, "ascSort.." + o1.e + o1.m() * Math.pow(o1.l(), n01) + "o2=" + o2.e + o2.m() * Math.pow(o2.l(), n02));
+                n01 = AdMixExposurePreferences.getInstance(hostContext.getApplicationContext()).getMixCount(o1.partner, o1.partnerAdId);
+                n02 = AdMixExposurePreferences.getInstance(hostContext.getApplicationContext()).getMixCount(o2.partner, o2.partnerAdId);
+                AdLog.b(tag, "ascSort。。01" + o1.getWeight() + "count" + n01 + "mod=" + o1.getDecayFactor());
+                AdLog.b(tag, "ascSort。02。" + o2.getWeight() + "count" + n02 + "mod=" + o2.getDecayFactor());
+                AdLog.b(tag, "ascSort。01。" + Math.pow(o1.getDecayFactor(), n01));
+                AdLog.b(tag, "ascSort。02。" + Math.pow(o2.getDecayFactor(), n02));
+                AdLog.b(tag, "ascSort.." + o1.name + o1.getWeight() * Math.pow(o1.getDecayFactor(), n01) + "o2=" + o2.name + o2.getWeight() * Math.pow(o2.getDecayFactor(), n02));
                 // Same ordering as the other group loaders: m() * l()^mixCount, highest first.
                 // Example: m=8, l=0.5, n=1 gives 4, which ranks below m=5, n=0. Equal scores have
                 // no stable order.
-                if (o1.m() * Math.pow(o1.l(), n01) > o2.m() * Math.pow(o2.l(), n02)) {
+                if (o1.getWeight() * Math.pow(o1.getDecayFactor(), n01) > o2.getWeight() * Math.pow(o2.getDecayFactor(), n02)) {
                     return -1;
                 } else {
                     return 1;

@@ -109,18 +109,18 @@ public class GroupAdLoader extends SerialRequestTask
         // Each request raises pendingCount; every callback path that ends a request lowers it
         // again.
         pendingCount+=1;
-        AdLog.log(tag,"当前正在请求广告数量->"+pendingCount+"hashcode"+hashCode()+"delaytime="+configData.getDelayTime());
+        AdLog.log(tag,"当前正在请求广告数量->"+pendingCount+"hashcode"+hashCode()+"delaytime="+configData.getTimeout());
         // A delay of 0 or less sets no timeout, so the next round waits for this request to
         // finish.
-        if (configData.getDelayTime()>0){
-            handler.sendEmptyMessageDelayed(requestHash, configData.getDelayTime());
+        if (configData.getTimeout()>0){
+            handler.sendEmptyMessageDelayed(requestHash, configData.getTimeout());
         }
 
         AdRequestParams params = new AdRequestParams.ParamsBuilder()
                 .setConfig(configData)
                 .setFromId(fromId)
                 .setPosition(adPosition)
-                .setAdListener(callback).build();
+                .setFeedListener(callback).build();
         if (isFromCache()) {
             adManager.notifyIllegalDataTwo(context, params, 1);
         }else{

@@ -56,15 +56,15 @@ public class GroupBannerAdTask extends ParallelRequestTask<AdBaseView> {
         AdLog.log(tag, "requestFail -> mCacheAdBaseView= " + cachedAdView);
         AdLog.log(tag, "returnFail -> li= " + li + ", isCache= " + useCache);
         // With a cached result the outer adListener is told directly; otherwise the error goes
-        // through the per-request listener.
+        // through the listener passed in (the caller's, from handleFail).
         if(useCache) {
             if(adListener != null) {
                 adListener.onError();
             }
         }
         else {
-            if(li instanceof JJAdManager.BannerAdListener) {
-                ((JJAdManager.BannerAdListener)li).onBannerError(null, "0", "failed");
+            if(li instanceof JJAdManager.AdEventListener) {
+                ((JJAdManager.AdEventListener)li).onError();
             }
         }
 
@@ -82,8 +82,8 @@ public class GroupBannerAdTask extends ParallelRequestTask<AdBaseView> {
             }
         }
         else {
-            if(li instanceof JJAdManager.BannerAdListener) {
-                ((JJAdManager.BannerAdListener)li).onBannerLoaded(baseView);
+            if(li instanceof JJAdManager.AdEventListener) {
+                ((JJAdManager.AdEventListener)li).onAdLoaded(baseView);
             }
         }
     }
@@ -204,7 +204,7 @@ public class GroupBannerAdTask extends ParallelRequestTask<AdBaseView> {
             }
 
             // Success is passed on without the interrupt check here.
-            notifyListener(adBaseView, adData, listener);
+            handleSuccess(adBaseView, adData, listener);
 
             AdLog.log(tag, "onAdLoaded end");
         }

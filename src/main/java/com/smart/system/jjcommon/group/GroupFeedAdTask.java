@@ -114,8 +114,8 @@ public  class GroupFeedAdTask extends ParallelRequestTask<List<AdBaseView>> {
            if (adUnifiedListener != null) {
             adUnifiedListener.loadAdSuccess(null);
         }
-        }else if (listener instanceof JJAdManager.FeedAdListener) {
-            ((JJAdManager.FeedAdListener) listener).onFeedAdsLoaded(null,null,"0","failed");
+        }else if (listener instanceof JJAdManager.ADUnifiedListener) {
+            ((JJAdManager.ADUnifiedListener) listener).loadAdSuccess(null);
         }
 
     }
@@ -128,8 +128,8 @@ public  class GroupFeedAdTask extends ParallelRequestTask<List<AdBaseView>> {
             if (adUnifiedListener != null) {
                 adUnifiedListener.loadAdSuccess(cachedViews);
             }
-        }else if (listener instanceof JJAdManager.FeedAdListener) {
-            ((JJAdManager.FeedAdListener)listener).onFeedAdsLoaded( adViews,null,"0","success");
+        }else if (listener instanceof JJAdManager.ADUnifiedListener) {
+            ((JJAdManager.ADUnifiedListener)listener).loadAdSuccess(adViews);
         }
     }
 

@@ -146,7 +146,7 @@ public class GroupRewardAdTask extends SerialRequestTask {
   public void doRequest(Context context, String adPosId, AdConfigData adConfig,BaseAdManager adManager) {
     //请求之前记录混量
     if(!isFromCache()){
-      AdMixExposurePreferences.getInstance(context.getApplicationContext()).increaseMixCount(adConfig.partnerId,adConfig.partnerPosId);
+      AdMixExposurePreferences.getInstance(context.getApplicationContext()).increaseMixCount(adConfig.partner,adConfig.partnerAdId);
     }
     adManager.loadRewardAd(context, adPosId, adConfig, listener, exclusive);
   }
@@ -188,8 +188,8 @@ public class GroupRewardAdTask extends SerialRequestTask {
 
       public  int compareScore(AdConfigData o1,AdConfigData o2){
 
-        int mix1 = AdMixExposurePreferences.getInstance(appContext.getApplicationContext()).getMixCount(o1.partnerId,o1.partnerPosId);
-        int mix2 = AdMixExposurePreferences.getInstance(appContext.getApplicationContext()).getMixCount(o2.partnerId,o2.partnerPosId);
+        int mix1 = AdMixExposurePreferences.getInstance(appContext.getApplicationContext()).getMixCount(o1.partner,o1.partnerAdId);
+        int mix2 = AdMixExposurePreferences.getInstance(appContext.getApplicationContext()).getMixCount(o2.partner,o2.partnerAdId);
 
         AdLog.debug("GroupRewardAdTask","ascSort.."+ o1.name+ o1.getWeight()*Math.pow(o1.getDecayFactor(),mix1)+"o2="+o2.name+o2.getWeight()*Math.pow(o2.getDecayFactor(),mix2));
         //分值 = 权重 * 衰减系数^混量，分值高的排前面

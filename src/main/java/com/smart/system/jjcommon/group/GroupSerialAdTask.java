@@ -209,8 +209,8 @@ public class GroupSerialAdTask extends SerialRequestTask {
         }
 
         /**
-         * A group failure is reported as loadAdSuccess(null) to the unified listener. The preload
-         * listener is passed true even though the group failed.
+         * A group failure is reported as loadAdSuccess(null) to the unified listener and as false
+         * to the preload listener.
          */
         public void onGroupEnd() {
             AdLog.debug(TAG, "整组广告请求结束，且失败" + timeoutWhat);
@@ -218,7 +218,7 @@ public class GroupSerialAdTask extends SerialRequestTask {
                 adUnifiedListener.loadAdSuccess(null);
             }
             if (preLoadAdEventListener != null) {
-                preLoadAdEventListener.preLoadedAd(true);
+                preLoadAdEventListener.preLoadedAd(false);
             }
         }
 
@@ -235,6 +235,7 @@ public class GroupSerialAdTask extends SerialRequestTask {
 
             } else {
                 AdLog.debug(TAG, "请求一个广告失败" + timeoutWhat);
+                pendingCount--;
                 if (pendingCount > 0) {
                     return;
                 }

@@ -163,7 +163,7 @@ public class GroupSplashAdTask extends SerialRequestTask {
   public void doRequest(Context context, String adPosId, AdConfigData adConfig, BaseAdManager adManager) {
     // Every splash request raises the source's mix count before loading, lowering its score in
     // later sorts.
-    AdMixExposurePreferences.getInstance(context.getApplicationContext()).increaseMixCount(adConfig.partnerId,adConfig.partnerPosId);
+    AdMixExposurePreferences.getInstance(context.getApplicationContext()).increaseMixCount(adConfig.partner,adConfig.partnerAdId);
     adManager.loadSplashAd(
         activity, adPosId, container, adConfig, listener, finishOnJump, position);
   }
@@ -221,8 +221,8 @@ public class GroupSplashAdTask extends SerialRequestTask {
 
         // The counts are read through the activity's application context, so the activity field
         // must not be null when the list is set.
-        int mix1 = AdMixExposurePreferences.getInstance(activity.getApplicationContext()).getMixCount(o1.partnerId,o1.partnerPosId);
-        int mix2 = AdMixExposurePreferences.getInstance(activity.getApplicationContext()).getMixCount(o2.partnerId,o2.partnerPosId);
+        int mix1 = AdMixExposurePreferences.getInstance(activity.getApplicationContext()).getMixCount(o1.partner,o1.partnerAdId);
+        int mix2 = AdMixExposurePreferences.getInstance(activity.getApplicationContext()).getMixCount(o2.partner,o2.partnerAdId);
 
         AdLog.debug("GroupSplashAdTask","ascSort.."+ o1.name+ o1.getWeight()*Math.pow(o1.getDecayFactor(),mix1)+"o2="+o2.name+o2.getWeight()*Math.pow(o2.getDecayFactor(),mix2));
         //分值 = 权重 * 衰减系数^混量，分值高的排前面

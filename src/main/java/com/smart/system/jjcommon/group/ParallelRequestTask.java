@@ -349,9 +349,8 @@ public abstract class ParallelRequestTask<V> implements Runnable{
     protected boolean isRequestLimitReached(AdConfigData adData) {
         int reqCount = AdCountPreferences.getInstance(context.getApplicationContext()).getRequestCount(adData);
         int reqLimit = adData.getRequestMax();
-        // A negative limit means no limit. With a limit of 3, a count of 3 is still allowed and a
-        // count of 4 is blocked.
-        if ((reqLimit >= 0) && (reqCount > reqLimit)) {
+        // A negative limit means no limit. With a limit of 3, a count of 3 is blocked.
+        if ((reqLimit >= 0) && (reqCount >= reqLimit)) {
             AdLog.d(TAG, "request Max");
             return true;
         }
@@ -464,7 +463,7 @@ public abstract class ParallelRequestTask<V> implements Runnable{
     protected abstract void clearCache();
 
     public void reportEvent(AdConfigData adData, String event, boolean success, String message, String code, boolean fromCache) {
-        AdStatistics.reportAdResponse(context, adData, event, success, message, code, 0L, false, fromCache);
+        AdStatistics.reportAdResponseAdapter(context, adData, event, success, message, code, 0L, false, fromCache);
     }
 
 }

@@ -82,7 +82,7 @@ public class SingleAdTask extends SerialRequestTask {
             // exposure is more recent than that interval. For example, an interval of 60000 with
             // an exposure 30000 ms ago is rejected with code "10000000". A rejection ends the
             // whole task rather than trying the next ad.
-            if (adData.requestInterval>0 && System.currentTimeMillis() - AdMixExposurePreferences.getInstance(context).getExposureDate(adData.source, adData.placementId)<adData.requestInterval){
+            if (adData.requestInterval>0 && System.currentTimeMillis() - AdMixExposurePreferences.getInstance(context).getExposureDate(adData.partner, adData.partnerAdId)<adData.requestInterval){
                 long cost = System.currentTimeMillis() - getStartTime();
                 AdStatistics.reportGroupAdResponse(taskContext,pageId, adData, unitId, false, "10000000", "The interval since the last request is too short",cost,isFromCache());
                 onRequestFailed("10000000");
@@ -90,7 +90,7 @@ public class SingleAdTask extends SerialRequestTask {
             }else {
                 // The mix count is increased before the load starts, so it counts attempts, not
                 // successes. The next setAdList sort decays this ad's score using that count.
-                AdMixExposurePreferences.getInstance(taskContext.getApplicationContext()).increaseMixCount(adData.source, adData.placementId);
+                AdMixExposurePreferences.getInstance(taskContext.getApplicationContext()).increaseMixCount(adData.partner, adData.partnerAdId);
             }
             baseAdManager.loadBannerAd(taskContext,unitId,adData, adCallback, adPosition);
         }
@@ -114,8 +114,8 @@ public class SingleAdTask extends SerialRequestTask {
 
             public int ascSort(AdConfigData o1, AdConfigData o2) {
                 //当o1≥o2时返回-1
-                int count1 = AdMixExposurePreferences.getInstance(taskContext.getApplicationContext()).getMixCount(o1.source, o1.placementId);
-                int count2 = AdMixExposurePreferences.getInstance(taskContext.getApplicationContext()).getMixCount(o2.source, o2.placementId);
+                int count1 = AdMixExposurePreferences.getInstance(taskContext.getApplicationContext()).getMixCount(o1.partner, o1.partnerAdId);
+                int count2 = AdMixExposurePreferences.getInstance(taskContext.getApplicationContext()).getMixCount(o2.partner, o2.partnerAdId);
                 AdLog.debug(tag, "ascSort。。01" + o1.getWeight() + "count" + count1 + "mod="+o1.getDecayFactor());
                 AdLog.debug(tag, "ascSort。02。" + o2.getWeight() + "count" + count2+ "mod="+o2.getDecayFactor());
                 AdLog.debug(tag, "ascSort。01。" + Math.pow(o1.getDecayFactor(),count1));
@@ -176,7 +176,7 @@ public class SingleAdTask extends SerialRequestTask {
                 eventListener.onError();
             }
             if (preLoadAdEventListener!=null){
-                preLoadAdEventListener.preLoadedAd(true);
+                preLoadAdEventListener.preLoadedAd(false);
             }
 
         }

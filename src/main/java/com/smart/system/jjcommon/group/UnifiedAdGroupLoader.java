@@ -92,7 +92,7 @@ public class UnifiedAdGroupLoader extends SerialRequestTask {
 
     @Override
     public void doRequest(Context context, String fromId, AdConfigData adConfigData, BaseAdManager baseAdManager) {
-        AdLog.b(TAG, "当前正在请求广告数量->" + adConfigData.e);
+        AdLog.b(TAG, "当前正在请求广告数量->" + adConfigData.name);
         AdRequestParams params = new AdRequestParams.ParamsBuilder()
                 .setConfig(adConfigData)
                 .setFromId(fromId)
@@ -106,7 +106,7 @@ public class UnifiedAdGroupLoader extends SerialRequestTask {
         } else {
             // The mix count is increased before the live feed load. The application context is
             // taken from the argument here, not from hostContext.
-            AdMixExposurePreferences.getInstance(context.getApplicationContext()).increaseMixCount(adConfigData.a, adConfigData.g);//详见setAdList方法
+            AdMixExposurePreferences.getInstance(context.getApplicationContext()).increaseMixCount(adConfigData.partner, adConfigData.partnerAdId);//详见setAdList方法
             baseAdManager.loadFeedAd(context, fromId, adConfigData, adCount, mixed, eventForwarder, position);
         }
     }
@@ -118,13 +118,13 @@ public class UnifiedAdGroupLoader extends SerialRequestTask {
             @Override
             public int compare(AdConfigData o1, AdConfigData o2) {
                 int n01 = 0, n02 = 0;
-                n01 = AdMixExposurePreferences.getInstance(hostContext.getApplicationContext()).getMixCount(o1.a, o1.g);
-                n02 = AdMixExposurePreferences.getInstance(hostContext.getApplicationContext()).getMixCount(o2.a, o2.g);
-                AdLog.b(TAG, "ascSort.." + o1.e + o1.m() * Math.pow(o1.l(), n01) + "o2=" + o2.e + o2.m() * Math.pow(o2.l(), n02));
+                n01 = AdMixExposurePreferences.getInstance(hostContext.getApplicationContext()).getMixCount(o1.partner, o1.partnerAdId);
+                n02 = AdMixExposurePreferences.getInstance(hostContext.getApplicationContext()).getMixCount(o2.partner, o2.partnerAdId);
+                AdLog.b(TAG, "ascSort.." + o1.name + o1.getWeight() * Math.pow(o1.getDecayFactor(), n01) + "o2=" + o2.name + o2.getWeight() * Math.pow(o2.getDecayFactor(), n02));
                 // Ordering: m() * l()^n, highest first, with n being the mix count of (a, g).
                 // Example: m=6, l=0.8, n=1 gives 4.8, which beats m=4, n=0. Ties return 1, so
                 // their order is not defined.
-                if (o1.m() * Math.pow(o1.l(), n01) > o2.m() * Math.pow(o2.l(), n02)) {
+                if (o1.getWeight() * Math.pow(o1.getDecayFactor(), n01) > o2.getWeight() * Math.pow(o2.getDecayFactor(), n02)) {
                     return -1;
                 } else {
                     return 1;
@@ -251,7 +251,7 @@ public class UnifiedAdGroupLoader extends SerialRequestTask {
 
         /**
          * A null list tells the unified listener that everything failed. The preload listener
-         * still receives true.
+         * receives false.
          */
         public void notifyAllFailed() {
             AdLog.b(TAG, "整组广告请求结束，且失败");
@@ -259,7 +259,7 @@ public class UnifiedAdGroupLoader extends SerialRequestTask {
                 unifiedListener.loadAdSuccess(null);
             }
             if (preLoadListener != null) {
-                preLoadListener.preLoadedAd(true);
+                preLoadListener.preLoadedAd(false);
             }
         }
 

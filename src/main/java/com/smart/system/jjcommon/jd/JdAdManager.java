@@ -87,10 +87,10 @@ public class JdAdManager extends BaseAdManager {
         List<AdConfigData> configs = AdConfigManager.getInstance().get(adKey);
 
         for (AdConfigData c : configs) {
-            BaseAd ad = mCachedAds.get(c.key);
+            BaseAd ad = mCachedAds.get(c.adId);
             if (ad != null) {
                 ad.destroyAd();
-                mCachedAds.remove(c.key);
+                mCachedAds.remove(c.adId);
             }
         }
     }
@@ -100,7 +100,7 @@ public class JdAdManager extends BaseAdManager {
         AdLog.d(TAG, "" + adKey);
         List<AdConfigData> configs = AdConfigManager.getInstance().get(adKey);
         for (AdConfigData c : configs) {
-            BaseAd ad = mCachedAds.get(c.key);
+            BaseAd ad = mCachedAds.get(c.adId);
             if (ad != null) {
                 ad.pauseAd();
             }
@@ -112,7 +112,7 @@ public class JdAdManager extends BaseAdManager {
         AdLog.d(TAG, "" + adKey);
         List<AdConfigData> configs = AdConfigManager.getInstance().get(adKey);
         for (AdConfigData c : configs) {
-            BaseAd ad = mCachedAds.get(c.key);
+            BaseAd ad = mCachedAds.get(c.adId);
             if (ad != null) {
                 ad.resumeAd();
             }

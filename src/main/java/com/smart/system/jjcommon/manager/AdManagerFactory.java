@@ -5,6 +5,7 @@ import android.content.Context;
 import com.smart.system.jjcommon.bd.BdAdManager;
 import com.smart.system.jjcommon.empty.NullAdManager;
 import com.smart.system.jjcommon.config.AdConfigData;
+import com.smart.system.jjcommon.config.AdConfigManager;
 import com.smart.system.jjcommon.jd.JdAdManager;
 import com.smart.system.jjcommon.tt2.TtAdManager;
 import com.smart.system.jjcommon.log.AdLog;
@@ -17,6 +18,9 @@ import com.smart.system.jjcommon.ttgromore.TouTiaoGameAdManager;
 import com.smart.system.jjcommon.um.UmengAdManager;
 import com.smart.system.jjcommon.vivo.VivoAdManager;
 import com.smart.system.jjcommon.mediation.XiaomiAdManager;
+
+import java.util.List;
+import java.util.Map;
 
 /**
  * 广告sdk管理类
@@ -173,7 +177,18 @@ public final class AdManagerFactory {
         return manager;
     }
 
+    /**
+     * 回收广告：每个配置的广告位，其每个条目已创建的管理器都销毁该广告位的广告
+     */
     public void release() {
+        for (Map.Entry<String, List<AdConfigData>> entry : AdConfigManager.getConfigMap().entrySet()) {
+            for (AdConfigData config : entry.getValue()) {
+                BaseAdManager manager = obtainManager(config);
+                if (manager != null) {
+                    manager.destroyAd(entry.getKey());
+                }
+            }
+        }
     }
 
 }

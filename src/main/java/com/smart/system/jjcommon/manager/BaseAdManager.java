@@ -35,7 +35,7 @@ public abstract class BaseAdManager {
      */
     public void notifyIllegalDataOne(Context context, AdRequestParams params, int adStyle) {
         if (params.getAdListener() != null) {
-            params.getAdListener().onBannerResult(false, params.getConfig(), "0", "illegal data");
+            params.getAdListener().onFeedAdResult(false, params.getConfig(), "0", "illegal data");
         }
     }
 
@@ -44,13 +44,13 @@ public abstract class BaseAdManager {
      */
     public void notifyIllegalDataTwo(Context context, AdRequestParams params, int adStyle) {
         if (params.getFeedListener() != null) {
-            params.getFeedListener().onFeedAdResult(false, params.getConfig(), "0", "illegal data");
+            params.getFeedListener().onBannerResult(false, params.getConfig(), "0", "illegal data");
         }
     }
 
     public void notifyIllegalDataThree(Context context, AdRequestParams params, int adStyle) {
         if (params.getFeedListener() != null) {
-            params.getFeedListener().onFeedAdResult(false, params.getConfig(), "0", "illegal data");
+            params.getFeedListener().onBannerResult(false, params.getConfig(), "0", "illegal data");
         }
     }
 

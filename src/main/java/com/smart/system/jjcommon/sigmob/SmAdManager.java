@@ -100,12 +100,12 @@ public class SmAdManager extends BaseAdManager {
         AdLog.debug(TAG, position + "");
         List<AdConfigData> configList = (List<AdConfigData>) (List) AdConfigManager.getConfigMap().get(position);
         for (AdConfigData config : configList) {
-            BaseAd view = mAdViews.get(config.key);
+            BaseAd view = mAdViews.get(config.adId);
             if (view != null) {
 
                 view.destroyAd();
 
-                mAdViews.remove(config.key);
+                mAdViews.remove(config.adId);
 
             }
         }
@@ -116,7 +116,7 @@ public class SmAdManager extends BaseAdManager {
         AdLog.debug(TAG, position + "");
         List<AdConfigData> configList = (List<AdConfigData>) (List) AdConfigManager.getConfigMap().get(position);
         for (AdConfigData config : configList) {
-            BaseAd view = mAdViews.get(config.key);
+            BaseAd view = mAdViews.get(config.adId);
             if (view != null) {
                 view.pauseAd();
             }
@@ -128,7 +128,7 @@ public class SmAdManager extends BaseAdManager {
         AdLog.debug(TAG, position + "");
         List<AdConfigData> configList = (List<AdConfigData>) (List) AdConfigManager.getConfigMap().get(position);
         for (AdConfigData config : configList) {
-            BaseAd view = mAdViews.get(config.key);
+            BaseAd view = mAdViews.get(config.adId);
             if (view != null) {
                 view.resumeAd();
             }

@@ -193,6 +193,10 @@ public class DisplayChangeManager implements DisplayManager.DisplayListener {
         }
     }
 
+    public void removeListener(DisplayStateListener listener) {
+        listeners.remove(listener);
+    }
+
     public interface DisplayStateListener {
         void onDisplayStateChanged(int state);
     }

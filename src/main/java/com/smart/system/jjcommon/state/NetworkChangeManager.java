@@ -109,6 +109,15 @@ public class NetworkChangeManager {
         });
     }
 
+    public void removeListener(final NetworkChangeListener listener) {
+        taskPool.add(new Task(removeListenerTaskName) {
+            @Override
+            protected void doWork() {
+                listeners.remove(listener);
+            }
+        });
+    }
+
     private void notifyListeners(final Context context, final boolean networkState) {
         taskPool.add(new Task(changeTaskName) {
             @Override

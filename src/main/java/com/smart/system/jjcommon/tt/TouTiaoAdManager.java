@@ -52,19 +52,19 @@ public class TouTiaoAdManager extends BaseAdManager {
     }
 
     @Override
-    protected void notifyIllegalDataOne(Context mContext, AdRequestParams params, int width) {
+    public void notifyIllegalDataOne(Context mContext, AdRequestParams params, int width) {
         AdLog.debug(TAG, "preLoadFeedAdView -> TT");
-        JJAdManager.BannerAdListener listener = params.getAdListener();
+        JJAdManager.FeedAdListener listener = params.getAdListener();
         if (listener != null) {
-            listener.onBannerResult(false, params.getConfig(), "0", "illegal data");
+            listener.onFeedAdResult(false, params.getConfig(), "0", "illegal data");
         }
     }
 
     @Override
-    protected void notifyIllegalDataTwo(Context mContext, AdRequestParams params, int width) {
-        JJAdManager.FeedAdListener listener = params.getFeedListener();
+    public void notifyIllegalDataTwo(Context mContext, AdRequestParams params, int width) {
+        JJAdManager.BannerAdListener listener = params.getFeedListener();
         if (listener != null) {
-            listener.onFeedAdResult(false, params.getConfig(), "0", "illegal data");
+            listener.onBannerResult(false, params.getConfig(), "0", "illegal data");
         }
     }
 
@@ -83,10 +83,10 @@ public class TouTiaoAdManager extends BaseAdManager {
     }
 
     @Override
-    protected void notifyIllegalDataThree(Context mContext, AdRequestParams params, int width) {
-        JJAdManager.FeedAdListener listener = params.getFeedListener();
+    public void notifyIllegalDataThree(Context mContext, AdRequestParams params, int width) {
+        JJAdManager.BannerAdListener listener = params.getFeedListener();
         if (listener != null) {
-            listener.onFeedAdResult(false, params.getConfig(), "0", "illegal data");
+            listener.onBannerResult(false, params.getConfig(), "0", "illegal data");
         }
     }
 
@@ -120,12 +120,12 @@ public class TouTiaoAdManager extends BaseAdManager {
         AdLog.debug(TAG, position + "");
         List<AdConfigData> configList = (List<AdConfigData>) (List) AdConfigManager.getConfigMap().get(position);
         for (AdConfigData config : configList) {
-            BaseAd view = mAdViews.get(config.key);
+            BaseAd view = mAdViews.get(config.adId);
             if (view != null) {
 
                 view.destroyAd();
 
-                mAdViews.remove(config.key);
+                mAdViews.remove(config.adId);
 
             }
         }
@@ -136,7 +136,7 @@ public class TouTiaoAdManager extends BaseAdManager {
         AdLog.debug(TAG, position + "");
         List<AdConfigData> configList = (List<AdConfigData>) (List) AdConfigManager.getConfigMap().get(position);
         for (AdConfigData config : configList) {
-            BaseAd view = mAdViews.get(config.key);
+            BaseAd view = mAdViews.get(config.adId);
             if (view != null) {
                 view.pauseAd();
             }
@@ -148,7 +148,7 @@ public class TouTiaoAdManager extends BaseAdManager {
         AdLog.debug(TAG, position + "");
         List<AdConfigData> configList = (List<AdConfigData>) (List) AdConfigManager.getConfigMap().get(position);
         for (AdConfigData config : configList) {
-            BaseAd view = mAdViews.get(config.key);
+            BaseAd view = mAdViews.get(config.adId);
             if (view != null) {
                 view.resumeAd();
             }

@@ -95,10 +95,10 @@ public class TtAdManager extends BaseAdManager {
         List<AdConfigData> configs = AdConfigManager.getInstance().get(adKey);
 
         for (AdConfigData c : configs) {
-            BaseAd ad = mCachedAds.get(c.key);
+            BaseAd ad = mCachedAds.get(c.adId);
             if (ad != null) {
                 ad.destroyAd();
-                mCachedAds.remove(c.key);
+                mCachedAds.remove(c.adId);
             }
         }
     }
@@ -108,7 +108,7 @@ public class TtAdManager extends BaseAdManager {
         AdLog.d(TAG, "" + adKey);
         List<AdConfigData> configs = AdConfigManager.getInstance().get(adKey);
         for (AdConfigData c : configs) {
-            BaseAd ad = mCachedAds.get(c.key);
+            BaseAd ad = mCachedAds.get(c.adId);
             if (ad != null) {
                 ad.pauseAd();
             }
@@ -120,7 +120,7 @@ public class TtAdManager extends BaseAdManager {
         AdLog.d(TAG, "" + adKey);
         List<AdConfigData> configs = AdConfigManager.getInstance().get(adKey);
         for (AdConfigData c : configs) {
-            BaseAd ad = mCachedAds.get(c.key);
+            BaseAd ad = mCachedAds.get(c.adId);
             if (ad != null) {
                 ad.resumeAd();
             }

@@ -100,11 +100,11 @@ public class TouTiaoGameAdManager extends BaseAdManager {
      * 通知信息流 adapter 数据不合法
      */
     @Override
-    protected void notifyIllegalDataOne(Context mContext, AdRequestParams params, int width) {
+    public void notifyIllegalDataOne(Context mContext, AdRequestParams params, int width) {
         AdLog.debug(TAG, "preLoadFeedAdView -> TT");
-        JJAdManager.BannerAdListener listener = params.getAdListener();
+        JJAdManager.FeedAdListener listener = params.getAdListener();
         if (listener != null) {
-            listener.onBannerResult(false, params.getConfig(), "0", "illegal data");
+            listener.onFeedAdResult(false, params.getConfig(), "0", "illegal data");
         }
     }
     /**
@@ -122,12 +122,12 @@ public class TouTiaoGameAdManager extends BaseAdManager {
         AdLog.debug(TAG, position + "");
         List<AdConfigData> configList = (List<AdConfigData>) (List) AdConfigManager.getConfigMap().get(position);
         for (AdConfigData config : configList) {
-            BaseAd view = mAdViews.get(config.key);
+            BaseAd view = mAdViews.get(config.adId);
             if (view != null) {
 
                 view.destroyAd();
 
-                mAdViews.remove(config.key);
+                mAdViews.remove(config.adId);
 
             }
         }
@@ -138,7 +138,7 @@ public class TouTiaoGameAdManager extends BaseAdManager {
         AdLog.debug(TAG, position + "");
         List<AdConfigData> configList = (List<AdConfigData>) (List) AdConfigManager.getConfigMap().get(position);
         for (AdConfigData config : configList) {
-            BaseAd view = mAdViews.get(config.key);
+            BaseAd view = mAdViews.get(config.adId);
             if (view != null) {
                 view.pauseAd();
             }
@@ -150,7 +150,7 @@ public class TouTiaoGameAdManager extends BaseAdManager {
         AdLog.debug(TAG, position + "");
         List<AdConfigData> configList = (List<AdConfigData>) (List) AdConfigManager.getConfigMap().get(position);
         for (AdConfigData config : configList) {
-            BaseAd view = mAdViews.get(config.key);
+            BaseAd view = mAdViews.get(config.adId);
             if (view != null) {
                 view.resumeAd();
             }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.smart.system.jjcommon.debug.AdEnvironment;
+import com.smart.game.environment.EnvironmentFlags;
 import com.smart.system.jjcommon.device.DeviceInfo;
 import com.smart.system.jjcommon.device.NavUrls;
 import com.smart.system.jjcommon.util.DeviceUtils2;
@@ -78,7 +78,7 @@ public class UrlBuilder {
      */
     private static String getBaseUrl() {
         if (TextUtils.isEmpty("")) {//true
-            boolean isTest = AdEnvironment.isTestEnvironment();
+            boolean isTest = EnvironmentFlags.isTestEnvironment();
             if (isTest) {
                 return NavUrls.testNavUrl;
             } else {

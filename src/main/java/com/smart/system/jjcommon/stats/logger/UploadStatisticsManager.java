@@ -2,6 +2,7 @@ package com.smart.system.jjcommon.stats.logger;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.Display;
 
 import com.smart.system.jjcommon.config.AdConfigManager;
 import com.smart.system.jjcommon.device.DeviceInfo;
@@ -9,12 +10,14 @@ import com.smart.system.jjcommon.prefs.AdConfigPreferences;
 import com.smart.system.jjcommon.state.DisplayChangeManager;
 import com.smart.system.jjcommon.state.NetworkChangeListener;
 import com.smart.system.jjcommon.state.NetworkChangeManager;
+import com.smart.system.jjcommon.task.SafeTaskManager;
+import com.smart.system.jjcommon.task.Task;
 import com.smart.system.jjcommon.util.NetworkTypeUtils;
 import com.smart.system.jjcommon.log.AdLog;
 import com.smart.system.jjcommon.stats.logger.db.CommonStatisticsTable;
 
 /**
- * Decides when to upload: on reconnect or when the screen state becomes 1, subject to the minimum
+ * Decides when to upload: on reconnect or when the screen turns on, subject to the minimum
  * interval and the count or age thresholds.
  */
 public final class UploadStatisticsManager implements DisplayChangeManager.DisplayStateListener, NetworkChangeListener {
@@ -61,6 +64,29 @@ public final class UploadStatisticsManager implements DisplayChangeManager.Displ
         return true;
     }
 
+    /**
+     * JJAdManager.init: starts the upload triggers (the app id goes to start) and uploads what is
+     * due, off the caller's thread.
+     */
+    public void uploadStatistics(String appId) {
+        start(appId);
+        SafeTaskManager.getInstance().addTask(new Task("upload_statistics") {
+            @Override
+            protected void doWork() {
+                uploadIfNeeded();
+            }
+        });
+    }
+
+    /**
+     * Undoes start: the triggers no longer reach this manager until it is started again.
+     */
+    public void release() {
+        NetworkChangeManager.getInstance().removeListener(this);
+        DisplayChangeManager.getInstance(appContext).removeListener(this);
+        initialized = false;
+    }
+
     @Override
     public void onNetworkChanged(final Context context, final boolean connected) {
         AdLog.info("UploadStatisticsManager", "network state change -> " + connected);
@@ -69,7 +95,7 @@ public final class UploadStatisticsManager implements DisplayChangeManager.Displ
         }
     }
 
-    public void uploadIfNeeded() {
+    public synchronized void uploadIfNeeded() {
         boolean connected = NetworkTypeUtils.isNetworkAvailable(appContext);
         if (!connected) {
             return;
@@ -92,7 +118,7 @@ public final class UploadStatisticsManager implements DisplayChangeManager.Displ
 
     @Override
     public void onDisplayStateChanged(int state) {
-        if (state==1) {
+        if (state==Display.STATE_ON) {
             uploadIfNeeded();
         }
     }

@@ -2,10 +2,10 @@ package com.smart.system.jjcommon.net.api.http;
 
 import android.content.Context;
 
-import com.smart.system.jjcommon.debug.AdLog;
+import com.smart.system.jjcommon.log.AdLog;
 import com.smart.system.jjcommon.net.api.ApiException;
 import com.smart.system.jjcommon.util.CommonUtils;
-import com.smart.system.jjcommon.net.util.UserAgentUtils;
+import com.smart.game.network.useragent.UserAgentCacheUtil;
 
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
@@ -105,7 +105,7 @@ public class HttpRequester {
     private Request.Builder newRequestBuilder(String url) {
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url);
-        String userAgent = UserAgentUtils.getUserAgent(context);
+        String userAgent = UserAgentCacheUtil.getUserAgent(context);
         requestBuilder.header("User-Agent", userAgent);
         return requestBuilder;
     }
@@ -120,9 +120,9 @@ public class HttpRequester {
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url);
         // 请求头中添加：User-Agent 信息
-        String userAgent = UserAgentUtils.getUserAgent(context);
+        String userAgent = UserAgentCacheUtil.getUserAgent(context);
         requestBuilder.header("User-Agent", userAgent);
-        AdLog.debug("RequestApi", "User-Agent:" + UserAgentUtils.getUserAgent(context));
+        AdLog.debug("RequestApi", "User-Agent:" + UserAgentCacheUtil.getUserAgent(context));
         if (gzip) {
             // 请求头中添加信息：开启 gzip 压缩
             requestBuilder.header("Accept-Encoding", "gzip,deflate");

@@ -8,7 +8,7 @@ import com.smart.system.jjcommon.JJAdManager;
 import com.smart.system.jjcommon.R;
 import com.smart.system.jjcommon.config.AdConfigData;
 import com.smart.system.jjcommon.config.AdConfigManager;
-import com.smart.system.jjcommon.debug.AdLog;
+import com.smart.system.jjcommon.log.AdLog;
 import com.smart.system.jjcommon.net.api.ApiException;
 import com.smart.system.jjcommon.net.api.UrlBuilder;
 import com.smart.system.jjcommon.device.DeviceInfo;
@@ -111,6 +111,6 @@ public class AdConfigGetService extends BaseGetService<Map<String, List<AdConfig
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return AdConfigManager.getAdConfigs();
+        return AdConfigManager.getConfigMap();
     }
 }

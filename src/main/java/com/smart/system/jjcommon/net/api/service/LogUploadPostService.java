@@ -3,7 +3,7 @@ package com.smart.system.jjcommon.net.api.service;
 import android.content.Context;
 
 import com.smart.system.jjcommon.R;
-import com.smart.system.jjcommon.debug.AdLog;
+import com.smart.system.jjcommon.log.AdLog;
 import com.smart.system.jjcommon.net.api.ApiException;
 import com.smart.system.jjcommon.net.api.UrlBuilder;
 import com.smart.system.jjcommon.net.api.http.HttpRequester;
