@@ -16,18 +16,23 @@ import java.util.Queue;
  * Stand-in for the Xiaomi game-center SDK (a sign-in service). Init and login report success
  * (code 0) on the main looper; a test can queue other login codes with setLoginCodes. The exit
  * dialog reports the code set with setExitCode: 0 (the default) keeps the game running, 10001 is
- * "the user confirmed exiting".
+ * "the user confirmed exiting". Init and login calls are counted for a caller to read.
  */
 public class MiCommplatform {
     private static final MiCommplatform INSTANCE = new MiCommplatform();
     private static final Queue<Integer> loginCodes = new ArrayDeque<>();
     private static int exitCode = 0;
+    private static int initCount = 0;
+    private static int loginCount = 0;
 
     public static MiCommplatform getInstance() {
         return INSTANCE;
     }
 
     public static void Init(Context context, MiAppInfo appInfo, final OnInitProcessListener listener) {
+        synchronized (MiCommplatform.class) {
+            initCount++;
+        }
         post(new Runnable() {
             @Override
             public void run() {
@@ -47,6 +52,14 @@ public class MiCommplatform {
         }
     }
 
+    public static synchronized int getInitCount() {
+        return initCount;
+    }
+
+    public static synchronized int getLoginCount() {
+        return loginCount;
+    }
+
     public static void setExitCode(int code) {
         exitCode = code;
     }
@@ -57,6 +70,7 @@ public class MiCommplatform {
     public void miLogin(Activity activity, final OnLoginProcessListener listener) {
         final int code;
         synchronized (MiCommplatform.class) {
+            loginCount++;
             Integer next = loginCodes.poll();
             code = next == null ? 0 : next;
         }

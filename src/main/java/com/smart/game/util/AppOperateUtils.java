@@ -246,6 +246,12 @@ public class AppOperateUtils {
                     }
                 }
             }
+            // equal so far: newer is still greater if it has more parts that are not zero
+            for (int i = count; i < newVers.length; i++) {
+                if (!newVers[i].matches("0*")) {
+                    return false;
+                }
+            }
             result = true;
         } catch (Exception e) {
             e.printStackTrace();

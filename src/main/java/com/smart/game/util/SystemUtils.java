@@ -33,6 +33,8 @@ public class SystemUtils {
 
 	public static boolean isLanguageCN(Context context) {
 		Locale locale = context.getResources().getConfiguration().locale;
+		// Android 7+ adds the script (zh_CN_#Hans), which the constants below do not have
+		locale = new Locale(locale.getLanguage(), locale.getCountry());
 		return Locale.CHINA.equals(locale) || Locale.CHINESE.equals(locale);
 	}
 }

@@ -81,6 +81,11 @@ public class ZipUtils {
 
 			} else {
 				File contentFiles[] = f.listFiles();
+				// an empty folder gets an entry of its own, so unzipping restores it
+				if (contentFiles.length == 0) {
+					out.putNextEntry(new ZipEntry(base + f.getName() + "/"));
+					out.closeEntry();
+				}
 				for (int i = 0; i < contentFiles.length; ++i) {
 					File sonFile = contentFiles[i];
 					zipFileOrDirectory(out, sonFile, base + f.getName() + "/");
@@ -118,7 +123,7 @@ public class ZipUtils {
 					//获取部件的文件夹名
 					szName = szName.substring(0, szName.length() - 1);
 					File folder = new File(spath);
-					if (!folder.mkdirs()) {
+					if (!folder.isDirectory() && !folder.mkdirs()) {
 						return false;
 					}
 				} else

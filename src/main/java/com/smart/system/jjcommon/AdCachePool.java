@@ -86,7 +86,8 @@ public class AdCachePool {
         if (list != null) {
             AdLog.d(TAG, "setCacheAd.缓存一个已经存在缓存池的广告");
             List<CachedAd> outcacheAd = new ArrayList<>();
-            for (int i = list.size() - 1; i > config.minCacheCount - 1 - 1; i--) {
+            // The list runs from the oldest ad to the newest: the oldest go, minCacheCount - 1 stay.
+            for (int i = 0; i <= list.size() - config.minCacheCount; i++) {
                 AdLog.d(TAG, "setCacheAd.在放入缓存池广告前，移除老的缓存池里的广告");
                 outcacheAd.add(list.get(i));
 

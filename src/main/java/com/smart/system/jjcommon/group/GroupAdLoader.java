@@ -324,6 +324,9 @@ public class GroupAdLoader extends SerialRequestTask
 
             //请求广告回调返回
             if (loadSuccess) {
+                // This request is done: its timeout must not start the next entry.
+                pendingCount-=1;
+                handler.removeMessages(requestHash);
                 if (preLoadListener!=null){
                     preLoadListener.preLoadedAd(loadSuccess);
                 }

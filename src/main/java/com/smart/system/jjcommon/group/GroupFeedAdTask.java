@@ -149,9 +149,7 @@ public  class GroupFeedAdTask extends ParallelRequestTask<List<AdBaseView>> {
     protected void clearCache() {
         AdLog.debug(TAG, "removeRequestCache ->");
         this.cachedAd = null;
-        if (cachedViews != null) {
-            cachedViews.clear();
-        }
+        // Only the reference is dropped: after a window delivery the list is the app's.
         this.cachedViews = null;
     }
 

@@ -34,9 +34,9 @@ public class GroupSerialAdTask extends SerialRequestTask {
     //请求信息流一组的个数
     private int groupSize;
     /**
-     * Counts loadFeedAd calls that have not yet come back through onFeedAdsLoaded. While it is
-     * above zero, failure paths return early, so the whole group is not ended while a request is
-     * still pending.
+     * Counts requests that have not yet come back (onFeedAdsLoaded, or a preload's
+     * onFeedAdResult). While it is above zero, failure paths return early, so the whole group is
+     * not ended while a request is still pending.
      */
     private int pendingCount=0;
     /**
@@ -228,6 +228,9 @@ public class GroupSerialAdTask extends SerialRequestTask {
             AdLog.debug(TAG, "preLoadSuccess ->" + success);
             reportEvent(adData, unitId, success, errorCode, errorMessage, false);
             if (success) {
+                // This request is done: its timeout must not start the next entry.
+                pendingCount--;
+                timeoutHandler.removeMessages(timeoutWhat);
                 if (preLoadAdEventListener != null) {
                     preLoadAdEventListener.preLoadedAd(success);
                 }

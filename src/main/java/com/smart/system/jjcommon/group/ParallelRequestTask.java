@@ -123,11 +123,13 @@ public abstract class ParallelRequestTask<V> implements Runnable{
         AdLog.d("测试", "回调请求结果： " + cachedAd + " this= " + hashCode());
         reportGroupResult(cachedAd, true);
         notifyListener(null,null,true);
+        // Kept before clearCache() empties cachedAd, so the delivered result is counted.
+        AdConfigData delivered = cachedAd;
         clearCache();
         removeDelayMessage();
 
         // Only delivered results are counted against the per-config request limit.
-        AdCountPreferences.getInstance(context.getApplicationContext()).increaseRequestCount(cachedAd);
+        AdCountPreferences.getInstance(context.getApplicationContext()).increaseRequestCount(delivered);
     }
 
     @Override
@@ -149,15 +151,22 @@ public abstract class ParallelRequestTask<V> implements Runnable{
         finished = false;
         startTime = System.currentTimeMillis();
         AdLog.d(TAG, String.format("mCurTimeMillis= %d, mCurTopPriority= %d", startTime, topPriority));
-        pendingCount = configData.size();
-        for (int i = 0; i < pendingCount; i++) {
+        int count = configData.size();
+        pendingCount = count;
+        for (int i = 0; i < count; i++) {
             AdConfigData adData = configData.get(i);
 
             // The list is sorted by ascending number, so the loop stops at the first config over
-            // its limit, and no config after it is requested.
+            // its limit, and no config after it is requested (nor waited for). When none was
+            // requested, the app hears the failure at once.
             if (isRequestLimitReached(adData)) {
                 // 大于请求上限，不再继续请求
                 AdLog.d(TAG, "limit max= " + adData);
+                pendingCount -= count - i;
+                if (i == 0) {
+                    reportGroupResult(adData, false);
+                    notifyListenerFail(null, true);
+                }
                 break;
             }
 

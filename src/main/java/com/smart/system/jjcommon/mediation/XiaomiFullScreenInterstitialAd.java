@@ -192,7 +192,10 @@ public class XiaomiFullScreenInterstitialAd extends BaseAd<MMFullScreenInterstit
     @Override
     public void showAd(List data, Context context, AdRequestParams params,
                         boolean isNewLoad, boolean preLoad, boolean isAlarm) {
-        // Works on the ad stored in the field and ignores the data list passed in.
+        // Shows the ad passed in: a cached one may come from another entry's ad object.
+        if (data != null && !data.isEmpty()) {
+            interstitialAd = (MMFullScreenInterstitialAd) data.get(0);
+        }
         if (interstitialAd == null) {
             return;
         }

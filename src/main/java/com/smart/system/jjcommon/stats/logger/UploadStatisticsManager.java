@@ -24,7 +24,7 @@ public final class UploadStatisticsManager implements DisplayChangeManager.Displ
 
     private static volatile UploadStatisticsManager instance;
     private Context appContext;
-    private boolean initialized = false;
+    private volatile boolean initialized = false;
 
     private UploadStatisticsManager(final Context context) {
         this.appContext = context.getApplicationContext();
@@ -118,7 +118,8 @@ public final class UploadStatisticsManager implements DisplayChangeManager.Displ
 
     @Override
     public void onDisplayStateChanged(int state) {
-        if (state==Display.STATE_ON) {
+        // DeviceStatusReceiver calls this as well, so the started flag keeps release effective.
+        if (state==Display.STATE_ON && initialized) {
             uploadIfNeeded();
         }
     }
