@@ -20,6 +20,7 @@ import com.smart.system.jjcommon.prefs.AdMixExposurePreferences;
 import com.smart.system.jjcommon.receiver.DeviceStatusReceiver;
 import com.smart.system.jjcommon.um.UmengAdManager;
 import com.smart.system.jjcommon.vivo.VivoAdManager;
+import com.tendcloud.tenddata.TCAgent;
 import com.xiaomi.ad.mediation.StubAdView;
 
 import org.junit.After;
@@ -41,6 +42,7 @@ public class SplashDrawLifecycleTest {
     private static final String CONFIG = "{\"ads\":{\"sp\":[" + e("s1", "XIAOMI", 4, 1) + "],\"sp2\":["
             + e("s2", "TC", 2, 1) + "," + e("s3", "XIAOMI", 2, 1) + "],\"dr\":[" + e("d1", "XIAOMI", 4, 0) + ","
             + e("d2", "TC", 4, 0) + "],\"bn\":[" + e("b1", "XIAOMI", 4, 6) + "],\"bn2\":[" + e("b2", "XIAOMI", 4, 6)
+            + "],\"fd\":[{\"adId\":\"f1\",\"partner\":\"XIAOMI\",\"adsType\":2,\"adType\":3}," + e("f2", "XIAOMI", 2, 3)
             + "],\"eye\":[" + e("e1", "UM", 4, 1) + "],\"eye2\":[" + e("e2", "VIVO", 4, 1) + "]}}";
     private static final List<String> IDS = List.of("bn", "bn2");
     private final Application app = RuntimeEnvironment.getApplication();
@@ -112,6 +114,18 @@ public class SplashDrawLifecycleTest {
         assertNull(second.getParent());
         assertFalse(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_ON)).stream()
                 .anyMatch(r -> r instanceof DeviceStatusReceiver));
+    }
+
+    @Test
+    public void aSerialRequestStartedAfterALifecycleCallAppliesItsState() throws Exception {
+        TCAgent.EVENTS.clear();
+        sdk.getFeedAdView(activity, "scene", "fd", 1, listener(JJAdManager.ADUnifiedListener.class));
+        // f1 fails (no partner ad id); f2 is requested after this call
+        sdk.onDestroy(List.of("fd"));
+        assertTrue(TestSupport.await(() -> !calls.isEmpty()));
+        // f2's ad object was made after onDestroy, so only the state applied to it marks it
+        assertTrue(TCAgent.EVENTS.stream().anyMatch(ev -> "resp_ad_adapter".equals(ev.id)
+                && "success".equals(ev.map.get("errmsg")) && "3".equals(ev.map.get("ad_save_reason"))));
     }
 
     @Test
