@@ -48,6 +48,16 @@ public class StubAdView extends TextView {
     }
 
     /**
+     * Puts a new placeholder into the container and reports the show on the main looper.
+     */
+    public static StubAdView showIn(ViewGroup container, Runnable onShow, Runnable onClick, Runnable onClose) {
+        StubAdView view = new StubAdView(container.getContext(), onClick, onClose);
+        container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        deliver(onShow);
+        return view;
+    }
+
+    /**
      * Delivers a callback on the main looper, as the SDK answers asynchronously.
      */
     public static void deliver(Runnable callback) {

@@ -16,24 +16,7 @@ public class MMBannerAd {
     }
 
     public void show(ViewGroup container, final AdBannerActionListener listener) {
-        view = new StubAdView(container.getContext(), new Runnable() {
-            @Override
-            public void run() {
-                listener.onAdClicked();
-            }
-        }, new Runnable() {
-            @Override
-            public void run() {
-                listener.onAdDismissed();
-            }
-        });
-        container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        StubAdView.deliver(new Runnable() {
-            @Override
-            public void run() {
-                listener.onAdShow();
-            }
-        });
+        view = StubAdView.showIn(container, listener::onAdShow, listener::onAdClicked, listener::onAdDismissed);
     }
 
     public void destroy() {

@@ -15,11 +15,9 @@ import java.util.List;
  * show in the config's template container; both on the main looper.
  */
 public class MMAdTemplate {
-    private final Context context;
     private final String adId;
 
     public MMAdTemplate(Context context, String adId) {
-        this.context = context;
         this.adId = adId;
     }
 
@@ -38,7 +36,7 @@ public class MMAdTemplate {
                     listener.onTemplateAdLoadError(error);
                 } else {
                     listener.onTemplateAdLoaded(Collections.singletonList(
-                            new MMTemplateAd(context, config.getTemplateContainer())));
+                            new MMTemplateAd(config.getTemplateContainer())));
                 }
             }
         });

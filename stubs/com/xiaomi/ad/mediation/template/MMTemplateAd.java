@@ -1,6 +1,5 @@
 package com.xiaomi.ad.mediation.template;
 
-import android.content.Context;
 import android.view.ViewGroup;
 
 import com.xiaomi.ad.mediation.MMAdError;
@@ -12,34 +11,15 @@ import com.xiaomi.ad.mediation.StubAdView;
  * click onAdDismissed.
  */
 public class MMTemplateAd {
-    private final Context context;
     private final ViewGroup container;
     private StubAdView view;
 
-    MMTemplateAd(Context context, ViewGroup container) {
-        this.context = context;
+    MMTemplateAd(ViewGroup container) {
         this.container = container;
     }
 
     public void showAd(final TemplateAdInteractionListener listener) {
-        view = new StubAdView(context, new Runnable() {
-            @Override
-            public void run() {
-                listener.onAdClicked();
-            }
-        }, new Runnable() {
-            @Override
-            public void run() {
-                listener.onAdDismissed();
-            }
-        });
-        container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        StubAdView.deliver(new Runnable() {
-            @Override
-            public void run() {
-                listener.onAdShow();
-            }
-        });
+        view = StubAdView.showIn(container, listener::onAdShow, listener::onAdClicked, listener::onAdDismissed);
     }
 
     public void destroy() {
