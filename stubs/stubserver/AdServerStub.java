@@ -12,18 +12,14 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 /**
  * Stand-in for the SDK's own config and log server, on localhost (port 18080 unless given).
  * GET ad/config answers the config file (stubs/ad_config.json, read at each request); POST ad/log
- * keeps the body in {@link #LOGS} and appends it to target/stub-server-logs.txt, answering 200.
+ * appends the body to target/stub-server-logs.txt, answering 200.
  * Both paths are also served under test/, the SDK's test host.
  */
 public class AdServerStub {
-    public static final List<String> LOGS = Collections.synchronizedList(new ArrayList<String>());
     private static final File LOG_FILE = new File("target/stub-server-logs.txt");
 
     public static void main(String[] args) throws IOException {
@@ -55,7 +51,6 @@ public class AdServerStub {
                     return;
                 }
                 String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-                LOGS.add(body);
                 synchronized (LOG_FILE) {
                     LOG_FILE.getAbsoluteFile().getParentFile().mkdirs();
                     Files.write(LOG_FILE.toPath(), (body + "\n").getBytes(StandardCharsets.UTF_8),

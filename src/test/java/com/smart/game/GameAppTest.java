@@ -15,6 +15,7 @@ import com.smart.game.cocos2dx.MyApplication;
 import com.smart.game.network.NetworkChangeManager;
 import com.smart.game.network.useragent.UserAgentCacheUtil;
 import com.smart.system.jjcommon.config.AdConfigManager;
+import com.smart.system.jjcommon.device.DeviceInfo;
 import com.smart.system.jjcommon.device.NavUrls;
 import com.smart.system.jjcommon.util.ImeiUtils;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
@@ -44,6 +45,7 @@ public class GameAppTest {
     public void startInitialisesSdkWithShippedConfigAndChannelSdkOnce() {
         assertSame(app, MyApplication.getInstance());
         assertEquals("http://localhost:18080/", NavUrls.navUrl);
+        assertEquals("2019100912", DeviceInfo.getBuildVersion());
         assertEquals("mi_reward_1", AdConfigManager.getConfigMap().get("reward_video").get(0).partnerAdId);
         assertEquals("mi_splash_1", AdConfigManager.getConfigMap().get("splash").get(0).partnerAdId);
         assertEquals(1, MiCommplatform.getInitCount());

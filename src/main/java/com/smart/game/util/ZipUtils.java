@@ -81,11 +81,6 @@ public class ZipUtils {
 
 			} else {
 				File contentFiles[] = f.listFiles();
-				// an empty folder gets an entry of its own, so unzipping restores it
-				if (contentFiles.length == 0) {
-					out.putNextEntry(new ZipEntry(base + f.getName() + "/"));
-					out.closeEntry();
-				}
 				for (int i = 0; i < contentFiles.length; ++i) {
 					File sonFile = contentFiles[i];
 					zipFileOrDirectory(out, sonFile, base + f.getName() + "/");

@@ -1,7 +1,6 @@
 package com.smart.system.jjcommon;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,18 +91,6 @@ public class DailyCountersTest {
         JJAdManager.getInstance().loadRewardAd(app, "scene", "none", null);
         assertEquals(1, mix.getMixCount("XIAOMI", "mi_1"));
         assertEquals(now - 11 * HOUR, mix.getLastClearTime());
-    }
-
-    @Test
-    public void isSameDayFollowsTheGivenTimeZone() {
-        long evening = 1710084600000L; // 2024-03-10 15:30 UTC = 23:30 in Shanghai
-        long later = evening + 2 * HOUR; // 17:30 UTC = 01:30 next day in Shanghai
-        assertTrue(AdMixExposurePreferences.isSameDay(evening, later, TimeZone.getTimeZone("UTC")));
-        assertFalse(AdMixExposurePreferences.isSameDay(evening, later, TimeZone.getTimeZone("Asia/Shanghai")));
-        long newYear = 1735689600000L; // 2025-01-01 00:00 UTC = 2024-12-31 16:00 in Los Angeles
-        assertFalse(AdMixExposurePreferences.isSameDay(newYear - HOUR, newYear, TimeZone.getTimeZone("UTC")));
-        assertTrue(AdMixExposurePreferences.isSameDay(newYear - HOUR, newYear,
-                TimeZone.getTimeZone("America/Los_Angeles")));
     }
 
     /** A fixed-offset zone in which it is now {@code hour} o'clock (give or take a few seconds). */

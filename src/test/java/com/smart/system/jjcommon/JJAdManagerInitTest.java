@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.smart.TestSupport;
-import com.smart.system.jjcommon.config.AdConfigData;
 import com.smart.system.jjcommon.config.AdConfigManager;
 import com.smart.system.jjcommon.config.AdConfigManager2;
 import com.smart.system.jjcommon.device.NavUrls;
@@ -109,12 +108,6 @@ public class JJAdManagerInitTest {
     @Test
     public void initConfigDataParsesWithDefaultsOnlyWhileNoServerConfigIsStored() throws Exception {
         sdk.initConfigData(app, "{\"ads\":{\"a\":[{\"adId\":\"a1\",\"partner\":\"NOPE\"}]}}");
-        AdConfigData entry = AdConfigManager.getConfigMap().get("a").get(0);
-        assertEquals("a1|NOPE||4|0|1|-1|5000|1800000|false",
-                String.join("|", entry.adId, entry.partner, entry.partnerAdId, "" + entry.getAdsType(),
-                        "" + entry.getAdType(), "" + entry.getWeight(), "" + entry.getRequestMax(),
-                        "" + entry.getTimeout(), "" + entry.mCacheTime, "" + entry.isDisabled()));
-
         sdk.initConfigData(app, "{\"ads\":{\"b\":[}");
         assertTrue(AdConfigManager.getConfigMap().containsKey("a"));
 

@@ -17,10 +17,6 @@ public class LoadProgressBar extends View {
     private int progress = 0;
     private int max = 100;
 
-    public LoadProgressBar(Context context) {
-        this(context, null);
-    }
-
     public LoadProgressBar(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -42,39 +42,54 @@ public class XiaomiBannerAd extends BaseAd<MMBannerAd> {
 
     @Override
     public void loadAdFromPartner(final AdRequestParams params, final Context context, int count,
-                                  final boolean preLoad, final boolean fromCache) {
-        AdLog.log(logTag, "loadAdFromPartner -> preLoad=" + preLoad + ", fromCache=" + fromCache);
+                                  final boolean preLoadAd, final boolean isAlarmNotify) {
+        AdLog.log(logTag, "loadAdFromPartner -> preLoadAd=" + preLoadAd + ", isAlarmNotify=" + isAlarmNotify);
         final AdConfigData config = params.getConfig();
-        if (preLoad || fromCache) {
+        if (preLoadAd || isAlarmNotify) {
             loading = true;
         }
         setLoadTime();
-        AdStatistics.reportAdRequestAdapter(context, config, params.getFromId(), preLoad ? 1 : fromCache ? 2 : 3);
+        AdStatistics.reportAdRequestAdapter(context, config, params.getFromId(), preLoadAd ? 1 : isAlarmNotify ? 2 : 3);
         MMAdBanner loader = new MMAdBanner(context, config.partnerAdId);
         loader.onCreate();
         loader.load(new MMAdConfig(), new MMAdBanner.BannerAdListener() {
             @Override
             public void onBannerAdLoaded(List<MMBannerAd> list) {
-                AdStatistics.reportAdResponse(context, config, params.getFromId(), true, "0", "success", getElapsedTime());
-                showAd(list, context, params, true, preLoad, fromCache);
+                reportResponse(context, params, true, "0", "success", preLoadAd, isAlarmNotify);
+                showAd(list, context, params, true, preLoadAd, isAlarmNotify);
             }
 
             @Override
             public void onBannerAdLoadError(MMAdError error) {
-                AdStatistics.reportAdResponse(context, config, params.getFromId(), false,
-                        String.valueOf(error.errorCode), error.errorMessage, getElapsedTime());
+                reportResponse(context, params, false, String.valueOf(error.errorCode), error.errorMessage,
+                        preLoadAd, isAlarmNotify);
                 loading = false;
                 JJAdManager.BannerAdListener listener = params.getFeedListener();
-                if (listener == null || fromCache) {
+                if (listener == null || isAlarmNotify) {
                     return;
                 }
-                if (preLoad) {
+                if (preLoadAd) {
                     listener.onBannerResult(false, config, String.valueOf(error.errorCode), error.errorMessage);
                 } else {
                     listener.onBannerError(config, String.valueOf(error.errorCode), error.errorMessage);
                 }
             }
         });
+    }
+
+    /**
+     * A preload reports its response with reason 1 and a background refill with 2, as the
+     * interstitial does; a normal load goes to reportAdResponse.
+     */
+    private void reportResponse(Context context, AdRequestParams params, boolean success, String code,
+                                String msg, boolean preLoadAd, boolean isAlarmNotify) {
+        if (preLoadAd || isAlarmNotify) {
+            AdStatistics.reportAdResponseAdapter(context, params.getConfig(), params.getFromId(), success,
+                    code, msg, getElapsedTime(), true, isAlarmNotify ? 2 : 1);
+        } else {
+            AdStatistics.reportAdResponse(context, params.getConfig(), params.getFromId(), success, code,
+                    msg, getElapsedTime());
+        }
     }
 
     /**

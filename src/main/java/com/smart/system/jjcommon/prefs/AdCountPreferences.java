@@ -28,12 +28,9 @@ public class AdCountPreferences {
     }
 
     /**
-     * 请求次数加一；null 不计数
+     * 请求次数加一
      */
     public synchronized void increaseRequestCount(AdConfigData config) {
-        if (config == null) {
-            return;
-        }
         prefs.edit().putInt(config.adId, getRequestCount(config) + 1).apply();
     }
 

@@ -16,10 +16,6 @@ public abstract class Task implements Runnable {
         this.name = name;
     }
 
-    public String getName() {
-        return name;
-    }
-
     @Override
     public final void run() {
         try {

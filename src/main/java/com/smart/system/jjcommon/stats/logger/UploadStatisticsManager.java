@@ -65,11 +65,11 @@ public final class UploadStatisticsManager implements DisplayChangeManager.Displ
     }
 
     /**
-     * JJAdManager.init: starts the upload triggers (the app id goes to start) and uploads what is
-     * due, off the caller's thread.
+     * JJAdManager.init: starts the upload triggers, leaving the build version as it is, and
+     * uploads what is due, off the caller's thread.
      */
     public void uploadStatistics(String appId) {
-        start(appId);
+        start(null);
         SafeTaskManager.getInstance().addTask(new Task("upload_statistics") {
             @Override
             protected void doWork() {
