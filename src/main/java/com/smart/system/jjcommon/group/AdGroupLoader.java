@@ -83,8 +83,8 @@ public class AdGroupLoader extends SerialRequestTask {
         if (isFromCache()) {
             baseAdManager.notifyIllegalDataTwo(context, params, 1);
         } else {
-            // Each live request bumps the mix count for (a, g). This lowers the entry's rank on
-            // the next sort whenever l() is below 1.
+            // Each live request bumps the mix count for (partner, partnerAdId). This lowers the
+            // entry's rank on the next sort whenever getDecayFactor() is below 1.
             AdMixExposurePreferences.getInstance(hostContext.getApplicationContext()).increaseMixCount(adConfigData.partner, adConfigData.partnerAdId);//详见setAdList方法
             baseAdManager.loadInterstitialAd(hostContext, slotId, adConfigData, eventForwarder, position);
         }
@@ -106,9 +106,10 @@ public class AdGroupLoader extends SerialRequestTask {
                 AdLog.b(tag, "ascSort。01。" + Math.pow(o1.getDecayFactor(), n01));
                 AdLog.b(tag, "ascSort。02。" + Math.pow(o2.getDecayFactor(), n02));
                 AdLog.b(tag, "ascSort.." + o1.name + o1.getWeight() * Math.pow(o1.getDecayFactor(), n01) + "o2=" + o2.name + o2.getWeight() * Math.pow(o2.getDecayFactor(), n02));
-                // Ranks by m() * l()^n, where n is the stored mix count for (a, g); higher goes
-                // first. Example: m=10, l=0.5, n=2 gives 2.5, so it follows an entry with m=3, n=0
-                // (score 3). Ties return 1 both ways, so equal scores have no fixed order.
+                // Ranks by getWeight() * getDecayFactor()^n, where n is the stored mix count for
+                // (partner, partnerAdId); higher goes first. Example: weight=10, decay=0.5, n=2
+                // gives 2.5, so it follows an entry with weight=3, n=0 (score 3). Ties return 1
+                // both ways, so equal scores have no fixed order.
                 if (o1.getWeight() * Math.pow(o1.getDecayFactor(), n01) > o2.getWeight() * Math.pow(o2.getDecayFactor(), n02)) {
                     return -1;
                 } else {
