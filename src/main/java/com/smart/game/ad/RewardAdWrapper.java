@@ -100,9 +100,9 @@ public class RewardAdWrapper {
      * Shows an ad and routes its result to callback; a later call replaces any callback still
      * pending from an earlier show.
      */
-    public void showRewardAd2(final String tag, final Context context, String posId, String style, RewardCallback callback) {
-        // Stored on the shared instance rather than captured, so whichever of error, close or
-        // reward fires first consumes it.
+    public void showRewardAd2(final String tag, final Context context, String posId, String style, final RewardCallback callback) {
+        // Stored on the shared instance, and each show's listener answers only its own callback:
+        // whichever of error, close or reward fires first consumes it.
         this.rewardCallback = callback;
         com.smart.game.analytics.EventReporter.onEvent(context, "reward_ad", "showRewardAd", tag);
         JJAdManager.getInstance().showRewardAd(context, posId, style, new JJAdManager.LoadRewardListener() {
@@ -112,7 +112,7 @@ public class RewardAdWrapper {
                 DebugLogUtil.logDebug("RewardAdWrapper", "showRewardAd -> onError = " + msg);
                 // Each terminal event nulls the callback after use, so the caller hears exactly
                 // one outcome even if the SDK sends several.
-                if (rewardCallback != null) {
+                if (rewardCallback != null && rewardCallback == callback) {
                     rewardCallback.onRewardFailed(msg);
                     rewardCallback = null;
                     com.smart.game.analytics.EventReporter.onEvent(context, "reward_ad", "onError", tag, msg);
@@ -133,7 +133,7 @@ public class RewardAdWrapper {
             public void onClosed() {
                 // Reached when closing without a prior reward; if onRewarded already ran the
                 // callback is null and closing reports nothing.
-                if (rewardCallback != null) {
+                if (rewardCallback != null && rewardCallback == callback) {
                     rewardCallback.onRewardFailed("rewardFail");
                     rewardCallback = null;
                     com.smart.game.analytics.EventReporter.onEvent(context, "reward_ad", "onClosed", tag);
@@ -169,7 +169,7 @@ public class RewardAdWrapper {
             public void onRewarded() {
                 // Reward wins only if it arrives before close; the analytics event is logged only
                 // when a callback was still pending.
-                if (rewardCallback != null) {
+                if (rewardCallback != null && rewardCallback == callback) {
                     rewardCallback.onRewarded2();
                     rewardCallback = null;
                     com.smart.game.analytics.EventReporter.onEvent(context, "reward_ad", "onRewarded", tag);

@@ -90,7 +90,7 @@ public class BitmapUtils {
     /**
      * 85% translucent alpha value
      */
-    public static final int ALPHA_PER_85 = 33;
+    public static final int ALPHA_PER_85 = 38;
     /**
      * 90% translucent Alpha value
      */
@@ -354,7 +354,7 @@ public class BitmapUtils {
              */
             if (targetWidth > targetHeight) {
                 options.inDensity = options.outWidth;
-                options.inTargetDensity = 2*targetWidth;
+                options.inTargetDensity = targetWidth;
             } else {
                 options.inDensity = options.outHeight;
                 options.inTargetDensity = targetHeight;
@@ -461,11 +461,11 @@ public class BitmapUtils {
                 // Creates missing parent directories first. If creation fails, nothing is written
                 // and the result stays false.
                 if (checkParentExist(myCaptureFile)) {
-                    FileOutputStream fos = new FileOutputStream(myCaptureFile);
-                    if (bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos)) {
-                        fos.flush();
-                        fos.close();
-                        result = true;
+                    try (FileOutputStream fos = new FileOutputStream(myCaptureFile)) {
+                        if (bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos)) {
+                            fos.flush();
+                            result = true;
+                        }
                     }
                     recycleBitmap(bitmap);
                 }

@@ -47,9 +47,7 @@ public class FileUtils {
 	}
 
 	public static boolean exists(File folder, String ends) {
-		File[] files = folder.listFiles();
-		File find = find(files, ends);
-		return (find != null);
+		return getPathWithEnds(folder, ends) != null;
 	}
 
     public static String getPathWithEnds(File folder, String ends) {
@@ -103,10 +101,9 @@ public class FileUtils {
 		if (f.exists()) {
 			return true;
 		}
-		// A path with no parent folder makes dir null here, and the call below throws
-		// NullPointerException.
+		// A bare name has no parent folder: the file is made in the working folder.
 		File dir = f.getParentFile();
-		if (!dir.exists()) {
+		if (dir != null && !dir.exists()) {
 			if (!dir.mkdirs()) {
 				return false;
 			}

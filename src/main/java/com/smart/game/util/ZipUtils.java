@@ -22,8 +22,9 @@ public class ZipUtils {
 	 * 生成zip包
 	 * @param srcZippedSpecUrl 待压缩的文件路径
 	 * @param targetZipUrl 压缩后生成的文件路径
+	 * @return 压缩包完整写出时为 true
 	 */
-	public static void zip(String srcZippedSpecUrl, String targetZipUrl) {
+	public static boolean zip(String srcZippedSpecUrl, String targetZipUrl) {
 		ZipOutputStream out = null;
 		try {
 			File targetZip = new File(targetZipUrl);
@@ -38,13 +39,16 @@ public class ZipUtils {
 			} else {
 				// 遍历目录
 				File[] contentFiles = srcZippedFile.listFiles();
+				if (contentFiles == null) {
+					throw new FileNotFoundException(srcZippedSpecUrl);
+				}
 				for (int i = 0; i < contentFiles.length; ++i) {
 					File f = contentFiles[i];
 					zipFileOrDirectory(out, f, "");
 				}
 			}
-
-
+			out.close();
+			return true;
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -58,12 +62,13 @@ public class ZipUtils {
 				}
 			}
 		}
+		return false;
 	}
 
 	/**
 	 * 递归压缩文件/目录到zip
 	 */
-	private static void zipFileOrDirectory(ZipOutputStream out, File f, String base) {
+	private static void zipFileOrDirectory(ZipOutputStream out, File f, String base) throws IOException {
 		FileInputStream in = null;
 		try {
 			if (!f.isDirectory()) {
@@ -86,10 +91,10 @@ public class ZipUtils {
 					zipFileOrDirectory(out, sonFile, base + f.getName() + "/");
 				}
 			}
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
 		} catch (IOException e) {
+			// 一个文件写不进去，整个压缩包就不完整
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (null != in) {
 				try {

@@ -50,6 +50,7 @@ public class UtilsTest {
         String dir = tmp.getRoot().getPath();
         assertTrue(FileUtils.writeString("hello", dir + "/a/b/data.txt"));
         assertEquals("hello", text(dir + "/a/b/data.txt"));
+        assertTrue(FileUtils.exists(dir + "/a/b", ".txt"));
         // the "encrypted" format: one marker byte 2, then the bytes as they are
         assertTrue(FileUtils.writeByteArrayEncrypt(new byte[]{7, 8}, dir + "/enc"));
         assertArrayEquals(new byte[]{2, 7, 8}, FileUtils.readByteArray(dir + "/enc"));
@@ -106,11 +107,16 @@ public class UtilsTest {
         assertTrue(FileUtils.writeString("A", src + "/a.txt"));
         assertTrue(FileUtils.writeByteArray(big, src + "/sub/deeper/big.bin"));
         String zip = tmp.getRoot() + "/out.zip";
-        ZipUtils.zip(src.getPath(), zip);
+        assertTrue(ZipUtils.zip(src.getPath(), zip));
+        assertFalse(ZipUtils.zip(tmp.getRoot() + "/missing", tmp.getRoot() + "/none.zip"));
         String dst = tmp.getRoot() + "/dst";
         assertTrue(ZipUtils.UnZipFolder(new FileInputStream(zip), dst));
         assertEquals("A", text(dst + "/a.txt"));
         assertArrayEquals(big, FileUtils.readByteArray(dst + "/sub/deeper/big.bin"));
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(tmp.getRoot() + "/dirs.zip"))) {
+            out.putNextEntry(new ZipEntry("sub/")); // a folder that dst already holds
+        }
+        assertTrue(ZipUtils.UnZipFolder(new FileInputStream(tmp.getRoot() + "/dirs.zip"), dst));
 
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(tmp.getRoot() + "/evil.zip"))) {
             out.putNextEntry(new ZipEntry("../evil.txt"));
@@ -126,9 +132,9 @@ public class UtilsTest {
         assertEquals(0xFF123456, BitmapUtils.blendAlpha(0x00123456, 300));
         Bitmap halves = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888); // left red, right blue
         halves.eraseColor(Color.RED);
-        for (int x = 20; x < 40; x++) {
+        for (int x = 0; x < 40; x++) {
             for (int y = 0; y < 20; y++) {
-                halves.setPixel(x, y, Color.BLUE);
+                halves.setPixel(x, y, x < 4 ? Color.GREEN : x < 20 ? Color.RED : Color.BLUE); // green left edge
             }
         }
         Bitmap centre = BitmapUtils.cropBitmap(halves, 10, 10);
@@ -143,6 +149,7 @@ public class UtilsTest {
         Bitmap resized = BitmapUtils.resizedBitmap(png, 20, 10);
         assertEquals(20, resized.getWidth());
         assertEquals(10, resized.getHeight());
+        assertEquals(Color.GREEN, resized.getPixel(0, 5)); // scaled down whole, not cropped
         assertEquals(Color.RED, resized.getPixel(2, 5));
         assertEquals(Color.BLUE, resized.getPixel(17, 5));
 
