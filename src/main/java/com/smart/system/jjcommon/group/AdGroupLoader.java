@@ -108,13 +108,9 @@ public class AdGroupLoader extends SerialRequestTask {
                 AdLog.b(tag, "ascSort.." + o1.name + o1.getWeight() * Math.pow(o1.getDecayFactor(), n01) + "o2=" + o2.name + o2.getWeight() * Math.pow(o2.getDecayFactor(), n02));
                 // Ranks by getWeight() * getDecayFactor()^n, where n is the stored mix count for
                 // (partner, partnerAdId); higher goes first. Example: weight=10, decay=0.5, n=2
-                // gives 2.5, so it follows an entry with weight=3, n=0 (score 3). Ties return 1
-                // both ways, so equal scores have no fixed order.
-                if (o1.getWeight() * Math.pow(o1.getDecayFactor(), n01) > o2.getWeight() * Math.pow(o2.getDecayFactor(), n02)) {
-                    return -1;
-                } else {
-                    return 1;
-                }
+                // gives 2.5, so it follows an entry with weight=3, n=0 (score 3). Equal scores
+                // compare as equal, so the sort keeps their order.
+                return Double.compare(o2.getWeight() * Math.pow(o2.getDecayFactor(), n02), o1.getWeight() * Math.pow(o1.getDecayFactor(), n01));
             }
         });
     }

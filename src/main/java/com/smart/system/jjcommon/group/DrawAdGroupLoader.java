@@ -95,12 +95,8 @@ public class DrawAdGroupLoader extends SerialRequestTask {
                 AdLog.b(tag, "ascSort.." + o1.name + o1.getWeight() * Math.pow(o1.getDecayFactor(), n01) + "o2=" + o2.name + o2.getWeight() * Math.pow(o2.getDecayFactor(), n02));
                 // Same ordering as the other group loaders: getWeight() *
                 // getDecayFactor()^mixCount, highest first. Example: weight=8, decay=0.5, n=1 gives
-                // 4, which ranks below weight=5, n=0. Equal scores have no stable order.
-                if (o1.getWeight() * Math.pow(o1.getDecayFactor(), n01) > o2.getWeight() * Math.pow(o2.getDecayFactor(), n02)) {
-                    return -1;
-                } else {
-                    return 1;
-                }
+                // 4, which ranks below weight=5, n=0. Equal scores keep their order.
+                return Double.compare(o2.getWeight() * Math.pow(o2.getDecayFactor(), n02), o1.getWeight() * Math.pow(o1.getDecayFactor(), n01));
             }
         });
     }

@@ -91,8 +91,7 @@ public class GroupBannerAdTask extends ParallelRequestTask<AdBaseView> {
     @Override
     protected boolean hasCache()
     {
-        // This returns true only when both cache fields are null.
-        return cachedAd == null && cachedAdView == null;
+        return cachedAd != null || cachedAdView != null;
     }
 
     @Override

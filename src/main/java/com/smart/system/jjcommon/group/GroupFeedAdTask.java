@@ -77,9 +77,9 @@ public  class GroupFeedAdTask extends ParallelRequestTask<List<AdBaseView>> {
             AdLog.debug(TAG, String.format("loadAdResult -> mTaskOver= %b, adData= %s", finished, this.adData));
 
             if (hasAds(adViews)) {
-                reportEvent(adData,scene,true, errorCode, errorMessage, adViews.get(0).getUseCache());
+                reportEvent(this.adData,scene,true, errorCode, errorMessage, adViews.get(0).getUseCache());
             }else {
-                reportEvent(adData,scene,false, errorCode, errorMessage, false);
+                reportEvent(this.adData,scene,false, errorCode, errorMessage, false);
             }
             // Success means at least one view came back. A null list or an empty list both go to
             // handleFail.
@@ -135,7 +135,7 @@ public  class GroupFeedAdTask extends ParallelRequestTask<List<AdBaseView>> {
 
     @Override
     protected boolean hasCache() {
-        return cachedAd==null&&cachedViews==null;
+        return cachedAd!=null||cachedViews!=null;
     }
 
     @Override

@@ -193,7 +193,7 @@ public class GroupRewardAdTask extends SerialRequestTask {
 
         AdLog.debug("GroupRewardAdTask","ascSort.."+ o1.name+ o1.getWeight()*Math.pow(o1.getDecayFactor(),mix1)+"o2="+o2.name+o2.getWeight()*Math.pow(o2.getDecayFactor(),mix2));
         //分值 = 权重 * 衰减系数^混量，分值高的排前面
-        return o1.getWeight()*Math.pow(o1.getDecayFactor(),mix1) >= o2.getWeight()*Math.pow(o2.getDecayFactor(),mix2) ? -1 : 1;
+        return Double.compare(o2.getWeight()*Math.pow(o2.getDecayFactor(),mix2), o1.getWeight()*Math.pow(o1.getDecayFactor(),mix1));
       }
     });
   }

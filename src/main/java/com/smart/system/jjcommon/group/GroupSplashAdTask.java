@@ -216,7 +216,7 @@ public class GroupSplashAdTask extends SerialRequestTask {
         return compareScore((AdConfigData) o1,(AdConfigData)o2);
       }
 
-      // Score = weight * decay^mix; higher scores come first. Ties never return 0.
+      // Score = weight * decay^mix; higher scores come first. Ties keep their order.
       public  int compareScore(AdConfigData o1,AdConfigData o2){
 
         // The counts are read through the activity's application context, so the activity field
@@ -226,7 +226,7 @@ public class GroupSplashAdTask extends SerialRequestTask {
 
         AdLog.debug("GroupSplashAdTask","ascSort.."+ o1.name+ o1.getWeight()*Math.pow(o1.getDecayFactor(),mix1)+"o2="+o2.name+o2.getWeight()*Math.pow(o2.getDecayFactor(),mix2));
         //分值 = 权重 * 衰减系数^混量，分值高的排前面
-        return o1.getWeight()*Math.pow(o1.getDecayFactor(),mix1) >= o2.getWeight()*Math.pow(o2.getDecayFactor(),mix2) ? -1 : 1;
+        return Double.compare(o2.getWeight()*Math.pow(o2.getDecayFactor(),mix2), o1.getWeight()*Math.pow(o1.getDecayFactor(),mix1));
       }
     });
   }

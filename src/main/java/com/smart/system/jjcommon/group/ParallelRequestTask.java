@@ -108,9 +108,9 @@ public abstract class ParallelRequestTask<V> implements Runnable{
 
     private void onPriorityTimeout() {
         AdLog.d(TAG, "handleMsgPriority ->");
-        // When hasCache() is true this returns without finishing the task. Otherwise cachedAd is
+        // Without a held result this returns without finishing the task. Otherwise cachedAd is
         // delivered as the group result.
-        if (hasCache()) {
+        if (!hasCache()) {
             AdLog.d(TAG, "priority result:  cache null.");
             return;
         }
@@ -157,13 +157,13 @@ public abstract class ParallelRequestTask<V> implements Runnable{
             AdConfigData adData = configData.get(i);
 
             // The list is sorted by ascending number, so the loop stops at the first config over
-            // its limit, and no config after it is requested (nor waited for). When none was
-            // requested, the app hears the failure at once.
+            // its limit, and no config after it is requested (nor waited for). When no request is
+            // outstanding, the app hears the failure at once.
             if (isRequestLimitReached(adData)) {
                 // 大于请求上限，不再继续请求
                 AdLog.d(TAG, "limit max= " + adData);
                 pendingCount -= count - i;
-                if (i == 0) {
+                if (pendingCount == 0) {
                     reportGroupResult(adData, false);
                     notifyListenerFail(null, true);
                 }
@@ -192,10 +192,19 @@ public abstract class ParallelRequestTask<V> implements Runnable{
         if (manager == null) {
             // no manager, config data error
             AdLog.d(TAG, "request config empty.");
-            reportGroupResult(adData, false);
-            notifyListenerFail(null, true);
-            // A config without a manager counts as finished, so isTaskOver() can still reach zero.
+            // A config without a manager counts as finished, so isTaskOver() can still reach zero;
+            // it leaves the priorities, and the app hears the failure only when nothing is left.
             pendingCount--;
+            listeners.remove(adData);
+            if (isTopPriority(adData.getPriority())) {
+                resetTopPriority();
+            } else {
+                priorityList.remove(Integer.valueOf(adData.getPriority()));
+            }
+            if (isTaskOver()) {
+                reportGroupResult(adData, false);
+                notifyListenerFail(null, true);
+            }
             return;
         }
         manager.initSdk(context, adData);
@@ -251,6 +260,8 @@ public abstract class ParallelRequestTask<V> implements Runnable{
         // result at that priority can then be delivered without waiting.
         if (isTopPriority(adData.getPriority())) {
             resetTopPriority();
+        } else {
+            priorityList.remove(Integer.valueOf(adData.getPriority()));
         }
         AdLog.d(TAG, "handleFail old size= " + listeners.size() );
         listeners.remove(adData);
@@ -263,7 +274,7 @@ public abstract class ParallelRequestTask<V> implements Runnable{
         }
         // All requests are done, so the priority window is closed early through
         // onPriorityTimeout() instead of waiting for its timer.
-        if (!hasCache() && handler.hasMessages(CALLBACK_PRIORITY)) {
+        if (hasCache() && handler.hasMessages(CALLBACK_PRIORITY)) {
             AdLog.d(TAG, "handleFail but has cached.");
             onPriorityTimeout();
             return;
@@ -299,7 +310,7 @@ public abstract class ParallelRequestTask<V> implements Runnable{
         // when its number is smaller.
         if (isPriorityExpired() && !isTopPriority(adData.getPriority())) {
             // 仍在优先时段内，且不是最高优先级，不回调给应用层，先暂时缓存，以便后面回调时使用。
-            if (hasCache()) {
+            if (!hasCache()) {
                 AdLog.d(TAG, "handleSuccess cache empty");
                 cacheResult(adData, v);
             } else if (isHigherPriority(adData, cachedAd)) {

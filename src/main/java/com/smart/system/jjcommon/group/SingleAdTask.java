@@ -113,7 +113,7 @@ public class SingleAdTask extends SerialRequestTask {
             }
 
             public int ascSort(AdConfigData o1, AdConfigData o2) {
-                //当o1≥o2时返回-1
+                //当o1>o2时返回-1
                 int count1 = AdMixExposurePreferences.getInstance(taskContext.getApplicationContext()).getMixCount(o1.partner, o1.partnerAdId);
                 int count2 = AdMixExposurePreferences.getInstance(taskContext.getApplicationContext()).getMixCount(o2.partner, o2.partnerAdId);
                 AdLog.debug(tag, "ascSort。。01" + o1.getWeight() + "count" + count1 + "mod="+o1.getDecayFactor());
@@ -121,11 +121,7 @@ public class SingleAdTask extends SerialRequestTask {
                 AdLog.debug(tag, "ascSort。01。" + Math.pow(o1.getDecayFactor(),count1));
                 AdLog.debug(tag, "ascSort。02。" + Math.pow(o2.getDecayFactor(),count2));
                 AdLog.debug(tag, "ascSort.." + o1.name + o1.getWeight() * Math.pow(o1.getDecayFactor(),count1) + "o2=" + o2.name + o2.getWeight() * Math.pow(o2.getDecayFactor(),count2));
-                if ((o1.getWeight() * Math.pow(o1.getDecayFactor(),count1)) >= (o2.getWeight() * Math.pow(o2.getDecayFactor(),count2))) {
-                    return -1;
-                } else {
-                    return 1;
-                }
+                return Double.compare(o2.getWeight() * Math.pow(o2.getDecayFactor(),count2), o1.getWeight() * Math.pow(o1.getDecayFactor(),count1));
             }
         });
     }

@@ -123,12 +123,8 @@ public class UnifiedAdGroupLoader extends SerialRequestTask {
                 AdLog.b(TAG, "ascSort.." + o1.name + o1.getWeight() * Math.pow(o1.getDecayFactor(), n01) + "o2=" + o2.name + o2.getWeight() * Math.pow(o2.getDecayFactor(), n02));
                 // Ordering: getWeight() * getDecayFactor()^n, highest first, with n being the mix
                 // count of (partner, partnerAdId). Example: weight=6, decay=0.8, n=1 gives 4.8,
-                // which beats weight=4, n=0. Ties return 1, so their order is not defined.
-                if (o1.getWeight() * Math.pow(o1.getDecayFactor(), n01) > o2.getWeight() * Math.pow(o2.getDecayFactor(), n02)) {
-                    return -1;
-                } else {
-                    return 1;
-                }
+                // which beats weight=4, n=0. Ties keep their order.
+                return Double.compare(o2.getWeight() * Math.pow(o2.getDecayFactor(), n02), o1.getWeight() * Math.pow(o1.getDecayFactor(), n01));
             }
         });
     }

@@ -110,6 +110,14 @@ public class RequestTaskRulesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals(Arrays.asList("feed g2"), feed.ev);
         assertEquals(1, feed.feed.size());
+        // An entry with no manager leaves the window: the next entry's result is delivered at
+        // once, and the app hears no failure before it.
+        config("'g':[{'adId':'g0','partner':'NONE','priority':1,'priorityDuration':60000},"
+                + mi("g2", "mi_g2", "'adType':6,'priority':2") + "]");
+        Rec noManager = new Rec();
+        requests = runGroup(noManager);
+        requests.get("g2").onBannerLoaded(view(1));
+        assertEquals(Arrays.asList("loaded g2"), noManager.ev);
     }
 
     @Test
