@@ -256,11 +256,12 @@ public class JJAdManager {
         try {
             // The receiver is unregistered at most once; clearing the field keeps a second call
             // from unregistering it again.
+            // Both were registered on the application context, so they are removed from it.
             if (mDecStatusReceiver != null) {
-                context.unregisterReceiver(mDecStatusReceiver);
+                context.getApplicationContext().unregisterReceiver(mDecStatusReceiver);
                 mDecStatusReceiver = null;
             }
-            NetworkChangeManager.getInstance().unregister(context);
+            NetworkChangeManager.getInstance().unregister(context.getApplicationContext());
         } catch (Exception e) {
             AdLog.error(TAG, "unregister receiver error:" + e);
         }

@@ -114,14 +114,14 @@ public class XiaomiAdsTest {
                 + "'rs':[" + mi("rs0", "", "'adsType':2,'adType':10") + ","
                 + mi("rs1", "mi_rs", "'adsType':2,'adType':10") + "],"
                 + "'xg':[" + mi("xg0", "", "'adsType':4,'adType':10") + "," + mi("xg1", "", "'adsType':4,'adType':10") + "],"
-                + "'xs':[" + mi("xs0", "", "'adsType':2,'adType':10") + "]");
+                + "'xs':[" + mi("xs0", "", "'adsType':2,'adType':10") + "],"
+                + "'rk':[" + mi("rk", "mi_rk", "'adsType':4,'adType':10") + "]");
         List<String> shown = Arrays.asList("onLoaded", "onShowed", "onVideoComplete", "onRewarded", "onClosed");
         for (String pos : new String[]{"rg", "rs"}) {
             Rec show = new Rec();
             jj.showRewardAd(activity, "scene", pos, show);
             idle();
-            assertEquals(pos, shown, show.ev.subList(0, Math.min(5, show.ev.size())));
-            assertTrue(pos, !show.ev.contains("onError"));
+            assertEquals(pos, shown, show.ev);
             Rec load = new Rec();
             jj.loadRewardAd(activity, "scene", pos, load);
             idle();
@@ -130,6 +130,15 @@ public class XiaomiAdsTest {
         // Only the group task's show counts its requests (a load counts none).
         assertEquals(1, AdMixExposurePreferences.getInstance(activity).getMixCount("XIAOMI", "mi_rg"));
         assertEquals(0, AdMixExposurePreferences.getInstance(activity).getMixCount("XIAOMI", "mi_rs"));
+        // A preloaded video is kept: the next show plays it at once, without a new load.
+        Rec load = new Rec();
+        jj.loadRewardAd(activity, "scene", "rk", load);
+        idle();
+        Rec kept = new Rec();
+        jj.showRewardAd(activity, "scene", "rk", kept);
+        assertEquals(Arrays.asList("onLoaded"), kept.ev);
+        idle();
+        assertEquals(shown, kept.ev);
         for (String pos : new String[]{"xg", "xs"}) {
             Rec failed = new Rec();
             jj.showRewardAd(activity, "scene", pos, failed);
@@ -150,6 +159,12 @@ public class XiaomiAdsTest {
             StubAdView.last.performLongClick();
             assertEquals(pos, Arrays.asList("loaded " + pos, "exposure", "click", "close"), r.ev);
         }
+        // An ad object destroyed while its load is pending does not show the late ad.
+        jj.getInterstitialAd(activity, "scene", "i4", new Rec());
+        jj.onAppDestroy();
+        StubAdView.last = null;
+        idle();
+        assertNull(StubAdView.last);
     }
 
     @Test

@@ -64,7 +64,7 @@ public class BdAdManager extends BaseAdManager {
                                    final JJAdManager.BannerAdListener bannerAdListener, AdPosition adp) {
 
         AdLog.d("BdAdManager","getBannerAdView -> BD");
-        notifyBannerError(bannerAdListener, "", config);
+        notifyInterstitialError(bannerAdListener, "", config);
     }
 
     @Override

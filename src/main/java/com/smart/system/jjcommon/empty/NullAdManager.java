@@ -66,7 +66,7 @@ public class NullAdManager extends BaseAdManager {
                                    final JJAdManager.BannerAdListener bannerAdListener, AdPosition adp) {
 
         AdLog.d("","");
-        notifyBannerError(bannerAdListener, "", config);
+        notifyInterstitialError(bannerAdListener, "", config);
     }
 
     @Override

@@ -65,10 +65,9 @@ public class EventLogPacker
             JSONObject data = new JSONObject();
             data.put("ui", uiId);
             
-            // The third and fourth arguments land in the callee's success and failed slots, so
-            // packed rows are recorded in failedRowIds, rows that fail to parse in skippedRowIds,
-            // and successRowIds stays empty.
-            JSONArray common = createCommonNode(cLogs, failedRowIds, skippedRowIds);
+            // Packed rows are recorded in successRowIds and rows that fail to parse in
+            // failedRowIds; skippedRowIds stays empty.
+            JSONArray common = createCommonNode(cLogs, successRowIds, failedRowIds);
             data.put("common", common);
             
             root.put("data", data);

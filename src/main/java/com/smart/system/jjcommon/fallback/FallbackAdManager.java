@@ -55,7 +55,7 @@ public class FallbackAdManager extends BaseAdManager {
     @Override
     public void loadInterstitialAd(Context context, String adKey, AdConfigData adConfigData, JJAdManager.BannerAdListener listener, AdPosition adPosition) {
         AdLog.d("", "");
-        notifyBannerError(listener, "", adConfigData);
+        notifyInterstitialError(listener, "", adConfigData);
     }
 
     @Override

@@ -56,7 +56,7 @@ public class GenericAdManager extends BaseAdManager {
     @Override
     public void loadInterstitialAd(Context context, String adKey, AdConfigData adConfigData, JJAdManager.BannerAdListener listener, AdPosition adPosition) {
         AdLog.d("", "");
-        notifyBannerError(listener, "", adConfigData);
+        notifyInterstitialError(listener, "", adConfigData);
     }
 
     @Override

@@ -55,7 +55,7 @@ public class JdAdManager extends BaseAdManager {
     @Override
     public void loadInterstitialAd(Context context, String adKey, AdConfigData adConfigData, JJAdManager.BannerAdListener listener, AdPosition adPosition) {
         AdLog.d(TAG, "getBannerAdView -> JD");
-        notifyBannerError(listener, "", adConfigData);
+        notifyInterstitialError(listener, "", adConfigData);
     }
 
     @Override

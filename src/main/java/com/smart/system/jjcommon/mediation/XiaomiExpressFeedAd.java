@@ -110,9 +110,8 @@ public class XiaomiExpressFeedAd extends BaseAd {
             AdStatistics.reportAdRequestAdapter(context, params.getConfig(), params.getFromId(), 3);
         }
 
-        // A new template loader and container are made on every call. The fields then point at the
-        // most recent request, so an older request that finishes late uses whichever container is
-        // current at that moment.
+        // A new template loader and container are made on every call. The fields point at the most
+        // recent request; each response fills the container of its own request.
         templateAd = new MMAdTemplate(context, params.getConfig().partnerAdId);
         templateAd.onCreate();
         MMAdConfig adConfig = new MMAdConfig();
@@ -120,10 +119,11 @@ public class XiaomiExpressFeedAd extends BaseAd {
         adConfig.imageWidth = adImageWidth;
         adConfig.imageHeight = adImageHeight;
 
-        adContainer = new TemplateBannerAdView(context, params.getConfig(), params.getFromId());
+        final TemplateBannerAdView container = new TemplateBannerAdView(context, params.getConfig(), params.getFromId());
+        adContainer = container;
         // The SDK renders into this container's inner view. That is why the container has to exist
         // before load is called.
-        adConfig.setTemplateContainer(adContainer.getmAdViewContainer());
+        adConfig.setTemplateContainer(container.getmAdViewContainer());
 
         templateAd.load(adConfig, new MMAdTemplate.TemplateAdListener() {
             @Override
@@ -160,12 +160,12 @@ public class XiaomiExpressFeedAd extends BaseAd {
                 }
                 // Registered before showTemplateAd, which receives the same list, so destroyAd can
                 // still reach this view later.
-                adViews.add(new WeakReference<AdBaseView>(adContainer));
-                adContainer.showTemplateAd(params.getAdListener(), list.get(0), adViews);
+                adViews.add(new WeakReference<AdBaseView>(container));
+                container.showTemplateAd(params.getAdListener(), list.get(0), adViews);
 
-                adContainer.setUseCache(false);
+                container.setUseCache(false);
                 List<AdBaseView> adViewslist = new ArrayList<AdBaseView>();
-                adViewslist.add(adContainer);
+                adViewslist.add(container);
                 handleAdViews(context, params, preLoad, adViewslist, fromCache, destroyed);
             }
 

@@ -332,6 +332,8 @@ public class XiaomiFullScreenInterstitialAd extends BaseAd<MMFullScreenInterstit
     @Override
     public void destroyAd() {
         AdLog.log(logTag, "onDestroy ->");
+        // A load still pending then goes to the cache and a late failure is not retried.
+        destroyed = true;
         if (interstitialAd != null) {
             interstitialAd.onDestroy();
         }

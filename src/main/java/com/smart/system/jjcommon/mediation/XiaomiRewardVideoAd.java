@@ -16,8 +16,9 @@ import com.xiaomi.ad.mediation.rewardvideoad.MMAdRewardVideo;
 import com.xiaomi.ad.mediation.rewardvideoad.MMRewardVideoAd;
 
 /**
- * Loads a Xiaomi reward video on each call. With isShowQuikcly it shows the video as soon as it
- * loads; otherwise the load counts as a preload and the caller is told through onAdReady.
+ * Loads a Xiaomi reward video. With isShowQuikcly it shows the video as soon as it loads, or at
+ * once when a preload has kept one; otherwise the load counts as a preload, the video is kept and
+ * the caller is told through onAdReady.
  */
 public class XiaomiRewardVideoAd extends BaseAd {
 
@@ -70,9 +71,13 @@ public class XiaomiRewardVideoAd extends BaseAd {
             rewardVideoLoader = new MMAdRewardVideo(activity, config.partnerAdId);
             rewardVideoLoader.onCreate();
         }
-        rewardVideoLoader.load(adConfig, new MMAdRewardVideo.RewardVideoAdListener() {
+        MMAdRewardVideo.RewardVideoAdListener loadListener = new MMAdRewardVideo.RewardVideoAdListener() {
             @Override
             public void onRewardVideoAdLoaded(MMRewardVideoAd ad) {
+                // A preloaded video that a newer load replaces is released.
+                if (rewardVideoAd != null && rewardVideoAd != ad) {
+                    rewardVideoAd.destroy();
+                }
                 rewardVideoAd = ad;
                 if (!isShowQuikcly) {
                     AdStatistics.reportAdResponseAdapter(activity, config, fromId, true, "0", "success", getElapsedTime(),
@@ -132,6 +137,7 @@ public class XiaomiRewardVideoAd extends BaseAd {
                             listener.onAdShow();
                         }
                         AdStatistics.reportSplashSkip(activity, config, fromId, 6);
+                        mmRewardVideoAd.destroy();
                     }
 
                     @Override
@@ -141,9 +147,6 @@ public class XiaomiRewardVideoAd extends BaseAd {
                         }
 
                         rewarded = true;
-                        if (listener != null) {
-                            listener.onAdShow();
-                        }
                         // statisticsDisabled is never set to true in this class, so the reward is
                         // always reported.
                         if (!statisticsDisabled) {
@@ -160,6 +163,8 @@ public class XiaomiRewardVideoAd extends BaseAd {
                 });
 
                 if (isShowQuikcly) {
+                    // A shown video is not kept for a later show; it is released when it closes.
+                    rewardVideoAd = null;
                     ad.showAd(activity);
                 }
             }
@@ -179,8 +184,13 @@ public class XiaomiRewardVideoAd extends BaseAd {
                             error.errorMessage, getElapsedTime());
                 }
             }
-        });
-
+        };
+        if (isShowQuikcly && rewardVideoAd != null) {
+            // 预加载好的视频直接展示
+            loadListener.onRewardVideoAdLoaded(rewardVideoAd);
+        } else {
+            rewardVideoLoader.load(adConfig, loadListener);
+        }
     }
 
     @Override

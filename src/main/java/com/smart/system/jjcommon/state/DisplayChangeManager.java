@@ -10,6 +10,7 @@ import com.smart.system.jjcommon.log.AdLog;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * 亮灭屏状态的变化管理器。
@@ -21,7 +22,7 @@ public class DisplayChangeManager implements DisplayManager.DisplayListener {
     private static volatile DisplayChangeManager instance;
     private Context context;
     private int lastDisplayState;
-    private Set<DisplayStateListener> listeners = new HashSet<>();
+    private Set<DisplayStateListener> listeners = new CopyOnWriteArraySet<>();
     private boolean registered = false;
     /**
      * Single-worker queue, so display-on and display-off notifications are delivered in the order

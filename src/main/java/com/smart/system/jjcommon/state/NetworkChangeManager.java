@@ -13,6 +13,7 @@ import com.smart.system.jjcommon.log.AdLog;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * 网络变化的相关管理器。
@@ -25,7 +26,7 @@ public class NetworkChangeManager {
     private final String addListenerTaskName = "network_add_listener";
     private final String removeListenerTaskName = "network_remove_listener";
     private boolean registered = false;
-    private Set<NetworkChangeListener> listeners = new HashSet<>();
+    private Set<NetworkChangeListener> listeners = new CopyOnWriteArraySet<>();
     /**
      * All listener changes and notifications run on this single worker, keeping them ordered.
      */

@@ -258,9 +258,9 @@ public class AdStatistics {
                 int length = bytes.length;
                 if (length > bts) {
                     int position = bts;
-                    int tmp = (int) bytes[position - 1];
-                    if (tmp < 0) {
-                        position = bts - 1;
+                    // 不在 UTF-8 字符中间截断：退到被截字符的首字节
+                    while (position > 0 && (bytes[position] & 0xC0) == 0x80) {
+                        position--;
                     }
                     str = new String(bytes, 0, position);
                 } else {

@@ -64,7 +64,7 @@ public class TtAdManager extends BaseAdManager {
     @Override
     public void loadInterstitialAd(Context context, String adKey, AdConfigData adConfigData, JJAdManager.BannerAdListener listener, AdPosition adPosition) {
         AdLog.d(TAG, "getBannerAdView -> TT");
-        notifyBannerError(listener, "", adConfigData);
+        notifyInterstitialError(listener, "", adConfigData);
     }
 
     @Override

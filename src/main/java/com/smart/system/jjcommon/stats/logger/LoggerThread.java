@@ -93,7 +93,7 @@ public final class LoggerThread extends HandlerThread implements Handler.Callbac
             boolean isUploaded = AdConfigApi.getInstance(context).uploadLog(json);
             AdLog.info("LoggerThread", "uploadLog result == " + isUploaded);
             if (isUploaded) {
-                CommonStatisticsTable.getInstance(context).deleteByIds(messageModel.failedRowIds);
+                CommonStatisticsTable.getInstance(context).deleteByIds(messageModel.successRowIds);
             }
         } catch (ApiException e) {
             AdLog.warn("LoggerThread", "" + e);
@@ -151,8 +151,8 @@ public final class LoggerThread extends HandlerThread implements Handler.Callbac
                     commonEventLogs.addAll(logs);
                     PackedEventLogs messageModel = EventLogPacker.packEventLogs(commonEventLogs, DeviceInfo.getImei(context));
                     processUploadMessage(messageModel);
-                    // Rows the packer skipped are removed regardless of upload result so they
-                    // cannot block later batches.
+                    // Rows the packer failed to pack are removed regardless of upload result so
+                    // they cannot block later batches.
                     removeUploadedRecords(messageModel);
                 }
                 AdLog.info("LoggerThread", "uploadAllLog-end...");
@@ -165,13 +165,13 @@ public final class LoggerThread extends HandlerThread implements Handler.Callbac
             AdLog.warn("LoggerThread", "removeJsonCreateFailDbData, messageModel == null, return;");
             return;
         }
-        List<Integer> skippedRowIds = messageModel.skippedRowIds;
-        if (skippedRowIds == null || skippedRowIds.isEmpty()) {
+        List<Integer> failedRowIds = messageModel.failedRowIds;
+        if (failedRowIds == null || failedRowIds.isEmpty()) {
             AdLog.warn("LoggerThread", "removeJsonCreateFailDb, need remove empty, return");
             return;
         }
         try {
-            CommonStatisticsTable.getInstance(this.context).deleteByIds(skippedRowIds);
+            CommonStatisticsTable.getInstance(this.context).deleteByIds(failedRowIds);
         } catch (Exception e) {
             e.printStackTrace();
         }
