@@ -196,11 +196,7 @@ public abstract class ParallelRequestTask<V> implements Runnable{
             // it leaves the priorities, and the app hears the failure only when nothing is left.
             pendingCount--;
             listeners.remove(adData);
-            if (isTopPriority(adData.getPriority())) {
-                resetTopPriority();
-            } else {
-                priorityList.remove(Integer.valueOf(adData.getPriority()));
-            }
+            removePriority(adData.getPriority());
             if (isTaskOver()) {
                 reportGroupResult(adData, false);
                 notifyListenerFail(null, true);
@@ -258,11 +254,7 @@ public abstract class ParallelRequestTask<V> implements Runnable{
 
         // When the top priority fails, the next smallest outstanding priority becomes top. A
         // result at that priority can then be delivered without waiting.
-        if (isTopPriority(adData.getPriority())) {
-            resetTopPriority();
-        } else {
-            priorityList.remove(Integer.valueOf(adData.getPriority()));
-        }
+        removePriority(adData.getPriority());
         AdLog.d(TAG, "handleFail old size= " + listeners.size() );
         listeners.remove(adData);
         AdLog.d(TAG, "handleFail cur size= " + listeners.size() );
@@ -423,6 +415,18 @@ public abstract class ParallelRequestTask<V> implements Runnable{
         // 遍历优先级集合，选出优先级数值最小的那个
         topPriority = priorityList.size() == 1 ? priorityList.get(0) : Collections.min(priorityList);
         AdLog.d(TAG, "resetTopPriority -> new mCurTopPriority= " + topPriority);
+    }
+
+    /**
+     * A finished request no longer counts in the priorities: the top one hands over to the next,
+     * any other is just taken out of the list.
+     */
+    private void removePriority(int priority) {
+        if (isTopPriority(priority)) {
+            resetTopPriority();
+        } else {
+            priorityList.remove(Integer.valueOf(priority));
+        }
     }
 
     protected boolean isTaskInterrupted(AdConfigData adData) {
