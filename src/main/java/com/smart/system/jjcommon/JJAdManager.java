@@ -572,11 +572,11 @@ public class JJAdManager {
 
     public interface FeedAdListener extends AdResponseListener {
 
-        void onFeedAdLoaded(AdBaseView nativeAd);
+        void onFeedAdRemoved(AdBaseView nativeAd);
 
-        void onFeedAdsLoaded(List<AdBaseView> nativeAds, AdConfigData adConfigData, String adId, String authCallback);
+        void onFeedAdsLoaded(List<AdBaseView> nativeAds, AdConfigData adConfigData, String errorCode, String errorMessage);
 
-        void onFeedAdResult(boolean success, AdConfigData adConfigData, String adId, String authCallback);
+        void onFeedAdResult(boolean success, AdConfigData adConfigData, String errorCode, String errorMessage);
     }
 
     /**
@@ -766,17 +766,17 @@ public class JJAdManager {
 
     public interface BannerAdListener extends AdResponseListener {
 
-        void onBannerStart();
+        void onBannerClick();
 
         void onBannerLoaded(AdBaseView nativeAd);
 
-        void onBannerError(AdConfigData adConfigData, String adId, String authCallback);
+        void onBannerError(AdConfigData adConfigData, String errorCode, String errorMessage);
 
-        void onBannerResult(boolean success, AdConfigData adConfigData, String adId, String authCallback);
-
-        void onBannerShow();
+        void onBannerResult(boolean success, AdConfigData adConfigData, String errorCode, String errorMessage);
 
         void onBannerClose();
+
+        void onBannerShow();
     }
 
     /**
@@ -837,9 +837,9 @@ public class JJAdManager {
     }
 
     public interface DrawAdEventListener extends AdResponseListener {
-        void onDrawAdLoaded(AdConfigData configData, String adId, String authCallback);
+        void onDrawAdError(AdConfigData configData, String errorCode, String errorMessage);
 
-        void onDrawAdResult(boolean success, AdConfigData configData, String adId, String authCallback);
+        void onDrawAdResult(boolean success, AdConfigData configData, String errorCode, String errorMessage);
     }
 
 
@@ -1000,23 +1000,20 @@ public class JJAdManager {
      */
     public interface AdStatusListener {
         /**
+         * 广告结束了，关闭广告页或跳转到别的页面
+         */
+        void onAdClose();
+
+        /**
          * 广告展示了
          */
         void onAdShow();
 
-        void onAdStart();
+        void onVideoComplete();
 
-        /**
-         * 广告点击迁移了
-         */
-        void onAdClick2();
+        void onRewarded();
 
-        /**
-         * 广告结束了，关闭广告页或跳转到别的页面
-         */
-        void onAdEnd();
-
-        void onAdFailed(int failedCode, String className, AdConfigData adConfigData);
+        void onAdFailed(int errorId, String errorMsg, AdConfigData adConfigData);
 
         void onAdReady(AdConfigData adConfigData);
     }

@@ -88,10 +88,10 @@ public class SplashDrawLifecycleTest {
     @Test
     public void drawAdsRunTheirGroupAndReportTheEndToTheListener() {
         sdk.getDrawAdView(activity, "req", "dr", 1, listener(JJAdManager.DrawAdEventListener.class), position);
-        assertEquals(List.of("onDrawAdLoaded[null, 0, all failed]"), calls);
+        assertEquals(List.of("onDrawAdError[null, 0, all failed]"), calls);
         calls.clear();
         sdk.preLoadDrawAd(activity, "req", "dr", 1, listener(JJAdManager.DrawAdEventListener.class), position);
-        assertEquals(List.of("onDrawAdLoaded[null, 0, all failed]", "onDrawAdResult[false, null, 0, all failed]"), calls);
+        assertEquals(List.of("onDrawAdError[null, 0, all failed]", "onDrawAdResult[false, null, 0, all failed]"), calls);
     }
 
     @Test

@@ -167,7 +167,7 @@ public class TemplateBannerAdView extends AdBaseView {
      */
     public void recycle() {
         if (adManager != null) {
-            adManager.onFeedAdLoaded(this);
+            adManager.onFeedAdRemoved(this);
             adManager = null;
         }
         if (getFeedViewOperateListener() != null) {

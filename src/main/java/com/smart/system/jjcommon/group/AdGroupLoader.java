@@ -183,12 +183,8 @@ public class AdGroupLoader extends SerialRequestTask {
             onNextRound("current ad failed");
         }
 
-        /**
-         * These callbacks are routed by name mismatch: start goes to click, close goes to
-         * exposure, and show goes to close. Keep this mapping as it stands.
-         */
         @Override
-        public void onBannerStart() {
+        public void onBannerClick() {
             AdLog.b(tag, "onAdClick ->");
             if (adListener != null) {
                 adListener.onAdClick();
@@ -196,7 +192,7 @@ public class AdGroupLoader extends SerialRequestTask {
         }
 
         @Override
-        public void onBannerClose() {
+        public void onBannerShow() {
             AdLog.b(tag, "onADExposure ->");
             if (adListener != null) {
                 adListener.onADExposure();
@@ -217,7 +213,7 @@ public class AdGroupLoader extends SerialRequestTask {
         }
 
         @Override
-        public void onBannerShow() {
+        public void onBannerClose() {
             AdLog.b(tag, "onAdClose ->");
             if (adListener != null) {
                 adListener.onAdClose();

@@ -119,13 +119,13 @@ public class DrawAdGroupLoader extends SerialRequestTask {
         }
 
         /**
-         * On total failure, onDrawAdLoaded gets a null config. In cache mode,
+         * On total failure, onDrawAdError gets a null config. In cache mode,
          * onDrawAdResult(false) is sent as well.
          */
         public void notifyAllFailed() {
             AdLog.b(tag, "整组广告请求结束，且失败");
             if (drawListener != null) {
-                drawListener.onDrawAdLoaded(null, "0", "all failed");
+                drawListener.onDrawAdError(null, "0", "all failed");
             }
             if (drawListener != null && isFromCache()) {
                 drawListener.onDrawAdResult(false, null, "0", "all failed");
@@ -153,7 +153,7 @@ public class DrawAdGroupLoader extends SerialRequestTask {
          * next entry.
          */
         @Override
-        public void onDrawAdLoaded(AdConfigData adConfigData, String errorCode, String msg) {
+        public void onDrawAdError(AdConfigData adConfigData, String errorCode, String msg) {
             AdLog.b(tag, "请求一个广告失败");
             reportEvent(adConfigData, slotId, false, errorCode, msg, false);
             onNextRound("current ad failed");

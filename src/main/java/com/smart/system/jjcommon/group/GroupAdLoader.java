@@ -187,7 +187,7 @@ public class GroupAdLoader extends SerialRequestTask
         }
 
         @Override
-        public void onBannerStart()
+        public void onBannerClick()
         {
             AdLog.log(tag, "onAdClick ->");
             if (listener != null) {
@@ -196,7 +196,7 @@ public class GroupAdLoader extends SerialRequestTask
         }
 
         @Override
-        public void onBannerShow(){
+        public void onBannerClose(){
             AdLog.log(tag, "onAdClose ->");
             if (listener != null) {
                 listener.onAdClose();
@@ -249,7 +249,7 @@ public class GroupAdLoader extends SerialRequestTask
         }
 
         @Override
-        public void onBannerClose(){
+        public void onBannerShow(){
             AdLog.log(tag, "onADExposure ->");
             if (listener != null) {
                 listener.onADExposure();

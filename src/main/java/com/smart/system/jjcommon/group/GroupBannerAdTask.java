@@ -129,12 +129,8 @@ public class GroupBannerAdTask extends ParallelRequestTask<AdBaseView> {
             this.listener = listener;
         }
 
-        /**
-         * The banner callback names do not match what is forwarded: start goes to onAdClick, show
-         * to onAdClose, close to onADExposure.
-         */
         @Override
-        public void onBannerStart()
+        public void onBannerClick()
         {
             AdLog.log(tag, "onAdClick ->");
             if(isTaskInterrupted(adData)) {
@@ -148,7 +144,7 @@ public class GroupBannerAdTask extends ParallelRequestTask<AdBaseView> {
         }
 
         @Override
-        public void onBannerShow()
+        public void onBannerClose()
         {
             AdLog.log(tag, "onAdClose ->");
             if(isTaskInterrupted(adData)) {
@@ -180,7 +176,7 @@ public class GroupBannerAdTask extends ParallelRequestTask<AdBaseView> {
         }
 
         @Override
-        public void onBannerClose()
+        public void onBannerShow()
         {
             AdLog.log(tag, "onADExposure ->");
             if(isTaskInterrupted(adData)) {

@@ -54,7 +54,7 @@ public  class GroupFeedAdTask extends ParallelRequestTask<List<AdBaseView>> {
             this.adUnifiedListener=adUnifiedListener;
         }
         @Override
-        public void onFeedAdLoaded(AdBaseView baseAdView) {
+        public void onFeedAdRemoved(AdBaseView baseAdView) {
             AdLog.debug(TAG, String.format("removeView -> mTaskOver= %b, adData= %s", finished, adData));
             // Views for an ad that the parent task has interrupted are not removed from the host.
             if (isTaskInterrupted(adData)) {

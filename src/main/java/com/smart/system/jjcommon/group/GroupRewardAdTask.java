@@ -45,45 +45,32 @@ public class GroupRewardAdTask extends SerialRequestTask {
       }
     }
 
-    /**
-     * The start event is surfaced to the caller as onShowed; the mapping from status events to
-     * reward events is positional and must stay in step with the managers that raise them.
-     */
     @Override
-    public void onAdStart() {
+    public void onAdShow() {
       if (listener != null) {
         AdLog.debug("GroupRewardAdTask", "onShowed");
         listener.onShowed();
       }
     }
 
-    /**
-     * onAdShow is forwarded as onClosed, not as a show event.
-     */
     @Override
-    public void onAdShow() {
+    public void onAdClose() {
       if (listener != null) {
         AdLog.debug("GroupRewardAdTask", "onClosed");
         listener.onClosed();
       }
     }
 
-    /**
-     * onAdClick2 is forwarded as onVideoComplete.
-     */
     @Override
-    public void onAdClick2() {
+    public void onVideoComplete() {
       if (listener != null) {
         AdLog.debug("GroupRewardAdTask", "onVideoComplete");
         listener.onVideoComplete();
       }
     }
 
-    /**
-     * onAdEnd is forwarded as onRewarded.
-     */
     @Override
-    public void onAdEnd() {
+    public void onRewarded() {
       if (listener != null) {
         AdLog.debug("GroupRewardAdTask", "onRewarded");
         listener.onRewarded();

@@ -201,7 +201,7 @@ public class GroupSerialAdTask extends SerialRequestTask {
             return true;
         }
         @Override
-        public void onFeedAdLoaded(AdBaseView baseAdView) {
+        public void onFeedAdRemoved(AdBaseView baseAdView) {
             if (adUnifiedListener != null) {
                 adUnifiedListener.removeView(baseAdView);
             }

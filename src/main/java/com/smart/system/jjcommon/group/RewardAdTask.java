@@ -18,10 +18,6 @@ public class RewardAdTask extends SerialRequestTask{
 
   private String adPosId;
 
-  /**
-   * Same event mapping as the group variant: start to onShowed, show to onClosed, click2 to
-   * onVideoComplete, end to onRewarded.
-   */
   private class RewardListener implements JJAdManager.AdStatusListener {
 
 
@@ -40,7 +36,7 @@ public class RewardAdTask extends SerialRequestTask{
 
 
     @Override
-    public void onAdStart() {
+    public void onAdShow() {
       if (listener != null){
         AdLog.debug("GroupRewardAdTask","onShowed");
         listener.onShowed();
@@ -48,7 +44,7 @@ public class RewardAdTask extends SerialRequestTask{
     }
 
     @Override
-    public void onAdShow() {
+    public void onAdClose() {
       if (listener != null){
         AdLog.debug("GroupRewardAdTask","onClosed");
         listener.onClosed();
@@ -56,7 +52,7 @@ public class RewardAdTask extends SerialRequestTask{
     }
 
     @Override
-    public void onAdClick2() {
+    public void onVideoComplete() {
       if (listener != null){
         AdLog.debug("GroupRewardAdTask","onVideoComplete");
         listener.onVideoComplete();
@@ -64,7 +60,7 @@ public class RewardAdTask extends SerialRequestTask{
     }
 
     @Override
-    public void onAdEnd() {
+    public void onRewarded() {
       if (listener != null){
         AdLog.debug("GroupRewardAdTask","onRewarded");
         listener.onRewarded();

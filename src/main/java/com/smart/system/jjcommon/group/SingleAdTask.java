@@ -137,7 +137,7 @@ public class SingleAdTask extends SerialRequestTask {
         }
 
         @Override
-        public void onBannerStart() {
+        public void onBannerClick() {
             AdLog.debug(tag, "onAdClick ->");
             if (eventListener!=null){
                 eventListener.onAdClick();
@@ -159,7 +159,7 @@ public class SingleAdTask extends SerialRequestTask {
         }
 
         @Override
-        public void onBannerShow() {
+        public void onBannerClose() {
             AdLog.debug(tag, "onAdClose ->");
             if (eventListener!=null){
                 eventListener.onAdClose();
@@ -185,7 +185,7 @@ public class SingleAdTask extends SerialRequestTask {
         }
 
         @Override
-        public void onBannerClose() {
+        public void onBannerShow() {
             AdLog.debug(tag, "onADExposure ->");
             if (eventListener!=null){
                 eventListener.onADExposure();

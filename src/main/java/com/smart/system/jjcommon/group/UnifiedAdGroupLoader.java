@@ -234,11 +234,8 @@ public class UnifiedAdGroupLoader extends SerialRequestTask {
             }
         }
 
-        /**
-         * This callback asks the caller to remove the given view; it does not report a load.
-         */
         @Override
-        public void onFeedAdLoaded(AdBaseView view) {
+        public void onFeedAdRemoved(AdBaseView view) {
             if (unifiedListener != null) {
                 unifiedListener.removeView(view);
             }

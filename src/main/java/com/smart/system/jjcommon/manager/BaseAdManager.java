@@ -69,7 +69,7 @@ public abstract class BaseAdManager {
 
     public void notifyDrawAdError(JJAdManager.DrawAdEventListener drawAdEventListener, String errorCode, AdConfigData config) {
         if (drawAdEventListener != null) {
-            drawAdEventListener.onDrawAdLoaded(config, "0", errorCode);
+            drawAdEventListener.onDrawAdError(config, "0", errorCode);
         }
     }
 

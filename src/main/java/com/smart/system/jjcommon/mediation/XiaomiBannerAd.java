@@ -94,8 +94,6 @@ public class XiaomiBannerAd extends BaseAd<MMBannerAd> {
 
     /**
      * A normal request shows the banner in a new ExpressBannerAdView; a background load caches it.
-     * The listener calls follow the interstitial's mapping: show -> onBannerClose, click ->
-     * onBannerStart, close -> onBannerShow.
      */
     @Override
     public void showAd(List<MMBannerAd> ads, final Context context, AdRequestParams params,
@@ -120,7 +118,7 @@ public class XiaomiBannerAd extends BaseAd<MMBannerAd> {
                 public void onAdShow() {
                     AdStatistics.reportAdExpose(context, config, fromId);
                     if (listener != null) {
-                        listener.onBannerClose();
+                        listener.onBannerShow();
                     }
                 }
 
@@ -128,7 +126,7 @@ public class XiaomiBannerAd extends BaseAd<MMBannerAd> {
                 public void onAdClicked() {
                     AdStatistics.reportAdClick(context, config, fromId);
                     if (listener != null) {
-                        listener.onBannerStart();
+                        listener.onBannerClick();
                     }
                 }
 
@@ -136,7 +134,7 @@ public class XiaomiBannerAd extends BaseAd<MMBannerAd> {
                 public void onAdDismissed() {
                     AdStatistics.reportAdClose(context, config, fromId);
                     if (listener != null) {
-                        listener.onBannerShow();
+                        listener.onBannerClose();
                     }
                 }
             });

@@ -212,13 +212,8 @@ public class XiaomiFullScreenInterstitialAd extends BaseAd<MMFullScreenInterstit
                             public void onAdShown(MMFullScreenInterstitialAd mmFullScreenInterstitialAd) {
                                 AdStatistics.reportAdExpose(context, params.getConfig(),
                                         params.getFromId());
-
-                                // The listener callbacks do not match their names: show calls
-                                // onBannerClose, click calls onBannerStart and close calls
-                                // onBannerShow. Whatever implements BannerAdListener depends on
-                                // this mapping, so it cannot be changed here alone.
                                 if (getAdListener() != null) {
-                                    getAdListener().onBannerClose();
+                                    getAdListener().onBannerShow();
                                 }
                                 AdMixExposurePreferences.getInstance(context.getApplicationContext()).
                                         recordExposureDate(params.getConfig().partner, params.getConfig().partnerAdId);
@@ -238,7 +233,7 @@ public class XiaomiFullScreenInterstitialAd extends BaseAd<MMFullScreenInterstit
                                 AdStatistics.reportAdClick(context, params.getConfig(),
                                         params.getFromId());
                                 if (getAdListener() != null) {
-                                    getAdListener().onBannerStart();
+                                    getAdListener().onBannerClick();
                                 }
                             }
 
@@ -252,7 +247,7 @@ public class XiaomiFullScreenInterstitialAd extends BaseAd<MMFullScreenInterstit
                                 AdStatistics.reportAdClose(context, params.getConfig(),
                                         params.getFromId());
                                 if (getAdListener() != null) {
-                                    getAdListener().onBannerShow();
+                                    getAdListener().onBannerClose();
                                 }
                             }
                         });

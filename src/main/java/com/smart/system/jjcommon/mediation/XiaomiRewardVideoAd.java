@@ -91,17 +91,15 @@ public class XiaomiRewardVideoAd extends BaseAd {
                     listener.onAdReady(config);
                 }
 
-                // The listener callbacks do not match their names: show calls onAdStart, error and
-                // close call onAdShow, completion calls onAdClick2 and reward calls onAdEnd.
-                // Callers depend on this mapping. The numbers passed to reportSplashSkip tell the
-                // events apart: 9 error, 1 complete, 6 close, 2 reward.
+                // The numbers passed to reportSplashSkip tell the events apart: 9 error,
+                // 1 complete, 6 close, 2 reward.
                 ad.setInteractionListener(new MMRewardVideoAd.RewardVideoAdInteractionListener() {
                     @Override
                     public void onAdShown(MMRewardVideoAd mmRewardVideoAd) {
                         AdStatistics.markSplashBegin();
                         AdStatistics.reportAdExpose(activity, config, fromId);
                         if (listener != null) {
-                            listener.onAdStart();
+                            listener.onAdShow();
                         }
                     }
 
@@ -110,14 +108,14 @@ public class XiaomiRewardVideoAd extends BaseAd {
                         AdLog.log("XiaomiRewardVideoAd", "onAdError ->.." + error.errorMessage + error.errorCode);
                         AdStatistics.reportSplashSkip(activity, config, fromId, 9);
                         if (listener != null) {
-                            listener.onAdShow();
+                            listener.onAdClose();
                         }
                     }
 
                     @Override
                     public void onAdVideoComplete(MMRewardVideoAd mmRewardVideoAd) {
                         if (listener != null) {
-                            listener.onAdClick2();
+                            listener.onVideoComplete();
                         }
                         AdStatistics.reportSplashSkip(activity, config, fromId, 1);
                     }
@@ -134,7 +132,7 @@ public class XiaomiRewardVideoAd extends BaseAd {
                         // a reward was actually granted.
                         rewarded = true;
                         if (listener != null) {
-                            listener.onAdShow();
+                            listener.onAdClose();
                         }
                         AdStatistics.reportSplashSkip(activity, config, fromId, 6);
                         mmRewardVideoAd.destroy();
@@ -143,7 +141,7 @@ public class XiaomiRewardVideoAd extends BaseAd {
                     @Override
                     public void onAdReward(MMRewardVideoAd mmRewardVideoAd, MMAdReward mmAdReward) {
                         if (listener != null) {
-                            listener.onAdEnd();
+                            listener.onRewarded();
                         }
 
                         rewarded = true;
