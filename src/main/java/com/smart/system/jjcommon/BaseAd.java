@@ -40,14 +40,14 @@ public abstract class BaseAd<T> {
     public abstract void destroyAd();
 
     /**
-     * 广告关闭时调用
+     * 页面恢复时调用
      */
-    public abstract void pauseAd();
+    public abstract void onResume();
 
     /**
-     * 广告展示时调用
+     * 页面暂停时调用
      */
-    public abstract void resumeAd();
+    public abstract void onPause();
 
 
 

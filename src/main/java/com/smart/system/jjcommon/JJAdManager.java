@@ -904,9 +904,7 @@ public class JJAdManager {
                 for (AdConfigData adConfigData : mixList) {
                     BaseAdManager adManager = AdManagerFactory.getInstance().obtainManager(adConfigData);
                     if (adManager != null) {
-                        // On resume, closeAd is called on each existing manager for the listed
-                        // ids.
-                        adManager.closeAd(adId);
+                        adManager.onResume(adId);
                     }
                 }
             }
@@ -935,9 +933,7 @@ public class JJAdManager {
                 for (AdConfigData adConfigData : mixList) {
                     BaseAdManager adManager = AdManagerFactory.getInstance().obtainManager(adConfigData);
                     if (adManager != null) {
-                        // On pause, onAdShown is called on each existing manager for the listed
-                        // ids.
-                        adManager.onAdShown(adId);
+                        adManager.onPause(adId);
                     }
                 }
             }
@@ -971,7 +967,7 @@ public class JJAdManager {
                     // entries with no manager, are skipped.
                     if (adConfigData.showType == 1
                             && adManager != null) {
-                        adManager.onResult(hasFocus, adId);
+                        adManager.onWindowFocusChanged(hasFocus, adId);
                     }
 
                 }

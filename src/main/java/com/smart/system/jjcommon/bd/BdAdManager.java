@@ -110,22 +110,22 @@ public class BdAdManager extends BaseAdManager {
     }
 
     @Override
-    public void closeAd(String uuid) {
+    public void onResume(String uuid) {
         AdLog.d("BdAdManager", "" + uuid);
 
         BaseAd ad = adMap.get(uuid);
         if (ad != null) {
-            ad.pauseAd();
+            ad.onResume();
         }
     }
 
     @Override
-    public void onAdShown(String uuid) {
+    public void onPause(String uuid) {
         AdLog.d("BdAdManager", "" + uuid);
 
         BaseAd ad = adMap.get(uuid);
         if (ad != null) {
-            ad.resumeAd();
+            ad.onPause();
         }
     }
 

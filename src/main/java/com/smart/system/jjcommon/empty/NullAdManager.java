@@ -114,25 +114,25 @@ public class NullAdManager extends BaseAdManager {
     }
 
     @Override
-    public void closeAd(String uuid) {
+    public void onResume(String uuid) {
         AdLog.d("", "" + uuid);
 
         for (AdConfigData config : AdConfigManager.getConfigMap().get(uuid)) {
             BaseAd ad = adMap.get(config.adId);
             if (ad != null) {
-                ad.pauseAd();
+                ad.onResume();
             }
         }
     }
 
     @Override
-    public void onAdShown(String uuid) {
+    public void onPause(String uuid) {
         AdLog.d("", "" + uuid);
 
         for (AdConfigData config : AdConfigManager.getConfigMap().get(uuid)) {
             BaseAd ad = adMap.get(config.adId);
             if (ad != null) {
-                ad.resumeAd();
+                ad.onPause();
             }
         }
     }

@@ -110,11 +110,11 @@ public class GenericAdManager extends BaseAdManager {
     }
 
     @Override
-    public void closeAd(String adKey) {
+    public void onResume(String adKey) {
         AdLog.d("", "" + adKey);
         BaseAd ad = mCachedAds.get(adKey);
         if (ad != null) {
-            ad.pauseAd();
+            ad.onResume();
         }
 
         if (mRelationsOfAdAndKey.isEmpty() || !isKeyTracked(adKey)) {
@@ -129,17 +129,17 @@ public class GenericAdManager extends BaseAdManager {
 
             AdLog.d("", "" + key);
             if (adKey.equals(key) && baseAd != null) {
-                baseAd.pauseAd();
+                baseAd.onResume();
             }
         }
     }
 
     @Override
-    public void onAdShown(String adKey) {
+    public void onPause(String adKey) {
         AdLog.d("", "" + adKey);
         BaseAd ad = mCachedAds.get(adKey);
         if (ad != null) {
-            ad.resumeAd();
+            ad.onPause();
         }
 
         // try to find by relations.
@@ -155,7 +155,7 @@ public class GenericAdManager extends BaseAdManager {
 
             AdLog.d("", "" + key);
             if (adKey.equals(key) && baseAd != null) {
-                baseAd.resumeAd();
+                baseAd.onPause();
             }
         }
     }

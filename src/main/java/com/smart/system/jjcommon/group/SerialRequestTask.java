@@ -129,9 +129,9 @@ public abstract class SerialRequestTask implements Runnable {
         // Applies the most recent lifecycle state to the manager that was just requested.
         LifecycleMonitor.LifecycleState state = LifecycleMonitor.getInstance().getState();
         if (state == LifecycleMonitor.LifecycleState.RESUME) {
-            manager.closeAd(groupKey);
+            manager.onResume(groupKey);
         } else if (state == LifecycleMonitor.LifecycleState.PAUSE) {
-            manager.onAdShown(groupKey);
+            manager.onPause(groupKey);
         } else if (state == LifecycleMonitor.LifecycleState.DESTROY) {
             manager.destroyAd(groupKey);
         }

@@ -207,14 +207,14 @@ public abstract class BaseAdManager {
      */
     public abstract void loadRewardAd(Context activity, String posId, AdConfigData config, JJAdManager.AdStatusListener statusListener, boolean load);
 
-    public abstract void onAdShown(String posId);
+    public abstract void onPause(String posId);
 
-    public void onResult(boolean result, String code){}
+    public void onWindowFocusChanged(boolean hasFocus, String posId){}
 
     /**
-     * 关闭广告
+     * 页面恢复时调用
      */
-    public abstract void closeAd(String posId);
+    public abstract void onResume(String posId);
 
     /**
      * 销毁

@@ -164,21 +164,21 @@ public class XiaomiAdManager extends BaseAdManager {
     }
 
     @Override
-    public void closeAd(String posId) {
+    public void onResume(String posId) {
         for (AdConfigData config : AdConfigManager.getConfigMap().get(posId)) {
             BaseAd ad = adMap.get(config.adId);
             if (ad != null) {
-                ad.pauseAd();
+                ad.onResume();
             }
         }
     }
 
     @Override
-    public void onAdShown(String posId) {
+    public void onPause(String posId) {
         for (AdConfigData config : AdConfigManager.getConfigMap().get(posId)) {
             BaseAd ad = adMap.get(config.adId);
             if (ad != null) {
-                ad.resumeAd();
+                ad.onPause();
             }
         }
     }

@@ -151,10 +151,10 @@ public class XiaomiBannerAd extends BaseAd<MMBannerAd> {
     }
 
     @Override
-    public void pauseAd() {
+    public void onResume() {
     }
 
     @Override
-    public void resumeAd() {
+    public void onPause() {
     }
 }

@@ -242,12 +242,12 @@ public class XiaomiExpressFeedAd extends BaseAd {
     }
 
     @Override
-    public void pauseAd() {
+    public void onResume() {
         AdLog.log(logTag, "onResume ->");
     }
 
     @Override
-    public void resumeAd() {
+    public void onPause() {
         AdLog.log(logTag, "onPause ->");
     }
 

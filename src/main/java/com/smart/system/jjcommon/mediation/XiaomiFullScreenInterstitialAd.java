@@ -335,12 +335,12 @@ public class XiaomiFullScreenInterstitialAd extends BaseAd<MMFullScreenInterstit
     }
 
     @Override
-    public void pauseAd() {
+    public void onResume() {
         AdLog.log(logTag, "onResume ->");
     }
 
     @Override
-    public void resumeAd() {
+    public void onPause() {
         AdLog.log(logTag, "onPause ->");
     }
 }

@@ -199,12 +199,12 @@ public class XiaomiRewardVideoAd extends BaseAd {
     }
 
     @Override
-    public void pauseAd() {
+    public void onResume() {
 
     }
 
     @Override
-    public void resumeAd() {
+    public void onPause() {
 
     }
 }

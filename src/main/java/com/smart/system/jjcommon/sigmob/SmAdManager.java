@@ -112,25 +112,25 @@ public class SmAdManager extends BaseAdManager {
     }
 
     @Override
-    public void closeAd(String position) {
+    public void onResume(String position) {
         AdLog.debug(TAG, position + "");
         List<AdConfigData> configList = (List<AdConfigData>) (List) AdConfigManager.getConfigMap().get(position);
         for (AdConfigData config : configList) {
             BaseAd view = mAdViews.get(config.adId);
             if (view != null) {
-                view.pauseAd();
+                view.onResume();
             }
         }
     }
 
     @Override
-    public void onAdShown(String position) {
+    public void onPause(String position) {
         AdLog.debug(TAG, position + "");
         List<AdConfigData> configList = (List<AdConfigData>) (List) AdConfigManager.getConfigMap().get(position);
         for (AdConfigData config : configList) {
             BaseAd view = mAdViews.get(config.adId);
             if (view != null) {
-                view.resumeAd();
+                view.onPause();
             }
         }
     }

@@ -104,25 +104,25 @@ public class TtAdManager extends BaseAdManager {
     }
 
     @Override
-    public void closeAd(String adKey) {
+    public void onResume(String adKey) {
         AdLog.d(TAG, "" + adKey);
         List<AdConfigData> configs = AdConfigManager.getInstance().get(adKey);
         for (AdConfigData c : configs) {
             BaseAd ad = mCachedAds.get(c.adId);
             if (ad != null) {
-                ad.pauseAd();
+                ad.onResume();
             }
         }
     }
 
     @Override
-    public void onAdShown(String adKey) {
+    public void onPause(String adKey) {
         AdLog.d(TAG, "" + adKey);
         List<AdConfigData> configs = AdConfigManager.getInstance().get(adKey);
         for (AdConfigData c : configs) {
             BaseAd ad = mCachedAds.get(c.adId);
             if (ad != null) {
-                ad.resumeAd();
+                ad.onPause();
             }
         }
     }

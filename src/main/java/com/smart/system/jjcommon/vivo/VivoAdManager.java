@@ -68,11 +68,11 @@ public class VivoAdManager extends BaseAdManager {
     }
 
     @Override
-    public void onAdShown(String posId) {
+    public void onPause(String posId) {
     }
 
     @Override
-    public void closeAd(String posId) {
+    public void onResume(String posId) {
     }
 
     @Override
