@@ -47,14 +47,14 @@ public class NullAdManager extends BaseAdManager {
     }
 
     @Override
-    public void notifyIllegalDataTwo(Context context, AdRequestParams requestParams, int adType) {
+    public void preLoadBannerAd(Context context, AdRequestParams requestParams, int adCount) {
         if (requestParams.getFeedListener() != null) {
             requestParams.getFeedListener().onBannerResult(false, requestParams.getConfig(), "", "");
         }
     }
 
     @Override
-    public void notifyIllegalDataOne(Context context, AdRequestParams requestParams, int adType) {
+    public void preLoadFeedAd(Context context, AdRequestParams requestParams, int adCount) {
         AdLog.d("", "");
         if (requestParams.getAdListener() != null) {
             requestParams.getAdListener().onFeedAdResult(false, requestParams.getConfig(), "", "");

@@ -81,7 +81,7 @@ public class AdGroupLoader extends SerialRequestTask {
         // A cached group does not touch the mix count; it hands the built params to the manager
         // instead of starting a live load.
         if (isFromCache()) {
-            baseAdManager.notifyIllegalDataTwo(context, params, 1);
+            baseAdManager.preLoadBannerAd(context, params, 1);
         } else {
             // Each live request bumps the mix count for (partner, partnerAdId). This lowers the
             // entry's rank on the next sort whenever getDecayFactor() is below 1.

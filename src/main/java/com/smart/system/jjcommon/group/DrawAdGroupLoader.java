@@ -70,7 +70,7 @@ public class DrawAdGroupLoader extends SerialRequestTask {
         // When the task is built from cache, the mix count is left unchanged and the manager
         // receives prepared params. A live load passes adCount along.
         if (isFromCache()) {
-            baseAdManager.notifyIllegalDataFour(context, params, 1);
+            baseAdManager.preLoadDrawAd(context, params, 1);
         } else {
             // This increment lowers the entry's rank at the next sort.
             AdMixExposurePreferences.getInstance(hostContext.getApplicationContext()).increaseMixCount(adConfigData.partner, adConfigData.partnerAdId);

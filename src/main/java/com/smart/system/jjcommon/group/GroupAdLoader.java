@@ -122,7 +122,7 @@ public class GroupAdLoader extends SerialRequestTask
                 .setPosition(adPosition)
                 .setFeedListener(callback).build();
         if (isFromCache()) {
-            adManager.notifyIllegalDataTwo(context, params, 1);
+            adManager.preLoadBannerAd(context, params, 1);
         }else{
             adManager.loadBannerAd(context3, adUnitId, configData, callback, adPosition);
         }

@@ -124,10 +124,10 @@ public class GroupSerialAdTask extends SerialRequestTask {
                 .setPosition(adPosition)
                 .setAdListener(adListener)
                 .build();
-        // Tasks built from the cache path hand the params to notifyIllegalDataOne and do not load
+        // Tasks built from the cache path hand the params to preLoadFeedAd and do not load
         // over the network. pendingCount is still incremented in that case.
         if(isFromCache()){
-            baseAdManager.notifyIllegalDataOne(context,params,groupSize);
+            baseAdManager.preLoadFeedAd(context,params,groupSize);
         }else {
             baseAdManager.loadFeedAd(context,  fromId, adData, groupSize,needCache,adListener, adPosition);
         }

@@ -76,7 +76,7 @@ public class SingleAdTask extends SerialRequestTask {
                 .build();
 
         if(isFromCache()){
-            baseAdManager.notifyIllegalDataThree(context,params,1);
+            baseAdManager.preLoadInterstitialAd(context,params,1);
         }else {
             // Frequency cap. The ad is skipped when requestInterval is positive and the last
             // exposure is more recent than that interval. For example, an interval of 60000 with

@@ -102,7 +102,7 @@ public class UnifiedAdGroupLoader extends SerialRequestTask {
         if (isFromCache()) {
             // In cache mode the manager receives the params and adCount, and the mix count is not
             // increased.
-            baseAdManager.notifyIllegalDataOne(context, params, adCount);
+            baseAdManager.preLoadFeedAd(context, params, adCount);
         } else {
             // The mix count is increased before the live feed load. The application context is
             // taken from the argument here, not from hostContext.

@@ -31,30 +31,30 @@ public abstract class BaseAdManager {
     }
 
     /**
-     * notify 数据异常1
+     * 预加载信息流广告，不支持时回调失败
      */
-    public void notifyIllegalDataOne(Context context, AdRequestParams params, int adStyle) {
+    public void preLoadFeedAd(Context context, AdRequestParams params, int adCount) {
         if (params.getAdListener() != null) {
             params.getAdListener().onFeedAdResult(false, params.getConfig(), "0", "illegal data");
         }
     }
 
     /**
-     * notify 数据异常2
+     * 预加载 banner 广告，不支持时回调失败
      */
-    public void notifyIllegalDataTwo(Context context, AdRequestParams params, int adStyle) {
+    public void preLoadBannerAd(Context context, AdRequestParams params, int adCount) {
         if (params.getFeedListener() != null) {
             params.getFeedListener().onBannerResult(false, params.getConfig(), "0", "illegal data");
         }
     }
 
-    public void notifyIllegalDataThree(Context context, AdRequestParams params, int adStyle) {
+    public void preLoadInterstitialAd(Context context, AdRequestParams params, int adCount) {
         if (params.getFeedListener() != null) {
             params.getFeedListener().onBannerResult(false, params.getConfig(), "0", "illegal data");
         }
     }
 
-    public void notifyIllegalDataFour(Context context, AdRequestParams params, int adStyle) {
+    public void preLoadDrawAd(Context context, AdRequestParams params, int adCount) {
         if (params.getDrawAdListener() != null) {
             params.getDrawAdListener().onDrawAdResult(false, params.getConfig(), "0", "illegal data");
         }

@@ -74,28 +74,28 @@ public class XiaomiAdManager extends BaseAdManager {
     }
 
     @Override
-    public void notifyIllegalDataOne(Context context, AdRequestParams params, int adStyle) {
+    public void preLoadFeedAd(Context context, AdRequestParams params, int adCount) {
         BaseAd ad = adOf(context, params.getConfig(), XiaomiExpressFeedAd.class);
         if (ad == null) {
-            super.notifyIllegalDataOne(context, params, adStyle);
+            super.preLoadFeedAd(context, params, adCount);
         } else {
             ad.loadAdWithCache(context, params);
         }
     }
 
     @Override
-    public void notifyIllegalDataTwo(Context context, AdRequestParams params, int adStyle) {
+    public void preLoadBannerAd(Context context, AdRequestParams params, int adCount) {
         BaseAd ad = adOf(context, params.getConfig(), bannerType(params.getConfig()));
         if (ad == null) {
-            super.notifyIllegalDataTwo(context, params, adStyle);
+            super.preLoadBannerAd(context, params, adCount);
         } else {
             ad.loadAdWithCache(context, params);
         }
     }
 
     @Override
-    public void notifyIllegalDataThree(Context context, AdRequestParams params, int adStyle) {
-        notifyIllegalDataTwo(context, params, adStyle);
+    public void preLoadInterstitialAd(Context context, AdRequestParams params, int adCount) {
+        preLoadBannerAd(context, params, adCount);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class TouTiaoAdManager extends BaseAdManager {
     }
 
     @Override
-    public void notifyIllegalDataOne(Context mContext, AdRequestParams params, int width) {
+    public void preLoadFeedAd(Context mContext, AdRequestParams params, int adCount) {
         AdLog.debug(TAG, "preLoadFeedAdView -> TT");
         JJAdManager.FeedAdListener listener = params.getAdListener();
         if (listener != null) {
@@ -61,7 +61,7 @@ public class TouTiaoAdManager extends BaseAdManager {
     }
 
     @Override
-    public void notifyIllegalDataTwo(Context mContext, AdRequestParams params, int width) {
+    public void preLoadBannerAd(Context mContext, AdRequestParams params, int adCount) {
         JJAdManager.BannerAdListener listener = params.getFeedListener();
         if (listener != null) {
             listener.onBannerResult(false, params.getConfig(), "0", "illegal data");
@@ -83,7 +83,7 @@ public class TouTiaoAdManager extends BaseAdManager {
     }
 
     @Override
-    public void notifyIllegalDataThree(Context mContext, AdRequestParams params, int width) {
+    public void preLoadInterstitialAd(Context mContext, AdRequestParams params, int adCount) {
         JJAdManager.BannerAdListener listener = params.getFeedListener();
         if (listener != null) {
             listener.onBannerResult(false, params.getConfig(), "0", "illegal data");

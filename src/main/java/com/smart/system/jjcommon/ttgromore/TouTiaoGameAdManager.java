@@ -100,7 +100,7 @@ public class TouTiaoGameAdManager extends BaseAdManager {
      * 通知信息流 adapter 数据不合法
      */
     @Override
-    public void notifyIllegalDataOne(Context mContext, AdRequestParams params, int width) {
+    public void preLoadFeedAd(Context mContext, AdRequestParams params, int adCount) {
         AdLog.debug(TAG, "preLoadFeedAdView -> TT");
         JJAdManager.FeedAdListener listener = params.getAdListener();
         if (listener != null) {
