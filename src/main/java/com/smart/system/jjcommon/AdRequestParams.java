@@ -8,8 +8,8 @@ import com.smart.system.jjcommon.config.AdConfigData;
 public class AdRequestParams {
 
     private AdPosition position;
-    private JJAdManager.FeedAdListener adListener;
-    private JJAdManager.BannerAdListener feedListener;
+    private JJAdManager.FeedAdListener feedAdListener;
+    private JJAdManager.BannerAdListener bannerListener;
     private JJAdManager.DrawAdEventListener drawAdListener;
     private AdConfigData config;
     private String fromId;
@@ -23,8 +23,8 @@ public class AdRequestParams {
     }
 
 
-    public JJAdManager.FeedAdListener getAdListener() {
-        return adListener;
+    public JJAdManager.FeedAdListener getFeedAdListener() {
+        return feedAdListener;
     }
 
 
@@ -32,8 +32,8 @@ public class AdRequestParams {
         return fromId;
     }
 
-    public JJAdManager.BannerAdListener getFeedListener() {
-        return feedListener;
+    public JJAdManager.BannerAdListener getBannerListener() {
+        return bannerListener;
     }
 
     public JJAdManager.DrawAdEventListener getDrawAdListener() {
@@ -43,8 +43,8 @@ public class AdRequestParams {
     public static class ParamsBuilder {
 
         private AdPosition position;
-        private JJAdManager.FeedAdListener adListener;
-        private JJAdManager.BannerAdListener feedListener;
+        private JJAdManager.FeedAdListener feedAdListener;
+        private JJAdManager.BannerAdListener bannerListener;
         private JJAdManager.DrawAdEventListener drawAdListener;
         private AdConfigData config;
         private String fromId;
@@ -60,8 +60,8 @@ public class AdRequestParams {
             return this;
         }
 
-        public ParamsBuilder setAdListener(JJAdManager.FeedAdListener adListener) {
-            this.adListener = adListener;
+        public ParamsBuilder setFeedAdListener(JJAdManager.FeedAdListener feedAdListener) {
+            this.feedAdListener = feedAdListener;
             return this;
         }
 
@@ -70,8 +70,8 @@ public class AdRequestParams {
             return this;
         }
 
-        public ParamsBuilder setFeedListener(JJAdManager.BannerAdListener feedListener) {
-            this.feedListener = feedListener;
+        public ParamsBuilder setBannerListener(JJAdManager.BannerAdListener bannerListener) {
+            this.bannerListener = bannerListener;
             return this;
         }
 
@@ -84,9 +84,9 @@ public class AdRequestParams {
             AdRequestParams params = new AdRequestParams();
             params.fromId = fromId;
             params.config = this.config;
-            params.adListener = this.adListener;
+            params.feedAdListener = this.feedAdListener;
             params.position = this.position;
-            params.feedListener = feedListener;
+            params.bannerListener = bannerListener;
             params.drawAdListener = drawAdListener;
             return params;
         }

@@ -83,11 +83,11 @@ public abstract class BaseAd<T> {
         AdLog.d(this.getClass().getSimpleName(), "" + adRequestParams.getConfig().cacheEnabled + "" + adRequestParams.getConfig().minCacheCount);
 
         if (!adRequestParams.getConfig().cacheEnabled || adRequestParams.getConfig().minCacheCount <= 0) { //配置文件不支持缓存,直接返回并回调业务层
-            if (adRequestParams.getAdListener() != null) {
-                adRequestParams.getAdListener().onFeedAdResult(false, adRequestParams.getConfig(), "0", "cache switch is closed");
+            if (adRequestParams.getFeedAdListener() != null) {
+                adRequestParams.getFeedAdListener().onFeedAdResult(false, adRequestParams.getConfig(), "0", "cache switch is closed");
             }
-            if (adRequestParams.getFeedListener() != null) {
-                adRequestParams.getFeedListener().onBannerResult(false, adRequestParams.getConfig(), "0", "cache switch is closed");
+            if (adRequestParams.getBannerListener() != null) {
+                adRequestParams.getBannerListener().onBannerResult(false, adRequestParams.getConfig(), "0", "cache switch is closed");
             }
             if (adRequestParams.getDrawAdListener() != null) {
                 adRequestParams.getDrawAdListener().onDrawAdResult(false, adRequestParams.getConfig(), "0", "cache switch is closed");
@@ -101,11 +101,11 @@ public abstract class BaseAd<T> {
             loadAdFromPartner(adRequestParams, context, 1, true, false);
         } else {
             //缓存已有数据
-            if (adRequestParams.getAdListener() != null) {
-                adRequestParams.getAdListener().onFeedAdResult(true, adRequestParams.getConfig(), "0", "cache had data");
+            if (adRequestParams.getFeedAdListener() != null) {
+                adRequestParams.getFeedAdListener().onFeedAdResult(true, adRequestParams.getConfig(), "0", "cache had data");
             }
-            if (adRequestParams.getFeedListener() != null) {
-                adRequestParams.getFeedListener().onBannerResult(true, adRequestParams.getConfig(), "0", "cache had data");
+            if (adRequestParams.getBannerListener() != null) {
+                adRequestParams.getBannerListener().onBannerResult(true, adRequestParams.getConfig(), "0", "cache had data");
             }
             if (adRequestParams.getDrawAdListener() != null) {
                 adRequestParams.getDrawAdListener().onDrawAdResult(true, adRequestParams.getConfig(), "0", "cache had data");
@@ -165,13 +165,13 @@ public abstract class BaseAd<T> {
             loading = false;
         }
 
-        if (adRequestParams.getAdListener() != null) {
+        if (adRequestParams.getFeedAdListener() != null) {
             if(prepareLoaded){
-                adRequestParams.getAdListener().onFeedAdResult(true, adRequestParams.getConfig(), "0", "success");
+                adRequestParams.getFeedAdListener().onFeedAdResult(true, adRequestParams.getConfig(), "0", "success");
 
             } else if (!fromRequest) {
                 AdLog.d("BaseAd","loadFeedAdDone ->..."+"internalPreLoad="+fromRequest);
-                adRequestParams.getAdListener().onFeedAdsLoaded(listAdViewsCache, adRequestParams.getConfig(), "0", "success");
+                adRequestParams.getFeedAdListener().onFeedAdsLoaded(listAdViewsCache, adRequestParams.getConfig(), "0", "success");
             }
             for (AdBaseView adBaseView : listAdViewsCache) {
                 if (!adBaseView.isShowedOnScreen()) {
@@ -196,14 +196,14 @@ public abstract class BaseAd<T> {
             loading = false;
         }
 
-        if (adRequestParams.getFeedListener() != null) {
+        if (adRequestParams.getBannerListener() != null) {
             if (prepareLoaded){
-                adRequestParams.getFeedListener().onBannerResult(true, adRequestParams.getConfig(), "0", "success");
+                adRequestParams.getBannerListener().onBannerResult(true, adRequestParams.getConfig(), "0", "success");
             } else if (!fromRequest) {
                 if (adView == null) {
-                    adRequestParams.getFeedListener().onBannerError(adRequestParams.getConfig(), "0", "adBaseView is null");
+                    adRequestParams.getBannerListener().onBannerError(adRequestParams.getConfig(), "0", "adBaseView is null");
                 } else {
-                    adRequestParams.getFeedListener().onBannerLoaded(adView);
+                    adRequestParams.getBannerListener().onBannerLoaded(adView);
                 }
             }
         }
@@ -218,11 +218,11 @@ public abstract class BaseAd<T> {
             loading = false;
         }
 
-        if (adRequestParams.getFeedListener() != null) {
+        if (adRequestParams.getBannerListener() != null) {
             if (prepareLoaded){
-                adRequestParams.getFeedListener().onBannerResult(true, adRequestParams.getConfig(), "0", "success");
+                adRequestParams.getBannerListener().onBannerResult(true, adRequestParams.getConfig(), "0", "success");
             } else if (!fromRequest) {
-                adRequestParams.getFeedListener().onBannerLoaded(adView);
+                adRequestParams.getBannerListener().onBannerLoaded(adView);
             }
         }
         if(!prepareLoaded &&!fromRequest && !preloading){

@@ -48,16 +48,16 @@ public class NullAdManager extends BaseAdManager {
 
     @Override
     public void preLoadBannerAd(Context context, AdRequestParams requestParams, int adCount) {
-        if (requestParams.getFeedListener() != null) {
-            requestParams.getFeedListener().onBannerResult(false, requestParams.getConfig(), "", "");
+        if (requestParams.getBannerListener() != null) {
+            requestParams.getBannerListener().onBannerResult(false, requestParams.getConfig(), "", "");
         }
     }
 
     @Override
     public void preLoadFeedAd(Context context, AdRequestParams requestParams, int adCount) {
         AdLog.d("", "");
-        if (requestParams.getAdListener() != null) {
-            requestParams.getAdListener().onFeedAdResult(false, requestParams.getConfig(), "", "");
+        if (requestParams.getFeedAdListener() != null) {
+            requestParams.getFeedAdListener().onFeedAdResult(false, requestParams.getConfig(), "", "");
         }
     }
 

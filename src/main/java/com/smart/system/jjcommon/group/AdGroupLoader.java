@@ -76,7 +76,7 @@ public class AdGroupLoader extends SerialRequestTask {
                 .setConfig(adConfigData)
                 .setFromId(fromId)
                 .setPosition(position)
-                .setFeedListener(eventForwarder)
+                .setBannerListener(eventForwarder)
                 .build();
         // A cached group does not touch the mix count; it hands the built params to the manager
         // instead of starting a live load.

@@ -120,7 +120,7 @@ public class GroupAdLoader extends SerialRequestTask
                 .setConfig(configData)
                 .setFromId(fromId)
                 .setPosition(adPosition)
-                .setFeedListener(callback).build();
+                .setBannerListener(callback).build();
         if (isFromCache()) {
             adManager.preLoadBannerAd(context, params, 1);
         }else{

@@ -122,7 +122,7 @@ public class GroupSerialAdTask extends SerialRequestTask {
                 .setConfig(adData)
                 .setFromId(fromId)
                 .setPosition(adPosition)
-                .setAdListener(adListener)
+                .setFeedAdListener(adListener)
                 .build();
         // Tasks built from the cache path hand the params to preLoadFeedAd and do not load
         // over the network. pendingCount is still incremented in that case.

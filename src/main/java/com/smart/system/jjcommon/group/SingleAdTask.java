@@ -72,7 +72,7 @@ public class SingleAdTask extends SerialRequestTask {
                 .setConfig(adData)
                 .setFromId(fromId)
                 .setPosition(adPosition)
-                .setFeedListener(adCallback)
+                .setBannerListener(adCallback)
                 .build();
 
         if(isFromCache()){

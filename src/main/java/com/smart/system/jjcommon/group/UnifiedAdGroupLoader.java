@@ -97,7 +97,7 @@ public class UnifiedAdGroupLoader extends SerialRequestTask {
                 .setConfig(adConfigData)
                 .setFromId(fromId)
                 .setPosition(position)
-                .setAdListener(eventForwarder)
+                .setFeedAdListener(eventForwarder)
                 .build();
         if (isFromCache()) {
             // In cache mode the manager receives the params and adCount, and the mix count is not

@@ -34,8 +34,8 @@ public abstract class BaseAdManager {
      * 预加载信息流广告，不支持时回调失败
      */
     public void preLoadFeedAd(Context context, AdRequestParams params, int adCount) {
-        if (params.getAdListener() != null) {
-            params.getAdListener().onFeedAdResult(false, params.getConfig(), "0", "illegal data");
+        if (params.getFeedAdListener() != null) {
+            params.getFeedAdListener().onFeedAdResult(false, params.getConfig(), "0", "illegal data");
         }
     }
 
@@ -43,14 +43,14 @@ public abstract class BaseAdManager {
      * 预加载 banner 广告，不支持时回调失败
      */
     public void preLoadBannerAd(Context context, AdRequestParams params, int adCount) {
-        if (params.getFeedListener() != null) {
-            params.getFeedListener().onBannerResult(false, params.getConfig(), "0", "illegal data");
+        if (params.getBannerListener() != null) {
+            params.getBannerListener().onBannerResult(false, params.getConfig(), "0", "illegal data");
         }
     }
 
     public void preLoadInterstitialAd(Context context, AdRequestParams params, int adCount) {
-        if (params.getFeedListener() != null) {
-            params.getFeedListener().onBannerResult(false, params.getConfig(), "0", "illegal data");
+        if (params.getBannerListener() != null) {
+            params.getBannerListener().onBannerResult(false, params.getConfig(), "0", "illegal data");
         }
     }
 

@@ -33,7 +33,7 @@ public class XiaomiBannerAd extends BaseAd<MMBannerAd> {
                 .setConfig(config)
                 .setFromId(fromId)
                 .setPosition(position)
-                .setFeedListener(listener)
+                .setBannerListener(listener)
                 .build();
         if (!tryShowCachedAd(activity, 1, config, params)) {
             loadAdFromPartner(params, activity, 1, false, false);
@@ -64,7 +64,7 @@ public class XiaomiBannerAd extends BaseAd<MMBannerAd> {
                 reportResponse(context, params, false, String.valueOf(error.errorCode), error.errorMessage,
                         preLoadAd, isAlarmNotify);
                 loading = false;
-                JJAdManager.BannerAdListener listener = params.getFeedListener();
+                JJAdManager.BannerAdListener listener = params.getBannerListener();
                 if (listener == null || isAlarmNotify) {
                     return;
                 }
@@ -100,7 +100,7 @@ public class XiaomiBannerAd extends BaseAd<MMBannerAd> {
                        boolean isNewLoad, boolean preLoad, boolean fromCache) {
         final AdConfigData config = params.getConfig();
         final String fromId = params.getFromId();
-        final JJAdManager.BannerAdListener listener = params.getFeedListener();
+        final JJAdManager.BannerAdListener listener = params.getBannerListener();
         MMBannerAd ad = ads.get(0);
         ExpressBannerAdView view = null;
         if (preLoad || fromCache) {

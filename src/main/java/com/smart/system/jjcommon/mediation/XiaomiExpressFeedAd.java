@@ -72,7 +72,7 @@ public class XiaomiExpressFeedAd extends BaseAd {
                     .setConfig(config)
                     .setFromId(fromId)
                     .setPosition(position)
-                    .setAdListener(listener)
+                    .setFeedAdListener(listener)
                     .build();
 
 
@@ -161,7 +161,7 @@ public class XiaomiExpressFeedAd extends BaseAd {
                 // Registered before showTemplateAd, which receives the same list, so destroyAd can
                 // still reach this view later.
                 adViews.add(new WeakReference<AdBaseView>(container));
-                container.showTemplateAd(params.getAdListener(), list.get(0), adViews);
+                container.showTemplateAd(params.getFeedAdListener(), list.get(0), adViews);
 
                 container.setUseCache(false);
                 List<AdBaseView> adViewslist = new ArrayList<AdBaseView>();
@@ -203,13 +203,13 @@ public class XiaomiExpressFeedAd extends BaseAd {
         // A preload failure goes to onFeedAdResult. A normal failure goes to onFeedAdsLoaded with
         // a null list. A cache load failure gets no listener callback at all.
         if (preLoad) {
-            if (params.getAdListener() != null) {
-                params.getAdListener().onFeedAdResult(false, params.getConfig(), String.valueOf(code), message);
+            if (params.getFeedAdListener() != null) {
+                params.getFeedAdListener().onFeedAdResult(false, params.getConfig(), String.valueOf(code), message);
             }
         } else if (!fromCache) {
 
-            if (params.getAdListener() != null) {
-                params.getAdListener().onFeedAdsLoaded(null, params.getConfig(), String.valueOf(code), message);
+            if (params.getFeedAdListener() != null) {
+                params.getFeedAdListener().onFeedAdsLoaded(null, params.getConfig(), String.valueOf(code), message);
             }
         }
 

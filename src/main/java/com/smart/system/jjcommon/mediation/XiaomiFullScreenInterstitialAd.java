@@ -66,7 +66,7 @@ public class XiaomiFullScreenInterstitialAd extends BaseAd<MMFullScreenInterstit
                 .setConfig(config)
                 .setFromId(fromId)
                 .setPosition(position)
-                .setFeedListener(adListener)
+                .setBannerListener(adListener)
                 .build();
 
         // A cached ad is shown first if one exists. Only when there is none does this fall through
@@ -94,7 +94,7 @@ public class XiaomiFullScreenInterstitialAd extends BaseAd<MMFullScreenInterstit
         Activity activity = (Activity) context;
         String fromId = params.getFromId();
         AdConfigData data = params.getConfig();
-        JJAdManager.BannerAdListener listener = params.getFeedListener();
+        JJAdManager.BannerAdListener listener = params.getBannerListener();
         AdPosition position = params.getPosition();
         this.loadFullScreenInterstitial(activity, fromId, data, listener, position, preLoadAd, isAlarmNotify);
     }
@@ -166,7 +166,7 @@ public class XiaomiFullScreenInterstitialAd extends BaseAd<MMFullScreenInterstit
                         .setConfig(data)
                         .setFromId(fromId)
                         .setPosition(position)
-                        .setFeedListener(listener)
+                        .setBannerListener(listener)
                         .build();
                 List<MMFullScreenInterstitialAd> list = new ArrayList<>();
                 interstitialAd = ad;
@@ -205,7 +205,7 @@ public class XiaomiFullScreenInterstitialAd extends BaseAd<MMFullScreenInterstit
             if (this.hostContext != null && this.hostContext instanceof Activity) {
                 // The listener is saved in a field so the interaction callbacks below read
                 // whichever listener is current when they fire.
-                adListener = params.getFeedListener();
+                adListener = params.getBannerListener();
                 interstitialAd.setInteractionListener(
                         new MMFullScreenInterstitialAd.FullScreenInterstitialAdInteractionListener() {
                             @Override
@@ -317,7 +317,7 @@ public class XiaomiFullScreenInterstitialAd extends BaseAd<MMFullScreenInterstit
                         .setConfig(data)
                         .setFromId(fromId)
                         .setPosition(position)
-                        .setFeedListener(listener)
+                        .setBannerListener(listener)
                         .build();
                 retryLoad(context, params, loading);
             }

@@ -54,7 +54,7 @@ public class TouTiaoAdManager extends BaseAdManager {
     @Override
     public void preLoadFeedAd(Context mContext, AdRequestParams params, int adCount) {
         AdLog.debug(TAG, "preLoadFeedAdView -> TT");
-        JJAdManager.FeedAdListener listener = params.getAdListener();
+        JJAdManager.FeedAdListener listener = params.getFeedAdListener();
         if (listener != null) {
             listener.onFeedAdResult(false, params.getConfig(), "0", "illegal data");
         }
@@ -62,7 +62,7 @@ public class TouTiaoAdManager extends BaseAdManager {
 
     @Override
     public void preLoadBannerAd(Context mContext, AdRequestParams params, int adCount) {
-        JJAdManager.BannerAdListener listener = params.getFeedListener();
+        JJAdManager.BannerAdListener listener = params.getBannerListener();
         if (listener != null) {
             listener.onBannerResult(false, params.getConfig(), "0", "illegal data");
         }
@@ -84,7 +84,7 @@ public class TouTiaoAdManager extends BaseAdManager {
 
     @Override
     public void preLoadInterstitialAd(Context mContext, AdRequestParams params, int adCount) {
-        JJAdManager.BannerAdListener listener = params.getFeedListener();
+        JJAdManager.BannerAdListener listener = params.getBannerListener();
         if (listener != null) {
             listener.onBannerResult(false, params.getConfig(), "0", "illegal data");
         }

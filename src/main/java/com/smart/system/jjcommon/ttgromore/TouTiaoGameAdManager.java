@@ -102,7 +102,7 @@ public class TouTiaoGameAdManager extends BaseAdManager {
     @Override
     public void preLoadFeedAd(Context mContext, AdRequestParams params, int adCount) {
         AdLog.debug(TAG, "preLoadFeedAdView -> TT");
-        JJAdManager.FeedAdListener listener = params.getAdListener();
+        JJAdManager.FeedAdListener listener = params.getFeedAdListener();
         if (listener != null) {
             listener.onFeedAdResult(false, params.getConfig(), "0", "illegal data");
         }
