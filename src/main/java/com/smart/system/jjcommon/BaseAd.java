@@ -54,7 +54,7 @@ public abstract class BaseAd<T> {
     /**
      * 缓存数量小于设置的最小缓存数量时，主动进行预请求，补充缓存
      */
-    public void retryLoad(Context context, AdRequestParams adRequestParams, boolean preloading) {
+    public void internalPreLoadAd(Context context, AdRequestParams adRequestParams, boolean preloading) {
         AdLog.d(this.getClass().getSimpleName(),"internalPreLoadAd...主动预加载广告。。preLoading="+preloading);
         AdLog.d(this.getClass().getSimpleName(),"internalPreLoadAd...主动预加载广告。adConfig"+adRequestParams.getConfig().adId+""+
                 adRequestParams.getConfig().cacheEnabled+""+adRequestParams.getConfig().preloadEnabled+""+ adRequestParams.getConfig().minCacheCount);
@@ -159,9 +159,9 @@ public abstract class BaseAd<T> {
     }
 
     /*回调信息流相关方法*/
-    public void handleAdViews(Context context, AdRequestParams adRequestParams, boolean prepareLoaded, List<AdBaseView> listAdViewsCache, boolean fromRequest, boolean preloading) {
-        AdLog.d("BaseAd","loadFeedAdDone ->..."+"internalPreLoad="+fromRequest+"prepareLoaded="+prepareLoaded);
-        if (fromRequest||  prepareLoaded ) {
+    public void handleAdViews(Context context, AdRequestParams adRequestParams, boolean prepareLoaded, List<AdBaseView> listAdViewsCache, boolean internalPreLoad, boolean preloading) {
+        AdLog.d("BaseAd","loadFeedAdDone ->..."+"internalPreLoad="+internalPreLoad+"prepareLoaded="+prepareLoaded);
+        if (internalPreLoad||  prepareLoaded ) {
             loading = false;
         }
 
@@ -169,8 +169,8 @@ public abstract class BaseAd<T> {
             if(prepareLoaded){
                 adRequestParams.getFeedAdListener().onFeedAdResult(true, adRequestParams.getConfig(), "0", "success");
 
-            } else if (!fromRequest) {
-                AdLog.d("BaseAd","loadFeedAdDone ->..."+"internalPreLoad="+fromRequest);
+            } else if (!internalPreLoad) {
+                AdLog.d("BaseAd","loadFeedAdDone ->..."+"internalPreLoad="+internalPreLoad);
                 adRequestParams.getFeedAdListener().onFeedAdsLoaded(listAdViewsCache, adRequestParams.getConfig(), "0", "success");
             }
             for (AdBaseView adBaseView : listAdViewsCache) {
@@ -184,14 +184,14 @@ public abstract class BaseAd<T> {
                 }
             }
         }
-        if(!prepareLoaded &&!fromRequest && !preloading){
-            retryLoad(context, adRequestParams, loading);
+        if(!prepareLoaded &&!internalPreLoad && !preloading){
+            internalPreLoadAd(context, adRequestParams, loading);
         }
     }
 
     /*回调banner相关方法*/
-    public void handleAdView(Context context, AdRequestParams adRequestParams, boolean prepareLoaded, AdBaseView adView, T ad, boolean fromRequest, boolean preloading) {
-        if (fromRequest|| prepareLoaded) {
+    public void handleAdView(Context context, AdRequestParams adRequestParams, boolean prepareLoaded, AdBaseView adView, T ad, boolean internalPreLoad, boolean preloading) {
+        if (internalPreLoad|| prepareLoaded) {
 
             loading = false;
         }
@@ -199,7 +199,7 @@ public abstract class BaseAd<T> {
         if (adRequestParams.getBannerListener() != null) {
             if (prepareLoaded){
                 adRequestParams.getBannerListener().onBannerResult(true, adRequestParams.getConfig(), "0", "success");
-            } else if (!fromRequest) {
+            } else if (!internalPreLoad) {
                 if (adView == null) {
                     adRequestParams.getBannerListener().onBannerError(adRequestParams.getConfig(), "0", "adBaseView is null");
                 } else {
@@ -207,26 +207,26 @@ public abstract class BaseAd<T> {
                 }
             }
         }
-        if(!prepareLoaded &&!fromRequest && !preloading){
-            retryLoad(context, adRequestParams, loading);
+        if(!prepareLoaded &&!internalPreLoad && !preloading){
+            internalPreLoadAd(context, adRequestParams, loading);
         }
     }
 
     /*回调banner相关方法*/
-    public void showAdDone(Context context, AdRequestParams adRequestParams, boolean prepareLoaded, AdBaseView adView, T ad, boolean fromRequest, boolean preloading) {
-        if (fromRequest|| prepareLoaded) {
+    public void showAdDone(Context context, AdRequestParams adRequestParams, boolean prepareLoaded, AdBaseView adView, T ad, boolean internalPreLoad, boolean preloading) {
+        if (internalPreLoad|| prepareLoaded) {
             loading = false;
         }
 
         if (adRequestParams.getBannerListener() != null) {
             if (prepareLoaded){
                 adRequestParams.getBannerListener().onBannerResult(true, adRequestParams.getConfig(), "0", "success");
-            } else if (!fromRequest) {
+            } else if (!internalPreLoad) {
                 adRequestParams.getBannerListener().onBannerLoaded(adView);
             }
         }
-        if(!prepareLoaded &&!fromRequest && !preloading){
-            retryLoad(context, adRequestParams, loading);
+        if(!prepareLoaded &&!internalPreLoad && !preloading){
+            internalPreLoadAd(context, adRequestParams, loading);
         }
     }
 

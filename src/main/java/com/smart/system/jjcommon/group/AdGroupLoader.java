@@ -58,7 +58,7 @@ public class AdGroupLoader extends SerialRequestTask {
     }
 
     @Override
-    public void onError2(String errorMessage) {
+    public void onGroupFailed(String errorMessage) {
         AdLog.b(tag, "没有下一个广告可请求 onError -> ");// 已经请求完了,没有下一个唯一广告可请求
         // Listeners are told about the failure before the group statistics are reported. The
         // elapsed time is measured from getStartTime().

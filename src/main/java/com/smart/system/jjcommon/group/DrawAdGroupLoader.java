@@ -50,7 +50,7 @@ public class DrawAdGroupLoader extends SerialRequestTask {
     }
 
     @Override
-    public void onError2(String errorMessage) {
+    public void onGroupFailed(String errorMessage) {
         AdLog.b(tag, "没有下一个广告可请求 onError -> ");// 已经请求完了
         onRequestFailed(errorMessage);
         long startTime = getStartTime();

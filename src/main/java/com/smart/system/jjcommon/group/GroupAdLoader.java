@@ -81,7 +81,7 @@ public class GroupAdLoader extends SerialRequestTask
     }
 
     @Override
-    public void onError2 (String message){
+    public void onGroupFailed(String message){
         AdLog.log(tag,"没有下一个广告可请求 onError -> 当前正在请求的广告"+(pendingCount));
         if (pendingCount>0){
             return;

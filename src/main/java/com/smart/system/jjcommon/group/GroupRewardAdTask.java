@@ -139,7 +139,7 @@ public class GroupRewardAdTask extends SerialRequestTask {
   }
 
   @Override
-  public void onError2(String message) {
+  public void onGroupFailed(String message) {
     AdLog.debug("GroupRewardAdTask", "没有下一个广告可请求 onError ->");
     // Notifies the caller first, then reports the group-level failure with the time elapsed since
     // the task started.

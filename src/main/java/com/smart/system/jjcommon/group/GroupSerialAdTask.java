@@ -79,7 +79,7 @@ public class GroupSerialAdTask extends SerialRequestTask {
     }
 
     @Override
-    public void onError2( String message){
+    public void onGroupFailed( String message){
         AdLog.debug(TAG,"没有下一个广告可请求 onError -> 当前正在请求的广告"+pendingCount);
         if (pendingCount>0){
             return;

@@ -61,7 +61,7 @@ public abstract class SerialRequestTask implements Runnable {
     // 请求失败
     public abstract void onRequestFailed(String code);
 
-    public void onError2(String errorCode) {
+    public void onGroupFailed(String errorCode) {
         AdLog.d("SerialRequestTask", "onError ->");
         AdLog.d("SerialRequestTask", "请求广告失败 ->" + (lastAd == null ? "" : lastAd));
         onRequestFailed(errorCode);
@@ -107,7 +107,7 @@ public abstract class SerialRequestTask implements Runnable {
         //广告为空或者超过时间了
         if (adconfig == null || !canRequestNext()) {
             AdLog.d("SerialRequestTask", "已经无广告分组数据可请求");
-            onError2("0");
+            onGroupFailed("0");
             return;
         }
         final BaseAdManager manager = AdManagerFactory.getInstance().getManager(context, adconfig);
@@ -152,7 +152,7 @@ public abstract class SerialRequestTask implements Runnable {
     private AdConfigData nextAd() {
         AdLog.d("SerialRequestTask", "getNextAd " + " total ads" + adList.size() + " currentad index" + adIndex);
 
-        // Returns null once every config has been tried, which ends the chain with onError2("0").
+        // Returns null once every config has been tried, which ends the chain with onGroupFailed("0").
         if (adIndex >= adList.size()) {
             return null;
         } else {

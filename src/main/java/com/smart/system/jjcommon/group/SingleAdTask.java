@@ -49,7 +49,7 @@ public class SingleAdTask extends SerialRequestTask {
     }
 
     @Override
-    public void onError2( String message){
+    public void onGroupFailed( String message){
         AdLog.debug(tag,"没有下一个广告可请求 onError -> ");
         onRequestFailed(message);
         long cost = System.currentTimeMillis() - getStartTime();

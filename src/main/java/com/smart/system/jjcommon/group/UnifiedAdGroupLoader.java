@@ -71,7 +71,7 @@ public class UnifiedAdGroupLoader extends SerialRequestTask {
     }
 
     @Override
-    public void onError2(String errorMessage) {
+    public void onGroupFailed(String errorMessage) {
         AdLog.b(TAG, "没有下一个广告可请求 onError ->");
         onRequestFailed(errorMessage);
         long startTime = getStartTime();

@@ -77,7 +77,7 @@ public class XiaomiFullScreenInterstitialAd extends BaseAd<MMFullScreenInterstit
 
         // With immediateReturn equal to 1, a cache miss reports failure with code 50000 right away
         // instead of loading. Because that is a normal, non-preload failure, handleLoadError will
-        // then still call retryLoad.
+        // then still call internalPreLoadAd.
         if(config.immediateReturn == 1){
             handleLoadError(50000, "There is no cache，immedidateReturn", activity,
                     config, fromId, adListener, position, false, false);
@@ -319,7 +319,7 @@ public class XiaomiFullScreenInterstitialAd extends BaseAd<MMFullScreenInterstit
                         .setPosition(position)
                         .setBannerListener(listener)
                         .build();
-                retryLoad(context, params, loading);
+                internalPreLoadAd(context, params, loading);
             }
         }
     }
