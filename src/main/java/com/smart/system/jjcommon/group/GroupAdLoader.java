@@ -37,7 +37,7 @@ public class GroupAdLoader extends SerialRequestTask
      * loader.
      */
     private int requestHash = this.hashCode();
-    private Context context3;
+    private Context hostContext;
     protected AdPosition adPosition;
     protected Handler handler = new Handler(Looper.getMainLooper()){
         @Override
@@ -58,7 +58,7 @@ public class GroupAdLoader extends SerialRequestTask
             , JJAdManager.AdEventListener adEventListener, AdPosition adPosition)
     {
         super(context, adUnitId, sceneId);
-        this.context3 = context;
+        this.hostContext = context;
         this.adUnitId = adUnitId;
         this.sceneId = sceneId;
         this.callback = new GroupAdCallback(adEventListener);
@@ -72,7 +72,7 @@ public class GroupAdLoader extends SerialRequestTask
             , JJAdManager.PreLoadAdEventListener listener, AdPosition adPosition, boolean fromCache)
     {
         super(context, adUnitId, sceneId);
-        this.context3 = context;
+        this.hostContext = context;
         this.adUnitId = adUnitId;
         this.sceneId = sceneId;
         this.callback = new GroupAdCallback(listener);
@@ -97,7 +97,7 @@ public class GroupAdLoader extends SerialRequestTask
         if (getLastAd()!=null){
             long time = System.currentTimeMillis() - getStartTime();
             //统计：组别广告请求
-            AdStatistics.reportGroupAdResponse(context3,sceneId, getLastAd(), adUnitId
+            AdStatistics.reportGroupAdResponse(hostContext,sceneId, getLastAd(), adUnitId
                     , false, message, "groupfialed", time, isFromCache());
         }
     }
@@ -124,7 +124,7 @@ public class GroupAdLoader extends SerialRequestTask
         if (isFromCache()) {
             adManager.preLoadBannerAd(context, params, 1);
         }else{
-            adManager.loadBannerAd(context3, adUnitId, configData, callback, adPosition);
+            adManager.loadBannerAd(hostContext, adUnitId, configData, callback, adPosition);
         }
     }
 

@@ -14,21 +14,19 @@ import com.smart.system.jjcommon.manager.BaseAdManager;
  * reports the first result to adListener.
  */
 public class GroupBannerAdTask extends ParallelRequestTask<AdBaseView> {
-    public GroupBannerAdTask(Context context, String statisticsPrefix, String groupKey
+    public GroupBannerAdTask(Context context, String scene, String groupKey
             , JJAdManager.AdEventListener adEventListener, AdPosition adPosition)
     {
         this.context = context;
-        this.scene = statisticsPrefix;
+        this.scene = scene;
         this.groupKey = groupKey;
         this.adListener = adEventListener;
         this.position = adPosition;
 
-        // handleTimeOut returns the current tag, so this assignment keeps the value
-        // "GroupBannerAdTask".
-        tag = handleTimeOut();
+        tag = getLogTag();
     }
 
-    protected String handleTimeOut()
+    protected String getLogTag()
     {
         return tag;
     }

@@ -139,10 +139,10 @@ public  class GroupFeedAdTask extends ParallelRequestTask<List<AdBaseView>> {
     }
 
     @Override
-    protected void cacheResult(AdConfigData baseAd, List<AdBaseView> adData) {
+    protected void cacheResult(AdConfigData adData, List<AdBaseView> adViews) {
         AdLog.debug(TAG, "addRequestCache ->");
-        this.cachedAd = baseAd;
-        this.cachedViews = adData;
+        this.cachedAd = adData;
+        this.cachedViews = adViews;
     }
 
     @Override

@@ -25,7 +25,7 @@ public class GroupInterAdTask extends GroupBannerAdTask {
 
 
     @Override
-    protected String handleTimeOut() {
+    protected String getLogTag() {
         return "GroupInterAdTask";
     }
 }

@@ -23,7 +23,7 @@ public class GroupRewardAdTask extends SerialRequestTask {
   private final GroupRewardListener listener;
   private boolean exclusive;
   private String adPosId;
-  private String scene2;
+  private String groupKey;
 
   /**
    * Adapts the internal ad status callbacks to the caller's reward listener. The caller's listener
@@ -115,15 +115,15 @@ public class GroupRewardAdTask extends SerialRequestTask {
 
   public GroupRewardAdTask(
       Context context,
-      String adPosId,  String scene2,
+      String adPosId,  String groupKey,
       JJAdManager.LoadRewardListener listener,
       boolean exclusive) {
-    super(context,adPosId,scene2);
+    super(context,adPosId,groupKey);
     this.exclusive = exclusive;
     this.listener = new GroupRewardListener(listener);
     appContext = context;
     this.adPosId = adPosId;
-    this.scene2 = scene2;
+    this.groupKey = groupKey;
     // A non-exclusive request is marked as served from cache, which also skips the mix-count
     // increment in doRequest.
     setFromCache(!exclusive);
@@ -146,7 +146,7 @@ public class GroupRewardAdTask extends SerialRequestTask {
     onRequestFailed(message);
     long duration = System.currentTimeMillis() - getStartTime();
     // final response below 'adPosId' with fail.
-    AdStatistics.reportGroupAdResponse(appContext, scene2, getLastAd(), adPosId,
+    AdStatistics.reportGroupAdResponse(appContext, groupKey, getLastAd(), adPosId,
             /*result*/ false,message,"groupfialed", duration,
             /*fromCache*/ isFromCache());
   }

@@ -145,12 +145,12 @@ public class GroupSplashAdTask extends SerialRequestTask {
       Activity activity,
       String adPosId,
       ViewGroup container,
-      String requestType,
+      String groupKey,
 
       JJAdManager.LoadSplashListener listener,
       boolean finishOnJump,
       AdPosition position) {
-    super(activity,adPosId,requestType);
+    super(activity,adPosId,groupKey);
     this.activity = activity;
     this.container = container;
     this.listener = new GroupSplashListener(listener);
@@ -172,11 +172,11 @@ public class GroupSplashAdTask extends SerialRequestTask {
   public void onRequestFailed(String errorMsg) {
     // Leaves the splash page first, by starting the close intent and possibly finishing, and then
     // reports the group failure.
-    nextAd();
+    jump();
     listener.notifyError("group", errorMsg);
   }
 
-  private void nextAd() {
+  private void jump() {
     AdLog.debug("GroupSplashAdTask", "jump");
     startMainActivity(activity, listener);
     // The activity is finished only when finishOnJump is set and it is not already finishing, so

@@ -285,7 +285,7 @@ public abstract class ParallelRequestTask<V> implements Runnable{
         finished = true;
     }
 
-    public void handleSuccess(V v, AdConfigData adData, AdResponseListener adListener) {
+    public void handleSuccess(V result, AdConfigData adData, AdResponseListener adListener) {
         AdLog.d(TAG, "handleSuccess ->");
         AdLog.d("测试", "请求广告成功： " + adData + " this= " + hashCode());
 
@@ -297,17 +297,16 @@ public abstract class ParallelRequestTask<V> implements Runnable{
             return;
         }
 
-        // isPriorityExpired() is true while the priority window is still open. Inside the window,
-        // a result that is not the top priority is held back, and it replaces a held result only
-        // when its number is smaller.
-        if (isPriorityExpired() && !isTopPriority(adData.getPriority())) {
+        // Inside the priority window, a result that is not the top priority is held back, and it
+        // replaces a held result only when its number is smaller.
+        if (isInPriorityWindow() && !isTopPriority(adData.getPriority())) {
             // 仍在优先时段内，且不是最高优先级，不回调给应用层，先暂时缓存，以便后面回调时使用。
             if (!hasCache()) {
                 AdLog.d(TAG, "handleSuccess cache empty");
-                cacheResult(adData, v);
+                cacheResult(adData, result);
             } else if (isHigherPriority(adData, cachedAd)) {
                 AdLog.d(TAG, "handleSuccess cache replace");
-                cacheResult(adData, v);
+                cacheResult(adData, result);
             }
             return;
         }
@@ -322,7 +321,7 @@ public abstract class ParallelRequestTask<V> implements Runnable{
         AdLog.d("测试", "回调请求结果： " + adData + " this= " + hashCode());
         reportGroupResult(adData, true);
         if (adListener != null) {
-            notifyListener(adListener, v, false);
+            notifyListener(adListener, result, false);
         }
 
         AdCountPreferences.getInstance(context.getApplicationContext()).increaseRequestCount(adData);
@@ -474,20 +473,20 @@ public abstract class ParallelRequestTask<V> implements Runnable{
         return (System.currentTimeMillis() - startTime) >= TIMEOUT_TOTAL_PRIORITY;
     }
 
-    protected boolean isPriorityExpired() {
+    protected boolean isInPriorityWindow() {
         return (System.currentTimeMillis() - startTime) <= priorityDelay;
     }
 
     protected abstract void doRequest(BaseAdManager manager, AdConfigData adData, AdResponseListener listener);
     protected abstract AdResponseListener createListener(AdConfigData adData);
-    protected abstract void cacheResult(AdConfigData adData, V v);
-    protected abstract void notifyListener(AdResponseListener adListener, V v, boolean timeout);
-    protected abstract void notifyListenerFail( AdResponseListener adListener, boolean timeout);
+    protected abstract void cacheResult(AdConfigData adData, V result);
+    protected abstract void notifyListener(AdResponseListener adListener, V result, boolean useCache);
+    protected abstract void notifyListenerFail( AdResponseListener adListener, boolean useCache);
     protected abstract boolean hasCache();
     protected abstract void clearCache();
 
-    public void reportEvent(AdConfigData adData, String event, boolean success, String message, String code, boolean fromCache) {
-        AdStatistics.reportAdResponseAdapter(context, adData, event, success, message, code, 0L, false, fromCache);
+    public void reportEvent(AdConfigData adData, String posId, boolean success, String errorCode, String errorMessage, boolean fromCache) {
+        AdStatistics.reportAdResponseAdapter(context, adData, posId, success, errorCode, errorMessage, 0L, false, fromCache);
     }
 
 }

@@ -104,10 +104,10 @@ public class RewardAdTask extends SerialRequestTask{
 
   public RewardAdTask(Context context,
                       String adPosId,
-                      String requestType,
+                      String groupKey,
                       JJAdManager.LoadRewardListener listener,
                       boolean exclusive) {
-    super(context,adPosId,requestType);
+    super(context,adPosId,groupKey);
     this.exclusive = exclusive;
     this.adPosId = adPosId;
     this.listener = new RewardListener(listener);

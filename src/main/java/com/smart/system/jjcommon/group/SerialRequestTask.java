@@ -27,11 +27,11 @@ public abstract class SerialRequestTask implements Runnable {
     private final Context context;
 
     /**
-     * The supplier argument is stored as the scene used in all statistics.
+     * The scene is used in all statistics.
      */
-    SerialRequestTask(Context context, String supplier, String groupKey) {
+    SerialRequestTask(Context context, String scene, String groupKey) {
         this.context = context;
-        this.scene = supplier;
+        this.scene = scene;
         this.groupKey = groupKey;
     }
 
@@ -185,7 +185,7 @@ public abstract class SerialRequestTask implements Runnable {
         return fromCache;
     }
 
-    public void reportEvent(AdConfigData adData, String event, boolean success, String message, String code, boolean fromCache) {
-        AdStatistics.reportAdResponseAdapter(context, adData, event, success, message, code, getStartTime(), isFromCache(), fromCache);
+    public void reportEvent(AdConfigData adData, String posId, boolean success, String errorCode, String errorMessage, boolean fromCache) {
+        AdStatistics.reportAdResponseAdapter(context, adData, posId, success, errorCode, errorMessage, getStartTime(), isFromCache(), fromCache);
     }
 }

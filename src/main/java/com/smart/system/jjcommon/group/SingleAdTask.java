@@ -109,10 +109,10 @@ public class SingleAdTask extends SerialRequestTask {
             //对集合进行降序排序
             @Override
             public int compare(Object o1, Object o2) {
-                return ascSort((AdConfigData) o1, (AdConfigData) o2);
+                return compareScore((AdConfigData) o1, (AdConfigData) o2);
             }
 
-            public int ascSort(AdConfigData o1, AdConfigData o2) {
+            public int compareScore(AdConfigData o1, AdConfigData o2) {
                 //当o1>o2时返回-1
                 int count1 = AdMixExposurePreferences.getInstance(taskContext.getApplicationContext()).getMixCount(o1.partner, o1.partnerAdId);
                 int count2 = AdMixExposurePreferences.getInstance(taskContext.getApplicationContext()).getMixCount(o2.partner, o2.partnerAdId);

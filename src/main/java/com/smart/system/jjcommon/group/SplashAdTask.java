@@ -135,12 +135,12 @@ public class SplashAdTask extends SerialRequestTask {
       Activity activity,
       String adPosId,
       ViewGroup container,
-      String requestType,
+      String groupKey,
 
       JJAdManager.LoadSplashListener listener,
       boolean finishOnJump,
       AdPosition position) {
-    super(activity,adPosId,requestType);
+    super(activity,adPosId,groupKey);
     this.activity = activity;
     this.container = container;
     this.listener = new SplashListener(listener);
@@ -160,11 +160,11 @@ public class SplashAdTask extends SerialRequestTask {
   public void onRequestFailed(String errorMsg) {
     // On total failure the app first moves to the close intent, then the caller receives error id
     // "group".
-    nextAd();
+    jump();
     listener.notifyError("group", errorMsg);
   }
 
-  private void nextAd() {
+  private void jump() {
     AdLog.debug("GroupSplashAdTask", "jump");
     startMainActivity(activity, listener);
     // Finishes only when asked to and not already finishing.

@@ -166,11 +166,11 @@ public class UnifiedAdGroupLoader extends SerialRequestTask {
         }
 
         @Override
-        public void onFeedAdsLoaded(List<AdBaseView> religionAds, AdConfigData adConfigData, String errorCode, String errorMessage) {
+        public void onFeedAdsLoaded(List<AdBaseView> adViews, AdConfigData adConfigData, String errorCode, String errorMessage) {
             // The event is reported on the calling thread first. The cache flag is read from the
             // first ad only.
-            if (hasAds(religionAds)) {
-                reportEvent(adConfigData, slotId, true, errorCode, errorMessage,religionAds.get(0).getUseCache());
+            if (hasAds(adViews)) {
+                reportEvent(adConfigData, slotId, true, errorCode, errorMessage,adViews.get(0).getUseCache());
             } else {
                 reportEvent(adConfigData, slotId, false, errorCode, errorMessage,false);
             }
@@ -178,7 +178,7 @@ public class UnifiedAdGroupLoader extends SerialRequestTask {
             // through mainHandler. That keeps onSuccess and onNextRound on one thread.
             if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
                 AdLog.b(TAG, "请求一个广告返回，当前正在请求其他广告数");
-                if (hasAds(religionAds)) {
+                if (hasAds(adViews)) {
                     AdLog.b(TAG, "请求一个广告成功");
                     // With only a preload listener, ads that arrive are not delivered, and the
                     // chain is neither advanced nor ended.
@@ -186,10 +186,10 @@ public class UnifiedAdGroupLoader extends SerialRequestTask {
                         AdLog.b(TAG, "展示请求成功的广告");
                         // The chain is marked done only when the first ad has a config. Ads are
                         // delivered either way.
-                        if(religionAds.get(0).getmAdConfigData()!=null) {
-                            onSuccess(religionAds.get(0).getmAdConfigData());
+                        if(adViews.get(0).getmAdConfigData()!=null) {
+                            onSuccess(adViews.get(0).getmAdConfigData());
                         }
-                        unifiedListener.loadAdSuccess(religionAds);
+                        unifiedListener.loadAdSuccess(adViews);
                     }
                 } else  {
                     AdLog.b(TAG, "请求一个广告失败");
@@ -200,14 +200,14 @@ public class UnifiedAdGroupLoader extends SerialRequestTask {
                     @Override
                     public void run() {
                         AdLog.b(TAG, "请求一个广告返回，当前正在请求其他广告数");
-                        if (hasAds(religionAds)) {
+                        if (hasAds(adViews)) {
                             AdLog.b(TAG, "请求一个广告成功");
                             if (unifiedListener != null) {
                                 AdLog.b(TAG, "展示请求成功的广告");
-                                if(religionAds.get(0).getmAdConfigData()!=null) {
-                                    onSuccess(religionAds.get(0).getmAdConfigData());
+                                if(adViews.get(0).getmAdConfigData()!=null) {
+                                    onSuccess(adViews.get(0).getmAdConfigData());
                                 }
-                                unifiedListener.loadAdSuccess(religionAds);
+                                unifiedListener.loadAdSuccess(adViews);
                             }
                         } else  {
                             AdLog.b(TAG, "请求一个广告失败");

@@ -80,7 +80,7 @@ public class AdStatistics {
     /**
      * 广告请求（广告请求上报）
      */
-    public static void reportAdRequest(Context context, AdConfigData config, String posId, boolean simj) {
+    public static void reportAdRequest(Context context, AdConfigData config, String posId, boolean fromCache) {
         if (config == null) return;
         List<String> values = new ArrayList<>();
         values.add(config.getAdId());
@@ -96,7 +96,7 @@ public class AdStatistics {
         adEventParams.put("adType", config.getAdType());
         adEventParams.put("pos_id", posId);
         adEventParams.put("", config.getPartner() + "-" + config.getPartnerType() + "-" + config.sourceTag);
-        if (simj) {
+        if (fromCache) {
             dispatchEvent(context, "", adEventParams);
         } else {
             dispatchEvent(context, "req_ad", adEventParams);
@@ -131,7 +131,7 @@ public class AdStatistics {
      *
      * @param agency 运营机构
      */
-    public static void reportGroupRequest(Context context, String agency, String posId, boolean simj) {
+    public static void reportGroupRequest(Context context, String agency, String posId, boolean fromCache) {
         List<String> values = new ArrayList<>();
         values.add(agency);
         values.add("");
@@ -144,7 +144,7 @@ public class AdStatistics {
         adEventParams.put("adType", "unkonw");
         adEventParams.put("pos_id", posId);
         adEventParams.put("", "unkonw");
-        if (simj) {
+        if (fromCache) {
             dispatchEvent(context, "prreq_group_ad", adEventParams);
         } else {
             dispatchEvent(context, "req_group_ad", adEventParams);
@@ -172,7 +172,7 @@ public class AdStatistics {
      *
      * @param usecache 是否使用缓存数据
      */
-    public static void reportAdResponseAdapter(Context context, AdConfigData config, String posId, boolean preLoad, String error, String errorMsg, long showTiming, boolean simj, boolean usecache) {
+    public static void reportAdResponseAdapter(Context context, AdConfigData config, String posId, boolean preLoad, String error, String errorMsg, long showTiming, boolean fromCache, boolean usecache) {
         if (config == null) return;
         List<String> values = new ArrayList<>();
         values.add(config.getAdId());
@@ -184,16 +184,16 @@ public class AdStatistics {
         String realError = (preLoad ? "20" : "10") + error;
         values.add(realError);
         reportEvent(context, 8020015, values);
-        String[] vv = config.sourceChain.split("\\+");
+        String[] sourceParts = config.sourceChain.split("\\+");
         AdEventParams adEventParams = new AdEventParams();
         adEventParams.put("", config.getAdId());
         adEventParams.put("adType", config.getAdType());
         adEventParams.put("pos_id", posId);
-        adEventParams.put("", truncateUtf8(config.getPartner() + "" + config.getPartnerType() + "" + vv[0] + "" + config.sourceTag, 250));
+        adEventParams.put("", truncateUtf8(config.getPartner() + "" + config.getPartnerType() + "" + sourceParts[0] + "" + config.sourceTag, 250));
         adEventParams.put("errorcode", realError);
         adEventParams.put("errmsg", truncateUtf8(errorMsg, 250));
         adEventParams.put("ad_use_cache", usecache ? "usecache" : "");
-        if (simj) {
+        if (fromCache) {
             dispatchEvent(context, "", adEventParams);
         } else {
             dispatchEvent(context, "resp_ad", adEventParams);
@@ -211,28 +211,28 @@ public class AdStatistics {
         String realError = (preLoad ? "20" : "10") + error;
         values.add(realError);
         reportEvent(context, 8020004, values);
-        String[] vv = config.sourceChain.split("\\+");
+        String[] sourceParts = config.sourceChain.split("\\+");
         AdEventParams adEventParams = new AdEventParams();
         adEventParams.put("", config.getAdId());
         adEventParams.put("adType", config.getAdType());
         adEventParams.put("pos_id", posId);
-        adEventParams.put("", truncateUtf8(config.getPartner() + "" + config.getPartnerType() + "" + vv[0] + "" + config.sourceTag, 250));
+        adEventParams.put("", truncateUtf8(config.getPartner() + "" + config.getPartnerType() + "" + sourceParts[0] + "" + config.sourceTag, 250));
         adEventParams.put("errorcode", realError);
         adEventParams.put("errmsg", truncateUtf8(errorMsg, 250));
         adEventParams.put("ad_save_cache", savecache ? "save_cache" : "unsave_cache");
         adEventParams.put("ad_save_reason", String.valueOf(reason));
         dispatchEvent(context, "resp_ad_adapter", adEventParams);
         // 补齐为 4 段
-        if (vv.length == 2) {
-            vv = Arrays.copyOf(vv, 4);
-            vv[2] = "";
-            vv[3] = "";
+        if (sourceParts.length == 2) {
+            sourceParts = Arrays.copyOf(sourceParts, 4);
+            sourceParts[2] = "";
+            sourceParts[3] = "";
         }
-        if (vv.length == 3) {
-            vv = Arrays.copyOf(vv, 4);
-            vv[3] = "";
+        if (sourceParts.length == 3) {
+            sourceParts = Arrays.copyOf(sourceParts, 4);
+            sourceParts[3] = "";
         }
-        reportCpOwner(context, config.getAdId(), "", vv);
+        reportCpOwner(context, config.getAdId(), "", sourceParts);
     }
 
     public static void reportCpOwner(Context context, String adId, String eventId, String[] arr) {
@@ -250,14 +250,14 @@ public class AdStatistics {
         }
     }
 
-    private static String truncateUtf8(String msg, int bts) {
+    private static String truncateUtf8(String msg, int maxBytes) {
         String str = "";
         try {
             if (msg != null) {
                 byte[] bytes = msg.getBytes();
                 int length = bytes.length;
-                if (length > bts) {
-                    int position = bts;
+                if (length > maxBytes) {
+                    int position = maxBytes;
                     // 不在 UTF-8 字符中间截断：退到被截字符的首字节
                     while (position > 0 && (bytes[position] & 0xC0) == 0x80) {
                         position--;
@@ -278,7 +278,7 @@ public class AdStatistics {
      * @param posId      广告位id
      * @param error      本地错误码
      */
-    public static void reportGroupAdResponse(Context context, String groupId, AdConfigData config, String posId, boolean preLoad, String error, String errorMsg, long showTiming, boolean simj) {
+    public static void reportGroupAdResponse(Context context, String groupId, AdConfigData config, String posId, boolean preLoad, String error, String errorMsg, long showTiming, boolean fromCache) {
         if (preLoad) {
             List<String> values = new ArrayList<>();
             values.add(config.getAdId());
@@ -290,15 +290,15 @@ public class AdStatistics {
             values.add(realError);
             values.add(errorMsg);
             reportEvent(context, 8020013, values);
-            String[] vv = config.sourceChain.split("\\+");
+            String[] sourceParts = config.sourceChain.split("\\+");
             AdEventParams adEventParams = new AdEventParams();
             adEventParams.put("", config.getAdId());
             adEventParams.put("adType", config.getAdType());
             adEventParams.put("pos_id", posId);
-            adEventParams.put("", config.getPartner() + "-" + config.getPartnerType() + "-" + vv[0]);
+            adEventParams.put("", config.getPartner() + "-" + config.getPartnerType() + "-" + sourceParts[0]);
             adEventParams.put("errorcode", truncateUtf8(realError, 250));
             adEventParams.put("errmsg", truncateUtf8(errorMsg, 250));
-            if (simj) {
+            if (fromCache) {
                 dispatchEvent(context, "preresp_group_ad", adEventParams);
             } else {
                 dispatchEvent(context, "resp_group_ad", adEventParams);
@@ -321,7 +321,7 @@ public class AdStatistics {
             adEventParams.put("", "unkonw");
             adEventParams.put("errorcode", truncateUtf8(realError, 250));
             adEventParams.put("errmsg", truncateUtf8(errorMsg, 250));
-            if (simj) {
+            if (fromCache) {
                 dispatchEvent(context, "preresp_group_ad", adEventParams);
             } else {
                 dispatchEvent(context, "resp_group_ad", adEventParams);
@@ -332,8 +332,8 @@ public class AdStatistics {
     /**
      * 广告请求返回（班牌广告请求返回）
      */
-    public static void reportGroupAdResponse(Context context, String groupId, AdConfigData config, String posId, boolean preLoad, int error, String errorMsg, long showTiming, boolean simj) {
-        reportGroupAdResponse(context, groupId, config, posId, preLoad, String.valueOf(error), errorMsg, showTiming, simj);
+    public static void reportGroupAdResponse(Context context, String groupId, AdConfigData config, String posId, boolean preLoad, int error, String errorMsg, long showTiming, boolean fromCache) {
+        reportGroupAdResponse(context, groupId, config, posId, preLoad, String.valueOf(error), errorMsg, showTiming, fromCache);
     }
 
     /**
@@ -348,24 +348,24 @@ public class AdStatistics {
         values.add(String.valueOf(4080002));
         values.add(config.getPartner() + "-" + config.getPartnerType() + "-" + config.sourceChain + "-" + config.sourceTag);
         reportEvent(context, 8020005, values);
-        String[] vv = config.sourceChain.split("\\+");
+        String[] sourceParts = config.sourceChain.split("\\+");
         AdEventParams adEventParams = new AdEventParams();
         adEventParams.put("", config.getAdId());
         adEventParams.put("adType", config.getAdType());
         adEventParams.put("pos_id", posId);
-        adEventParams.put("", truncateUtf8(config.getPartner() + "" + config.getPartnerType() + "" + vv[0] + "" + config.sourceTag, 250));
+        adEventParams.put("", truncateUtf8(config.getPartner() + "" + config.getPartnerType() + "" + sourceParts[0] + "" + config.sourceTag, 250));
         dispatchEvent(context, "ad_exp", adEventParams);
         // 补齐为 4 段
-        if (vv.length == 2) {
-            vv = Arrays.copyOf(vv, 4);
-            vv[2] = "";
-            vv[3] = "";
+        if (sourceParts.length == 2) {
+            sourceParts = Arrays.copyOf(sourceParts, 4);
+            sourceParts[2] = "";
+            sourceParts[3] = "";
         }
-        if (vv.length == 3) {
-            vv = Arrays.copyOf(vv, 4);
-            vv[3] = "";
+        if (sourceParts.length == 3) {
+            sourceParts = Arrays.copyOf(sourceParts, 4);
+            sourceParts[3] = "";
         }
-        reportCpOwner(context, config.getAdId(), "", vv);
+        reportCpOwner(context, config.getAdId(), "", sourceParts);
     }
 
     /**
@@ -381,24 +381,24 @@ public class AdStatistics {
         values.add(config.getPartner() + "-" + config.getPartnerType() + "-" + config.sourceChain + "-" + config.sourceTag);
         values.add(String.valueOf(NetworkTypeUtils.getNetworkType(context)));
         reportEvent(context, 8020006, values);
-        String[] vv = config.sourceChain.split("\\+");
+        String[] sourceParts = config.sourceChain.split("\\+");
         AdEventParams adEventParams = new AdEventParams();
         adEventParams.put("", config.getAdId());
         adEventParams.put("adType", config.getAdType());
         adEventParams.put("pos_id", posId);
-        adEventParams.put("", truncateUtf8(config.getPartner() + "" + config.getPartnerType() + "" + vv[0] + "" + config.sourceTag, 250));
+        adEventParams.put("", truncateUtf8(config.getPartner() + "" + config.getPartnerType() + "" + sourceParts[0] + "" + config.sourceTag, 250));
         dispatchEvent(context, "ad_click", adEventParams);
         // 补齐为 4 段
-        if (vv.length == 2) {
-            vv = Arrays.copyOf(vv, 4);
-            vv[2] = "";
-            vv[3] = "";
+        if (sourceParts.length == 2) {
+            sourceParts = Arrays.copyOf(sourceParts, 4);
+            sourceParts[2] = "";
+            sourceParts[3] = "";
         }
-        if (vv.length == 3) {
-            vv = Arrays.copyOf(vv, 4);
-            vv[3] = "";
+        if (sourceParts.length == 3) {
+            sourceParts = Arrays.copyOf(sourceParts, 4);
+            sourceParts[3] = "";
         }
-        reportCpOwner(context, config.getAdId(), "", vv);
+        reportCpOwner(context, config.getAdId(), "", sourceParts);
     }
 
     /**
