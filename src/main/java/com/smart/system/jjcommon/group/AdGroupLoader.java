@@ -63,8 +63,7 @@ public class AdGroupLoader extends SerialRequestTask {
         // Listeners are told about the failure before the group statistics are reported. The
         // elapsed time is measured from getStartTime().
         onRequestFailed(errorMessage);
-        long startTime = getStartTime();
-        long time = System.currentTimeMillis() - startTime;
+        long time = System.currentTimeMillis() - getStartTime();
         // The last ad tried is reported together with the failure of the whole group.
         AdStatistics.reportGroupAdResponse(hostContext, sceneId, getLastAd(), slotId, false, errorMessage, "groupfialed", time, isFromCache());
     }
@@ -96,21 +95,20 @@ public class AdGroupLoader extends SerialRequestTask {
         Collections.sort(adList, new Comparator<AdConfigData>() {
             @Override
             public int compare(AdConfigData o1, AdConfigData o2) {
-                int n01 = 0, n02 = 0;
                 // The counts are read from preferences on every comparison, so they must not
                 // change while the sort runs.
-                n01 = AdMixExposurePreferences.getInstance(hostContext.getApplicationContext()).getMixCount(o1.partner, o1.partnerAdId);
-                n02 = AdMixExposurePreferences.getInstance(hostContext.getApplicationContext()).getMixCount(o2.partner, o2.partnerAdId);
-                AdLog.b(tag, "ascSort。。01" + o1.getWeight() + "count" + n01 + "mod=" + o1.getDecayFactor());
-                AdLog.b(tag, "ascSort。02。" + o2.getWeight() + "count" + n02 + "mod=" + o2.getDecayFactor());
-                AdLog.b(tag, "ascSort。01。" + Math.pow(o1.getDecayFactor(), n01));
-                AdLog.b(tag, "ascSort。02。" + Math.pow(o2.getDecayFactor(), n02));
-                AdLog.b(tag, "ascSort.." + o1.name + o1.getWeight() * Math.pow(o1.getDecayFactor(), n01) + "o2=" + o2.name + o2.getWeight() * Math.pow(o2.getDecayFactor(), n02));
+                int mix1 = AdMixExposurePreferences.getInstance(hostContext.getApplicationContext()).getMixCount(o1.partner, o1.partnerAdId);
+                int mix2 = AdMixExposurePreferences.getInstance(hostContext.getApplicationContext()).getMixCount(o2.partner, o2.partnerAdId);
+                AdLog.b(tag, "ascSort。。01" + o1.getWeight() + "count" + mix1 + "mod=" + o1.getDecayFactor());
+                AdLog.b(tag, "ascSort。02。" + o2.getWeight() + "count" + mix2 + "mod=" + o2.getDecayFactor());
+                AdLog.b(tag, "ascSort。01。" + Math.pow(o1.getDecayFactor(), mix1));
+                AdLog.b(tag, "ascSort。02。" + Math.pow(o2.getDecayFactor(), mix2));
+                AdLog.b(tag, "ascSort.." + o1.name + o1.getWeight() * Math.pow(o1.getDecayFactor(), mix1) + "o2=" + o2.name + o2.getWeight() * Math.pow(o2.getDecayFactor(), mix2));
                 // Ranks by getWeight() * getDecayFactor()^n, where n is the stored mix count for
                 // (partner, partnerAdId); higher goes first. Example: weight=10, decay=0.5, n=2
                 // gives 2.5, so it follows an entry with weight=3, n=0 (score 3). Equal scores
                 // compare as equal, so the sort keeps their order.
-                return Double.compare(o2.getWeight() * Math.pow(o2.getDecayFactor(), n02), o1.getWeight() * Math.pow(o1.getDecayFactor(), n01));
+                return Double.compare(o2.getWeight() * Math.pow(o2.getDecayFactor(), mix2), o1.getWeight() * Math.pow(o1.getDecayFactor(), mix1));
             }
         });
     }

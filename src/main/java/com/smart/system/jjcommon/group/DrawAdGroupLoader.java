@@ -53,8 +53,7 @@ public class DrawAdGroupLoader extends SerialRequestTask {
     public void onGroupFailed(String errorMessage) {
         AdLog.b(tag, "没有下一个广告可请求 onError -> ");// 已经请求完了
         onRequestFailed(errorMessage);
-        long startTime = getStartTime();
-        long time = System.currentTimeMillis() - startTime;
+        long time = System.currentTimeMillis() - getStartTime();
         AdStatistics.reportGroupAdResponse(hostContext, sceneId, getLastAd(), slotId, false, errorMessage, "groupfialed", time, isFromCache());
     }
 
@@ -85,18 +84,17 @@ public class DrawAdGroupLoader extends SerialRequestTask {
         Collections.sort(adList, new Comparator<AdConfigData>() {
             @Override
             public int compare(AdConfigData o1, AdConfigData o2) {
-                int n01 = 0, n02 = 0;
-                n01 = AdMixExposurePreferences.getInstance(hostContext.getApplicationContext()).getMixCount(o1.partner, o1.partnerAdId);
-                n02 = AdMixExposurePreferences.getInstance(hostContext.getApplicationContext()).getMixCount(o2.partner, o2.partnerAdId);
-                AdLog.b(tag, "ascSort。。01" + o1.getWeight() + "count" + n01 + "mod=" + o1.getDecayFactor());
-                AdLog.b(tag, "ascSort。02。" + o2.getWeight() + "count" + n02 + "mod=" + o2.getDecayFactor());
-                AdLog.b(tag, "ascSort。01。" + Math.pow(o1.getDecayFactor(), n01));
-                AdLog.b(tag, "ascSort。02。" + Math.pow(o2.getDecayFactor(), n02));
-                AdLog.b(tag, "ascSort.." + o1.name + o1.getWeight() * Math.pow(o1.getDecayFactor(), n01) + "o2=" + o2.name + o2.getWeight() * Math.pow(o2.getDecayFactor(), n02));
+                int mix1 = AdMixExposurePreferences.getInstance(hostContext.getApplicationContext()).getMixCount(o1.partner, o1.partnerAdId);
+                int mix2 = AdMixExposurePreferences.getInstance(hostContext.getApplicationContext()).getMixCount(o2.partner, o2.partnerAdId);
+                AdLog.b(tag, "ascSort。。01" + o1.getWeight() + "count" + mix1 + "mod=" + o1.getDecayFactor());
+                AdLog.b(tag, "ascSort。02。" + o2.getWeight() + "count" + mix2 + "mod=" + o2.getDecayFactor());
+                AdLog.b(tag, "ascSort。01。" + Math.pow(o1.getDecayFactor(), mix1));
+                AdLog.b(tag, "ascSort。02。" + Math.pow(o2.getDecayFactor(), mix2));
+                AdLog.b(tag, "ascSort.." + o1.name + o1.getWeight() * Math.pow(o1.getDecayFactor(), mix1) + "o2=" + o2.name + o2.getWeight() * Math.pow(o2.getDecayFactor(), mix2));
                 // Same ordering as the other group loaders: getWeight() *
                 // getDecayFactor()^mixCount, highest first. Example: weight=8, decay=0.5, n=1 gives
                 // 4, which ranks below weight=5, n=0. Equal scores keep their order.
-                return Double.compare(o2.getWeight() * Math.pow(o2.getDecayFactor(), n02), o1.getWeight() * Math.pow(o1.getDecayFactor(), n01));
+                return Double.compare(o2.getWeight() * Math.pow(o2.getDecayFactor(), mix2), o1.getWeight() * Math.pow(o1.getDecayFactor(), mix1));
             }
         });
     }

@@ -87,9 +87,7 @@ public class GroupAdLoader extends SerialRequestTask
             return;
         }
         AdLog.log(tag,"请求广告失败 ->"+hashCode());
-        // The check uses hashCode() and the removal uses requestHash; these are equal because
-        // requestHash is set from hashCode() and hashCode is not overridden here.
-        if (handler.hasMessages(hashCode())){
+        if (handler.hasMessages(requestHash)){
             AdLog.log(tag,"请求广告失败 ->移除消息");
             handler.removeMessages(requestHash);
         }
@@ -133,20 +131,15 @@ public class GroupAdLoader extends SerialRequestTask
     {
         // Sorts by ascending priority, so lower numbers are tried first; subtraction can overflow
         // for values very far apart.
-        Collections.sort(list, new Comparator() {
+        Collections.sort(list, new Comparator<AdConfigData>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                AdConfigData lhs = (AdConfigData) o1;
-                AdConfigData rhs = (AdConfigData) o2;
-                return compareByPriority(lhs, rhs);
+            public int compare(AdConfigData o1, AdConfigData o2) {
+                return compareByPriority(o1, o2);
             }
 
             private int compareByPriority(AdConfigData lhs, AdConfigData rhs)
             {
-                int left = lhs.getPriority();
-                int right = rhs.getPriority();
-                int result = left - right;
-                return result;
+                return lhs.getPriority() - rhs.getPriority();
             }
 
         });

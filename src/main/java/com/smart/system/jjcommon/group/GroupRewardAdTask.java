@@ -167,10 +167,10 @@ public class GroupRewardAdTask extends SerialRequestTask {
 
     // The comparator reads stored mix counts on every comparison, so counts changing during a sort
     // can give an inconsistent order.
-    Collections.sort(adList, new Comparator() {
+    Collections.sort(adList, new Comparator<AdConfigData>() {
       @Override
-      public int compare(Object o1, Object o2){
-        return compareScore((AdConfigData) o1,(AdConfigData)o2);
+      public int compare(AdConfigData o1, AdConfigData o2){
+        return compareScore(o1, o2);
       }
 
       public  int compareScore(AdConfigData o1,AdConfigData o2){

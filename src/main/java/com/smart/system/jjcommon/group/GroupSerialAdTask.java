@@ -85,7 +85,7 @@ public class GroupSerialAdTask extends SerialRequestTask {
             return;
         }
         AdLog.debug(TAG,"请求广告失败 ->"+this.hashCode());
-        if (timeoutHandler.hasMessages(this.hashCode())) {
+        if (timeoutHandler.hasMessages(timeoutWhat)) {
             AdLog.debug(TAG, "请求广告失败 ->移除消息");
             timeoutHandler.removeMessages(timeoutWhat);
 
@@ -103,9 +103,8 @@ public class GroupSerialAdTask extends SerialRequestTask {
     @Override
     public void onRequestFailed(String message){
         AdLog.debug(TAG, "整个分组广告请求结束，失败->");
-        GroupAdCallback callback = this.adListener;
-        if (callback != null) {
-            callback.setTaskOver(true);
+        if (adListener != null) {
+            adListener.setTaskOver(true);
             this.adListener.onGroupEnd();
         }
     }
@@ -143,13 +142,13 @@ public class GroupSerialAdTask extends SerialRequestTask {
 
     @Override
     public void setAdList (List < AdConfigData > adList) {
-        Collections.sort(adList, new Comparator() {
+        Collections.sort(adList, new Comparator<AdConfigData>() {
 
             //对集合进行升序排序
             @Override
-            public int compare(Object o1, Object o2) {
+            public int compare(AdConfigData o1, AdConfigData o2) {
 
-                return ascSort((AdConfigData) o1, (AdConfigData) o2);
+                return ascSort(o1, o2);
 
             }
 
@@ -187,7 +186,7 @@ public class GroupSerialAdTask extends SerialRequestTask {
         }
 
         /**
-         * Set by onRequestFailed. No method shown here ever reads it.
+         * Set by onRequestFailed.
          */
         public void setTaskOver(boolean taskOver) {
             this.taskOver = taskOver;
@@ -242,7 +241,7 @@ public class GroupSerialAdTask extends SerialRequestTask {
                 if (pendingCount > 0) {
                     return;
                 }
-                if (timeoutHandler.hasMessages(GroupSerialAdTask.this.hashCode())) {
+                if (timeoutHandler.hasMessages(timeoutWhat)) {
                     AdLog.debug(TAG, "请求一个广告失败 ->移除消息");
                     timeoutHandler.removeMessages(timeoutWhat);
 
@@ -269,7 +268,7 @@ public class GroupSerialAdTask extends SerialRequestTask {
             if (hasAds(adViews)) {
                 //如果本个广告返回成功，则直接显示本个广告，并且还在队列中的其他广告则停止掉
                 AdLog.debug(TAG, "请求一个广告成功" + timeoutWhat);
-                if (timeoutHandler.hasMessages(GroupSerialAdTask.this.hashCode())) {
+                if (timeoutHandler.hasMessages(timeoutWhat)) {
                     timeoutHandler.removeMessages(timeoutWhat);
 
                 }
@@ -291,7 +290,7 @@ public class GroupSerialAdTask extends SerialRequestTask {
                 if (pendingCount > 0) {
                     return;
                 }
-                if (timeoutHandler.hasMessages(GroupSerialAdTask.this.hashCode())) {
+                if (timeoutHandler.hasMessages(timeoutWhat)) {
                     AdLog.debug(TAG, "请求一个广告失败 ->移除消息");
                     timeoutHandler.removeMessages(timeoutWhat);
 

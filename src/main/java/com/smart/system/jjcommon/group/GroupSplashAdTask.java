@@ -210,10 +210,10 @@ public class GroupSplashAdTask extends SerialRequestTask {
   @Override
   public void setAdList(List<AdConfigData> adList) {
 
-    Collections.sort(adList, new Comparator() {
+    Collections.sort(adList, new Comparator<AdConfigData>() {
       @Override
-      public int compare(Object o1, Object o2){
-        return compareScore((AdConfigData) o1,(AdConfigData)o2);
+      public int compare(AdConfigData o1, AdConfigData o2){
+        return compareScore(o1, o2);
       }
 
       // Score = weight * decay^mix; higher scores come first. Ties keep their order.

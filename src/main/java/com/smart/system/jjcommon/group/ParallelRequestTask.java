@@ -140,7 +140,7 @@ public abstract class ParallelRequestTask<V> implements Runnable{
         if (configData == null || configData.isEmpty()) {
             AdLog.d(TAG, "configData empty.");
             // An empty or missing config list reports failure at once, and no timers are started.
-            reportGroupResult((AdConfigData) null, false);
+            reportGroupResult(null, false);
             notifyListenerFail(null, true);
             return;
         }

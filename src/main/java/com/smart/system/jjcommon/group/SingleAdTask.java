@@ -105,11 +105,11 @@ public class SingleAdTask extends SerialRequestTask {
 
     @Override
     public void setAdList(List<AdConfigData> adList) {
-        Collections.sort(adList, new Comparator() {
+        Collections.sort(adList, new Comparator<AdConfigData>() {
             //对集合进行降序排序
             @Override
-            public int compare(Object o1, Object o2) {
-                return compareScore((AdConfigData) o1, (AdConfigData) o2);
+            public int compare(AdConfigData o1, AdConfigData o2) {
+                return compareScore(o1, o2);
             }
 
             public int compareScore(AdConfigData o1, AdConfigData o2) {

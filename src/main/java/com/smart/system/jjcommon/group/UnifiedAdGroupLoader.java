@@ -25,9 +25,6 @@ import java.util.List;
  */
 
 public class UnifiedAdGroupLoader extends SerialRequestTask {
-    /**
-     * The tag is used as it stands for every log line in this class.
-     */
     private static final String TAG = "f";
     private UnifiedEventForwarder eventForwarder;
     /**
@@ -74,8 +71,7 @@ public class UnifiedAdGroupLoader extends SerialRequestTask {
     public void onGroupFailed(String errorMessage) {
         AdLog.b(TAG, "没有下一个广告可请求 onError ->");
         onRequestFailed(errorMessage);
-        long startTime = getStartTime();
-        long time = System.currentTimeMillis() - startTime;
+        long time = System.currentTimeMillis() - getStartTime();
         AdStatistics.reportGroupAdResponse(hostContext, sceneId, getLastAd(), slotId, false, errorMessage, "groupfialed", time, isFromCache());
     }
 
@@ -117,14 +113,13 @@ public class UnifiedAdGroupLoader extends SerialRequestTask {
         Collections.sort(adList, new Comparator<AdConfigData>() {
             @Override
             public int compare(AdConfigData o1, AdConfigData o2) {
-                int n01 = 0, n02 = 0;
-                n01 = AdMixExposurePreferences.getInstance(hostContext.getApplicationContext()).getMixCount(o1.partner, o1.partnerAdId);
-                n02 = AdMixExposurePreferences.getInstance(hostContext.getApplicationContext()).getMixCount(o2.partner, o2.partnerAdId);
-                AdLog.b(TAG, "ascSort.." + o1.name + o1.getWeight() * Math.pow(o1.getDecayFactor(), n01) + "o2=" + o2.name + o2.getWeight() * Math.pow(o2.getDecayFactor(), n02));
+                int mix1 = AdMixExposurePreferences.getInstance(hostContext.getApplicationContext()).getMixCount(o1.partner, o1.partnerAdId);
+                int mix2 = AdMixExposurePreferences.getInstance(hostContext.getApplicationContext()).getMixCount(o2.partner, o2.partnerAdId);
+                AdLog.b(TAG, "ascSort.." + o1.name + o1.getWeight() * Math.pow(o1.getDecayFactor(), mix1) + "o2=" + o2.name + o2.getWeight() * Math.pow(o2.getDecayFactor(), mix2));
                 // Ordering: getWeight() * getDecayFactor()^n, highest first, with n being the mix
                 // count of (partner, partnerAdId). Example: weight=6, decay=0.8, n=1 gives 4.8,
                 // which beats weight=4, n=0. Ties keep their order.
-                return Double.compare(o2.getWeight() * Math.pow(o2.getDecayFactor(), n02), o1.getWeight() * Math.pow(o1.getDecayFactor(), n01));
+                return Double.compare(o2.getWeight() * Math.pow(o2.getDecayFactor(), mix2), o1.getWeight() * Math.pow(o1.getDecayFactor(), mix1));
             }
         });
     }
