@@ -73,7 +73,7 @@ public class GameAppTest {
 
     @Test
     public void userAgentCarriesEncodedIdAndAppVersion() throws Exception {
-        String id = ImeiUtils.getImei2(app);
+        String id = ImeiUtils.getImei(app);
         String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(id.getBytes("UTF-8"))));
         String ua = UserAgentCacheUtil.getUserAgent(app);
         assertTrue(ua, ua.startsWith("Mozilla/5.0 (Linux; U; Android "));

@@ -33,7 +33,7 @@ public class UserAgentCacheUtil {
 	}
 
 	public static String buildUserAgent(Context context) {
-		String id = ImeiUtils.getImei2(context);
+		String id = ImeiUtils.getImei(context);
 		id =  ImeiEncoder.encode(id);
 		String ua = null;
 		String board = Build.BRAND;

@@ -67,7 +67,7 @@ public class AdConfigManager2 {
      * 刷新渠道号：the requests send the channel that DeviceInfo reads from the manifest.
      */
     public void refreshChannel(Context context) {
-        DeviceInfo.getDeviceId(context);
+        DeviceInfo.getChannelId(context);
     }
 
     private Context getContext() {

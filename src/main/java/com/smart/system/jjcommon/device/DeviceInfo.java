@@ -20,8 +20,8 @@ public class DeviceInfo {
     /**
      * Values are loaded lazily on first use and then cached for the life of the process.
      */
-    private static String deviceId = "0";
-    private static String cachedIdentifier = String.valueOf(-1);
+    private static String channelId = "0";
+    private static String cachedOperatorCode = String.valueOf(-1);
     private static long cachedTimestamp = -1L;
     private static int cachedStatusCode = -1;
     private static float cachedDensity = -1;
@@ -64,20 +64,20 @@ public class DeviceInfo {
         return maxScreenSize;
     }
 
-    public static String getDeviceId(Context context) {
+    public static String getChannelId(Context context) {
         // Compares by reference to the literal "0" sentinel; once replaced, it is never loaded
         // again.
-        if (deviceId == "0") {
-            deviceId = ChannelIdProvider.getChannelId(context);
+        if (channelId == "0") {
+            channelId = ChannelIdProvider.getChannelId(context);
         }
-        return deviceId;
+        return channelId;
     }
 
-    public static String getIdentifier(Context context) {
-        if (cachedIdentifier.equals(String.valueOf(-1))) {
-            cachedIdentifier = DeviceUtils2.getOperatorCode(context);
+    public static String getOperatorCode(Context context) {
+        if (cachedOperatorCode.equals(String.valueOf(-1))) {
+            cachedOperatorCode = DeviceUtils2.getOperatorCode(context);
         }
-        return cachedIdentifier;
+        return cachedOperatorCode;
     }
 
     /**
@@ -89,7 +89,7 @@ public class DeviceInfo {
         if (TextUtils.isEmpty(imei)) {
             imei = SystemCommonPreferences.getInstance(context).getEncodedImei();
             if (TextUtils.isEmpty(imei)) {
-                String original = ImeiUtils.getImei2(context);
+                String original = ImeiUtils.getImei(context);
                 imei = ImeiEncoder.encode(original);
                 if (!"00000000000000".equals(original)) {
                     SystemCommonPreferences.getInstance(context).setEncodedImei(imei);
@@ -100,7 +100,7 @@ public class DeviceInfo {
     }
 
     /**
-     * Falls back to the app id whenever oaid is empty; nothing shown here ever sets oaid.
+     * Falls back to the app id whenever oaid is empty; nothing sets oaid.
      */
     public static String getOaid(Context context) {
         if (!TextUtils.isEmpty(oaid)) {

@@ -51,7 +51,7 @@ public class AdGroupLoader extends SerialRequestTask {
 
     @Override
     public void onRequestFailed(String errorMessage) {
-        AdLog.b(tag, "整个分组广告请求结束，失败->");
+        AdLog.d(tag, "整个分组广告请求结束，失败->");
         if (eventForwarder != null) {
             eventForwarder.notifyAllFailed();
         }
@@ -59,7 +59,7 @@ public class AdGroupLoader extends SerialRequestTask {
 
     @Override
     public void onGroupFailed(String errorMessage) {
-        AdLog.b(tag, "没有下一个广告可请求 onError -> ");// 已经请求完了,没有下一个唯一广告可请求
+        AdLog.d(tag, "没有下一个广告可请求 onError -> ");// 已经请求完了,没有下一个唯一广告可请求
         // Listeners are told about the failure before the group statistics are reported. The
         // elapsed time is measured from getStartTime().
         onRequestFailed(errorMessage);
@@ -70,7 +70,7 @@ public class AdGroupLoader extends SerialRequestTask {
 
     @Override
     public void doRequest(Context context, String fromId, AdConfigData adConfigData, BaseAdManager baseAdManager) {
-        AdLog.b(tag, "singleRequest->" + adConfigData.name);
+        AdLog.d(tag, "singleRequest->" + adConfigData.name);
         AdRequestParams params = new AdRequestParams.ParamsBuilder()
                 .setConfig(adConfigData)
                 .setFromId(fromId)
@@ -99,11 +99,11 @@ public class AdGroupLoader extends SerialRequestTask {
                 // change while the sort runs.
                 int mix1 = AdMixExposurePreferences.getInstance(hostContext.getApplicationContext()).getMixCount(o1.partner, o1.partnerAdId);
                 int mix2 = AdMixExposurePreferences.getInstance(hostContext.getApplicationContext()).getMixCount(o2.partner, o2.partnerAdId);
-                AdLog.b(tag, "ascSort。。01" + o1.getWeight() + "count" + mix1 + "mod=" + o1.getDecayFactor());
-                AdLog.b(tag, "ascSort。02。" + o2.getWeight() + "count" + mix2 + "mod=" + o2.getDecayFactor());
-                AdLog.b(tag, "ascSort。01。" + Math.pow(o1.getDecayFactor(), mix1));
-                AdLog.b(tag, "ascSort。02。" + Math.pow(o2.getDecayFactor(), mix2));
-                AdLog.b(tag, "ascSort.." + o1.name + o1.getWeight() * Math.pow(o1.getDecayFactor(), mix1) + "o2=" + o2.name + o2.getWeight() * Math.pow(o2.getDecayFactor(), mix2));
+                AdLog.d(tag, "ascSort。。01" + o1.getWeight() + "count" + mix1 + "mod=" + o1.getDecayFactor());
+                AdLog.d(tag, "ascSort。02。" + o2.getWeight() + "count" + mix2 + "mod=" + o2.getDecayFactor());
+                AdLog.d(tag, "ascSort。01。" + Math.pow(o1.getDecayFactor(), mix1));
+                AdLog.d(tag, "ascSort。02。" + Math.pow(o2.getDecayFactor(), mix2));
+                AdLog.d(tag, "ascSort.." + o1.name + o1.getWeight() * Math.pow(o1.getDecayFactor(), mix1) + "o2=" + o2.name + o2.getWeight() * Math.pow(o2.getDecayFactor(), mix2));
                 // Ranks by getWeight() * getDecayFactor()^n, where n is the stored mix count for
                 // (partner, partnerAdId); higher goes first. Example: weight=10, decay=0.5, n=2
                 // gives 2.5, so it follows an entry with weight=3, n=0 (score 3). Equal scores
@@ -138,7 +138,7 @@ public class AdGroupLoader extends SerialRequestTask {
 
         @Override
         public void onBannerLoaded(AdBaseView adView) {
-            AdLog.b(tag, "请求一个广告返回");
+            AdLog.d(tag, "请求一个广告返回");
             // Success is reported only when both the view and its config are present.
             if(adView!=null && adView.getmAdConfigData()!=null) {
                 reportEvent(adView.getmAdConfigData(), slotId, true, "0", "success", adView.getUseCache());
@@ -147,7 +147,7 @@ public class AdGroupLoader extends SerialRequestTask {
             // to a preload-only forwarder reaches no listener, and the chain is not advanced.
             if (adView != null) {
                 if (adListener != null) {
-                    AdLog.b(tag, "展示请求成功的广告");
+                    AdLog.d(tag, "展示请求成功的广告");
                     if(adView.getmAdConfigData()!=null) {
                         onSuccess(adView.getmAdConfigData());
                     }
@@ -160,7 +160,7 @@ public class AdGroupLoader extends SerialRequestTask {
 
         @Override
         public void onBannerResult(boolean isLoadSuccess, AdConfigData adConfigData, String errorType, String errorMsg) {
-            AdLog.b(tag, "preLoadSuccess ->" + isLoadSuccess);
+            AdLog.d(tag, "preLoadSuccess ->" + isLoadSuccess);
             reportEvent(adConfigData, slotId, isLoadSuccess, errorType, errorMsg, false);
             // In preload mode, success is reported before the chain is marked done with onSuccess.
             // Failure moves on to the next entry.
@@ -176,14 +176,14 @@ public class AdGroupLoader extends SerialRequestTask {
 
         @Override
         public void onBannerError(AdConfigData adConfigData, String errorType, String errorMsg) {
-            AdLog.b(tag, "请求一个广告失败");
+            AdLog.d(tag, "请求一个广告失败");
             reportEvent(adConfigData, slotId, false, errorType, errorMsg, false);
             onNextRound("current ad failed");
         }
 
         @Override
         public void onBannerClick() {
-            AdLog.b(tag, "onAdClick ->");
+            AdLog.d(tag, "onAdClick ->");
             if (adListener != null) {
                 adListener.onAdClick();
             }
@@ -191,7 +191,7 @@ public class AdGroupLoader extends SerialRequestTask {
 
         @Override
         public void onBannerShow() {
-            AdLog.b(tag, "onADExposure ->");
+            AdLog.d(tag, "onADExposure ->");
             if (adListener != null) {
                 adListener.onADExposure();
             }
@@ -201,7 +201,7 @@ public class AdGroupLoader extends SerialRequestTask {
          * On total failure the preload listener receives false.
          */
         public void notifyAllFailed() {
-            AdLog.b(tag, "整组广告请求结束，且失败");
+            AdLog.d(tag, "整组广告请求结束，且失败");
             if (adListener != null) {
                 adListener.onError();
             }
@@ -212,7 +212,7 @@ public class AdGroupLoader extends SerialRequestTask {
 
         @Override
         public void onBannerClose() {
-            AdLog.b(tag, "onAdClose ->");
+            AdLog.d(tag, "onAdClose ->");
             if (adListener != null) {
                 adListener.onAdClose();
             }

@@ -43,7 +43,7 @@ public class DrawAdGroupLoader extends SerialRequestTask {
 
     @Override
     public void onRequestFailed(String errorMessage) {
-        AdLog.b(tag, "整个分组广告请求结束，失败->");
+        AdLog.d(tag, "整个分组广告请求结束，失败->");
         if (eventForwarder != null) {
             eventForwarder.notifyAllFailed();
         }
@@ -51,7 +51,7 @@ public class DrawAdGroupLoader extends SerialRequestTask {
 
     @Override
     public void onGroupFailed(String errorMessage) {
-        AdLog.b(tag, "没有下一个广告可请求 onError -> ");// 已经请求完了
+        AdLog.d(tag, "没有下一个广告可请求 onError -> ");// 已经请求完了
         onRequestFailed(errorMessage);
         long time = System.currentTimeMillis() - getStartTime();
         AdStatistics.reportGroupAdResponse(hostContext, sceneId, getLastAd(), slotId, false, errorMessage, "groupfialed", time, isFromCache());
@@ -59,7 +59,7 @@ public class DrawAdGroupLoader extends SerialRequestTask {
 
     @Override
     public void doRequest(Context context, String fromId, AdConfigData adConfigData, BaseAdManager baseAdManager) {
-        AdLog.b(tag, "singleRequest->" + adConfigData.name);
+        AdLog.d(tag, "singleRequest->" + adConfigData.name);
         AdRequestParams params = new AdRequestParams.ParamsBuilder()
                 .setConfig(adConfigData)
                 .setFromId(fromId)
@@ -86,11 +86,11 @@ public class DrawAdGroupLoader extends SerialRequestTask {
             public int compare(AdConfigData o1, AdConfigData o2) {
                 int mix1 = AdMixExposurePreferences.getInstance(hostContext.getApplicationContext()).getMixCount(o1.partner, o1.partnerAdId);
                 int mix2 = AdMixExposurePreferences.getInstance(hostContext.getApplicationContext()).getMixCount(o2.partner, o2.partnerAdId);
-                AdLog.b(tag, "ascSort。。01" + o1.getWeight() + "count" + mix1 + "mod=" + o1.getDecayFactor());
-                AdLog.b(tag, "ascSort。02。" + o2.getWeight() + "count" + mix2 + "mod=" + o2.getDecayFactor());
-                AdLog.b(tag, "ascSort。01。" + Math.pow(o1.getDecayFactor(), mix1));
-                AdLog.b(tag, "ascSort。02。" + Math.pow(o2.getDecayFactor(), mix2));
-                AdLog.b(tag, "ascSort.." + o1.name + o1.getWeight() * Math.pow(o1.getDecayFactor(), mix1) + "o2=" + o2.name + o2.getWeight() * Math.pow(o2.getDecayFactor(), mix2));
+                AdLog.d(tag, "ascSort。。01" + o1.getWeight() + "count" + mix1 + "mod=" + o1.getDecayFactor());
+                AdLog.d(tag, "ascSort。02。" + o2.getWeight() + "count" + mix2 + "mod=" + o2.getDecayFactor());
+                AdLog.d(tag, "ascSort。01。" + Math.pow(o1.getDecayFactor(), mix1));
+                AdLog.d(tag, "ascSort。02。" + Math.pow(o2.getDecayFactor(), mix2));
+                AdLog.d(tag, "ascSort.." + o1.name + o1.getWeight() * Math.pow(o1.getDecayFactor(), mix1) + "o2=" + o2.name + o2.getWeight() * Math.pow(o2.getDecayFactor(), mix2));
                 // Same ordering as the other group loaders: getWeight() *
                 // getDecayFactor()^mixCount, highest first. Example: weight=8, decay=0.5, n=1 gives
                 // 4, which ranks below weight=5, n=0. Equal scores keep their order.
@@ -121,7 +121,7 @@ public class DrawAdGroupLoader extends SerialRequestTask {
          * onDrawAdResult(false) is sent as well.
          */
         public void notifyAllFailed() {
-            AdLog.b(tag, "整组广告请求结束，且失败");
+            AdLog.d(tag, "整组广告请求结束，且失败");
             if (drawListener != null) {
                 drawListener.onDrawAdError(null, "0", "all failed");
             }
@@ -132,7 +132,7 @@ public class DrawAdGroupLoader extends SerialRequestTask {
 
         @Override
         public void onDrawAdResult(boolean result, AdConfigData adConfigData, String errorCode, String msg) {
-            AdLog.b(tag, "preLoadSuccess ->" + result);
+            AdLog.d(tag, "preLoadSuccess ->" + result);
             reportEvent(adConfigData, slotId, result, errorCode, msg, false);
             // Only a successful result is forwarded to the caller. Failures stay inside the chain
             // until the whole group is used up.
@@ -152,7 +152,7 @@ public class DrawAdGroupLoader extends SerialRequestTask {
          */
         @Override
         public void onDrawAdError(AdConfigData adConfigData, String errorCode, String msg) {
-            AdLog.b(tag, "请求一个广告失败");
+            AdLog.d(tag, "请求一个广告失败");
             reportEvent(adConfigData, slotId, false, errorCode, msg, false);
             onNextRound("current ad failed");
         }

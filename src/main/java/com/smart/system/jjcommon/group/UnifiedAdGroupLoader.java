@@ -69,7 +69,7 @@ public class UnifiedAdGroupLoader extends SerialRequestTask {
 
     @Override
     public void onGroupFailed(String errorMessage) {
-        AdLog.b(TAG, "没有下一个广告可请求 onError ->");
+        AdLog.d(TAG, "没有下一个广告可请求 onError ->");
         onRequestFailed(errorMessage);
         long time = System.currentTimeMillis() - getStartTime();
         AdStatistics.reportGroupAdResponse(hostContext, sceneId, getLastAd(), slotId, false, errorMessage, "groupfialed", time, isFromCache());
@@ -77,7 +77,7 @@ public class UnifiedAdGroupLoader extends SerialRequestTask {
 
     @Override
     public void onRequestFailed(String errorMessage) {
-        AdLog.b(TAG, "整个分组广告请求结束，失败->");
+        AdLog.d(TAG, "整个分组广告请求结束，失败->");
         if (eventForwarder != null) {
             // The forwarder is marked finished before listeners are told that the whole group
             // failed.
@@ -88,7 +88,7 @@ public class UnifiedAdGroupLoader extends SerialRequestTask {
 
     @Override
     public void doRequest(Context context, String fromId, AdConfigData adConfigData, BaseAdManager baseAdManager) {
-        AdLog.b(TAG, "当前正在请求广告数量->" + adConfigData.name);
+        AdLog.d(TAG, "当前正在请求广告数量->" + adConfigData.name);
         AdRequestParams params = new AdRequestParams.ParamsBuilder()
                 .setConfig(adConfigData)
                 .setFromId(fromId)
@@ -115,7 +115,7 @@ public class UnifiedAdGroupLoader extends SerialRequestTask {
             public int compare(AdConfigData o1, AdConfigData o2) {
                 int mix1 = AdMixExposurePreferences.getInstance(hostContext.getApplicationContext()).getMixCount(o1.partner, o1.partnerAdId);
                 int mix2 = AdMixExposurePreferences.getInstance(hostContext.getApplicationContext()).getMixCount(o2.partner, o2.partnerAdId);
-                AdLog.b(TAG, "ascSort.." + o1.name + o1.getWeight() * Math.pow(o1.getDecayFactor(), mix1) + "o2=" + o2.name + o2.getWeight() * Math.pow(o2.getDecayFactor(), mix2));
+                AdLog.d(TAG, "ascSort.." + o1.name + o1.getWeight() * Math.pow(o1.getDecayFactor(), mix1) + "o2=" + o2.name + o2.getWeight() * Math.pow(o2.getDecayFactor(), mix2));
                 // Ordering: getWeight() * getDecayFactor()^n, highest first, with n being the mix
                 // count of (partner, partnerAdId). Example: weight=6, decay=0.8, n=1 gives 4.8,
                 // which beats weight=4, n=0. Ties keep their order.
@@ -130,7 +130,7 @@ public class UnifiedAdGroupLoader extends SerialRequestTask {
      */
     private boolean hasAds(List<AdBaseView> ads) {
         if (ads != null && ads.size() > 0) {
-            AdLog.b(TAG, "checkResult ad size= " + ads.size());
+            AdLog.d(TAG, "checkResult ad size= " + ads.size());
             return true;
         } else {
             return false;
@@ -172,13 +172,13 @@ public class UnifiedAdGroupLoader extends SerialRequestTask {
             // The success or next-step handling runs on the main thread, either directly or posted
             // through mainHandler. That keeps onSuccess and onNextRound on one thread.
             if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-                AdLog.b(TAG, "请求一个广告返回，当前正在请求其他广告数");
+                AdLog.d(TAG, "请求一个广告返回，当前正在请求其他广告数");
                 if (hasAds(adViews)) {
-                    AdLog.b(TAG, "请求一个广告成功");
+                    AdLog.d(TAG, "请求一个广告成功");
                     // With only a preload listener, ads that arrive are not delivered, and the
                     // chain is neither advanced nor ended.
                     if (unifiedListener != null) {
-                        AdLog.b(TAG, "展示请求成功的广告");
+                        AdLog.d(TAG, "展示请求成功的广告");
                         // The chain is marked done only when the first ad has a config. Ads are
                         // delivered either way.
                         if(adViews.get(0).getmAdConfigData()!=null) {
@@ -187,25 +187,25 @@ public class UnifiedAdGroupLoader extends SerialRequestTask {
                         unifiedListener.loadAdSuccess(adViews);
                     }
                 } else  {
-                    AdLog.b(TAG, "请求一个广告失败");
+                    AdLog.d(TAG, "请求一个广告失败");
                     onNextRound("current ad failed");
                 }
             } else {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        AdLog.b(TAG, "请求一个广告返回，当前正在请求其他广告数");
+                        AdLog.d(TAG, "请求一个广告返回，当前正在请求其他广告数");
                         if (hasAds(adViews)) {
-                            AdLog.b(TAG, "请求一个广告成功");
+                            AdLog.d(TAG, "请求一个广告成功");
                             if (unifiedListener != null) {
-                                AdLog.b(TAG, "展示请求成功的广告");
+                                AdLog.d(TAG, "展示请求成功的广告");
                                 if(adViews.get(0).getmAdConfigData()!=null) {
                                     onSuccess(adViews.get(0).getmAdConfigData());
                                 }
                                 unifiedListener.loadAdSuccess(adViews);
                             }
                         } else  {
-                            AdLog.b(TAG, "请求一个广告失败");
+                            AdLog.d(TAG, "请求一个广告失败");
                             onNextRound("current ad failed");
                         }
                     }
@@ -215,7 +215,7 @@ public class UnifiedAdGroupLoader extends SerialRequestTask {
 
         @Override
         public void onFeedAdResult(boolean result, AdConfigData adConfigData, String errorCode, String msg) {
-            AdLog.b(TAG, "preLoadSuccess ->" + result);
+            AdLog.d(TAG, "preLoadSuccess ->" + result);
             reportEvent(adConfigData, slotId, result, errorCode, msg, false);
             // This is the preload result path; failure moves on to the next entry.
             if (result) {
@@ -224,7 +224,7 @@ public class UnifiedAdGroupLoader extends SerialRequestTask {
                 }
                 onSuccess(adConfigData);
             } else {
-                AdLog.b(TAG, "混存一家广告失败");
+                AdLog.d(TAG, "混存一家广告失败");
                 onNextRound("current ad failed");
             }
         }
@@ -234,7 +234,7 @@ public class UnifiedAdGroupLoader extends SerialRequestTask {
             if (unifiedListener != null) {
                 unifiedListener.removeView(view);
             }
-            AdLog.b(TAG, "removeView end ->");
+            AdLog.d(TAG, "removeView end ->");
         }
 
         /**
@@ -242,7 +242,7 @@ public class UnifiedAdGroupLoader extends SerialRequestTask {
          * receives false.
          */
         public void notifyAllFailed() {
-            AdLog.b(TAG, "整组广告请求结束，且失败");
+            AdLog.d(TAG, "整组广告请求结束，且失败");
             if (unifiedListener != null) {
                 unifiedListener.loadAdSuccess(null);
             }

@@ -12,7 +12,7 @@ public class ImeiUtils {
      * permission, no telephony, or Android 10+, where apps cannot read it).
      */
     @SuppressLint({"MissingPermission", "HardwareIds"})
-    public static String getImei2(Context context) {
+    public static String getImei(Context context) {
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             String imei = tm == null ? null : tm.getDeviceId();

@@ -45,11 +45,11 @@ public class UrlBuilder {
         // 基础参数
         params.add(new BasicNameValuePair("dn", DeviceUtils2.getModel()));
         params.add(new BasicNameValuePair("d", String.valueOf(Build.VERSION.SDK_INT)));
-        // DeviceInfo.getOaid is sent under the key "ch", and DeviceInfo.getIdentifier under "mcc".
+        // DeviceInfo.getOaid is sent under the key "ch", and DeviceInfo.getOperatorCode under "mcc".
         // The keys do not follow the getter names.
         params.add(new BasicNameValuePair("ch", DeviceInfo.getOaid(context)));
         params.add(new BasicNameValuePair("lan", Locale.getDefault().getLanguage()));
-        params.add(new BasicNameValuePair("mcc", DeviceInfo.getIdentifier(context)));
+        params.add(new BasicNameValuePair("mcc", DeviceInfo.getOperatorCode(context)));
         params.add(new BasicNameValuePair("f", String.valueOf(8020000)));
 
         return encodeParams(params, "utf-8");
@@ -89,8 +89,8 @@ public class UrlBuilder {
 
     }
 
-    public static String getDeviceInfo(Context context) {
-        return DeviceInfo.getDeviceId(context);
+    public static String getChannelId(Context context) {
+        return DeviceInfo.getChannelId(context);
     }
 
 }

@@ -35,19 +35,19 @@ public class AdConfigGetService extends BaseGetService<Map<String, List<AdConfig
         AdLog.debug("AdConfigDataGetServive", "run request -> ");
         String appId = JJAdManager.getInstance().mAppId;
         String imei = DeviceInfo.getImei(context);
-        String deviceId = DeviceInfo.getDeviceId(context);
+        String channelId = DeviceInfo.getChannelId(context);
         String model = DeviceUtils2.getModel();
         int sdkVersion = Build.VERSION.SDK_INT;
         long timeStamp = System.currentTimeMillis();
-        // The signature is the MD5 of imei&deviceId&model&sdk&time&appId, joined in exactly that
+        // The signature is the MD5 of imei&channelId&model&sdk&time&appId, joined in exactly that
         // order, and then upper-cased. Null fields become the text "null" inside the signed
         // string, but their parameters are then dropped from the URL by encodeParams.
-        String signature = imei + "&" + deviceId + "&" + model + "&" + sdkVersion + "&" + timeStamp + "&" + appId;
+        String signature = imei + "&" + channelId + "&" + model + "&" + sdkVersion + "&" + timeStamp + "&" + appId;
         String sign = Md5Utils.md5Hex(signature);
         params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("aid", appId));
         params.add(new BasicNameValuePair("u", imei));
-        params.add(new BasicNameValuePair("v", deviceId));
+        params.add(new BasicNameValuePair("v", channelId));
         params.add(new BasicNameValuePair("shv", "4.8.2"));
         params.add(new BasicNameValuePair("m", model));
         params.add(new BasicNameValuePair("d", String.valueOf(sdkVersion)));

@@ -22,14 +22,14 @@ public class LogUploadPostService extends BasePostService<Boolean> {
         super(context);
         AdLog.debug("LogUploadPostService", "LogUploadPostService -> ");
         long currentTime = System.currentTimeMillis();
-        String v = UrlBuilder.getDeviceInfo(context);
+        String channelId = UrlBuilder.getChannelId(context);
         params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("v", v));
+        params.add(new BasicNameValuePair("v", channelId));
         params.add(new BasicNameValuePair("shv", "4.8.2"));
         params.add(new BasicNameValuePair("t", String.valueOf(currentTime)));
         // The signed string is v&time&buildVersion. The build version is part of the signature but
         // is not sent as a parameter.
-        String signature = v + "&" + currentTime + "&" + DeviceInfo.getBuildVersion();
+        String signature = channelId + "&" + currentTime + "&" + DeviceInfo.getBuildVersion();
         String sign = Md5Utils.md5Hex(signature);
         params.add(new BasicNameValuePair("s", sign.toUpperCase()));
         // The network type is added after signing and is not covered by the signature.
