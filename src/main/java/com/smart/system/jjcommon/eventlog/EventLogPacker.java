@@ -26,7 +26,6 @@ public class EventLogPacker
             return null;
         }
         
-        new ArrayList<>();
         List<CommonEventLog> cLogs = new ArrayList<CommonEventLog>();
         int size = messageModels.size();
         for (int i = 0; i < size; i++) {
@@ -35,7 +34,6 @@ public class EventLogPacker
             // and appears in none of the row id lists.
             if(model instanceof CommonEventLog) {
                 cLogs.add((CommonEventLog) model);
-                continue;
             }
         }
         
@@ -44,9 +42,7 @@ public class EventLogPacker
             return null;
         }
         
-        PackedEventLogs packedLogs = buildPayload(uiId, cLogs);
-        
-        return packedLogs;
+        return buildPayload(uiId, cLogs);
     }
     
     /**

@@ -19,7 +19,7 @@ import java.util.WeakHashMap;
 
 public class FallbackAdManager extends BaseAdManager {
     private static volatile FallbackAdManager sInstance;
-    private boolean mIsSupportTTSdk;
+    private boolean mIsSdkSupported;
     private Map<String, BaseAd> mCachedAds;
 
     public static FallbackAdManager getInstance() {
@@ -38,8 +38,8 @@ public class FallbackAdManager extends BaseAdManager {
     }
 
     private FallbackAdManager() {
-        mIsSupportTTSdk = isSdkSupported();
-        AdLog.d("", "" + mIsSupportTTSdk);
+        mIsSdkSupported = isSdkSupported();
+        AdLog.d("", "" + mIsSdkSupported);
         mCachedAds = new WeakHashMap<>();
     }
 

@@ -18,7 +18,7 @@ import java.util.WeakHashMap;
 public class GenericAdManager extends BaseAdManager {
     private static volatile GenericAdManager sInstance;
     private boolean mHasInitialized;
-    private boolean mIsSupportBDSdk;
+    private boolean mIsSdkSupported;
     private Map<String, BaseAd> mCachedAds;
     private Map<BaseAd, String> mRelationsOfAdAndKey;
 
@@ -38,8 +38,8 @@ public class GenericAdManager extends BaseAdManager {
     }
 
     private GenericAdManager() {
-        mIsSupportBDSdk = false;
-        AdLog.d("", "" + mIsSupportBDSdk);
+        mIsSdkSupported = false;
+        AdLog.d("", "" + mIsSdkSupported);
         mCachedAds = new WeakHashMap<>();
         mRelationsOfAdAndKey = new WeakHashMap<>();
     }

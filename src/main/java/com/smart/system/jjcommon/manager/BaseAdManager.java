@@ -185,7 +185,7 @@ public abstract class BaseAdManager {
      */
     public abstract void initSdk(Context context, AdConfigData adConfigData);
 
-    public abstract void loadSplashAd(Activity activity, String posId, ViewGroup container, AdConfigData config, JJAdManager.LoadSplashListener loadSplashListener, boolean isSimyJudge, AdPosition pos);
+    public abstract void loadSplashAd(Activity activity, String posId, ViewGroup container, AdConfigData config, JJAdManager.LoadSplashListener loadSplashListener, boolean finishOnJump, AdPosition pos);
 
     /**
      * 获取信息流广告

@@ -25,11 +25,11 @@ public class SmAdManager extends BaseAdManager {
 
     private volatile static SmAdManager instance = null;
     private boolean mSmSdkInitialized = false;
-    private boolean mIsSupportTTSdk = checkTtSdkSupport();
+    private boolean mIsSdkSupported = checkSdkSupport();
     private Map<String, BaseAd> mAdViews = new WeakHashMap<>();
 
     private SmAdManager() {
-        AdLog.debug(TAG, "mIsSupportTTSdk = " + mIsSupportTTSdk);
+        AdLog.debug(TAG, "mIsSupportTTSdk = " + mIsSdkSupported);
     }
 
     public static SmAdManager getInstance() {
@@ -98,7 +98,7 @@ public class SmAdManager extends BaseAdManager {
     @Override
     public void destroyAd(String position) {
         AdLog.debug(TAG, position + "");
-        List<AdConfigData> configList = (List<AdConfigData>) (List) AdConfigManager.getConfigMap().get(position);
+        List<AdConfigData> configList = AdConfigManager.getConfigMap().get(position);
         for (AdConfigData config : configList) {
             BaseAd view = mAdViews.get(config.adId);
             if (view != null) {
@@ -114,7 +114,7 @@ public class SmAdManager extends BaseAdManager {
     @Override
     public void onResume(String position) {
         AdLog.debug(TAG, position + "");
-        List<AdConfigData> configList = (List<AdConfigData>) (List) AdConfigManager.getConfigMap().get(position);
+        List<AdConfigData> configList = AdConfigManager.getConfigMap().get(position);
         for (AdConfigData config : configList) {
             BaseAd view = mAdViews.get(config.adId);
             if (view != null) {
@@ -126,7 +126,7 @@ public class SmAdManager extends BaseAdManager {
     @Override
     public void onPause(String position) {
         AdLog.debug(TAG, position + "");
-        List<AdConfigData> configList = (List<AdConfigData>) (List) AdConfigManager.getConfigMap().get(position);
+        List<AdConfigData> configList = AdConfigManager.getConfigMap().get(position);
         for (AdConfigData config : configList) {
             BaseAd view = mAdViews.get(config.adId);
             if (view != null) {
@@ -135,8 +135,7 @@ public class SmAdManager extends BaseAdManager {
         }
     }
 
-    private boolean checkTtSdkSupport() {
-        boolean result = true;
-        return result;
+    private boolean checkSdkSupport() {
+        return true;
     }
 }

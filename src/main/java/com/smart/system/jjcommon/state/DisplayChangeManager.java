@@ -171,12 +171,12 @@ public class DisplayChangeManager implements DisplayManager.DisplayListener {
     private int getDisplayState() {
         DisplayManager displayManager;
         if (null == (displayManager = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE))) {
-            return Display.DEFAULT_DISPLAY;
+            return Display.STATE_UNKNOWN;
         }
 
         Display display = displayManager.getDisplay(Display.DEFAULT_DISPLAY);
         if (null == display) {
-            return Display.DEFAULT_DISPLAY;
+            return Display.STATE_UNKNOWN;
         }
 
         return display.getState();

@@ -39,7 +39,7 @@ public class TencentAdManager extends BaseAdManager {
 
     @Override
     public void loadSplashAd(Activity activity, String posId, ViewGroup container, AdConfigData config,
-                             JJAdManager.LoadSplashListener listener, boolean isSimyJudge, AdPosition pos) {
+                             JJAdManager.LoadSplashListener listener, boolean finishOnJump, AdPosition pos) {
         notifySplashError(activity, listener, "");
     }
 

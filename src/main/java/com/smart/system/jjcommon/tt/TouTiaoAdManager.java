@@ -118,7 +118,7 @@ public class TouTiaoAdManager extends BaseAdManager {
     @Override
     public void destroyAd(String position) {
         AdLog.debug(TAG, position + "");
-        List<AdConfigData> configList = (List<AdConfigData>) (List) AdConfigManager.getConfigMap().get(position);
+        List<AdConfigData> configList = AdConfigManager.getConfigMap().get(position);
         for (AdConfigData config : configList) {
             BaseAd view = mAdViews.get(config.adId);
             if (view != null) {
@@ -134,7 +134,7 @@ public class TouTiaoAdManager extends BaseAdManager {
     @Override
     public void onResume(String position) {
         AdLog.debug(TAG, position + "");
-        List<AdConfigData> configList = (List<AdConfigData>) (List) AdConfigManager.getConfigMap().get(position);
+        List<AdConfigData> configList = AdConfigManager.getConfigMap().get(position);
         for (AdConfigData config : configList) {
             BaseAd view = mAdViews.get(config.adId);
             if (view != null) {
@@ -146,7 +146,7 @@ public class TouTiaoAdManager extends BaseAdManager {
     @Override
     public void onPause(String position) {
         AdLog.debug(TAG, position + "");
-        List<AdConfigData> configList = (List<AdConfigData>) (List) AdConfigManager.getConfigMap().get(position);
+        List<AdConfigData> configList = AdConfigManager.getConfigMap().get(position);
         for (AdConfigData config : configList) {
             BaseAd view = mAdViews.get(config.adId);
             if (view != null) {
@@ -156,7 +156,6 @@ public class TouTiaoAdManager extends BaseAdManager {
     }
 
     private boolean checkTtSdkSupport() {
-        boolean result = true;
-        return result;
+        return true;
     }
 }

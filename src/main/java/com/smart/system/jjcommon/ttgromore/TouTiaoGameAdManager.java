@@ -120,7 +120,7 @@ public class TouTiaoGameAdManager extends BaseAdManager {
     @Override
     public void destroyAd(String position) {
         AdLog.debug(TAG, position + "");
-        List<AdConfigData> configList = (List<AdConfigData>) (List) AdConfigManager.getConfigMap().get(position);
+        List<AdConfigData> configList = AdConfigManager.getConfigMap().get(position);
         for (AdConfigData config : configList) {
             BaseAd view = mAdViews.get(config.adId);
             if (view != null) {
@@ -136,7 +136,7 @@ public class TouTiaoGameAdManager extends BaseAdManager {
     @Override
     public void onResume(String position) {
         AdLog.debug(TAG, position + "");
-        List<AdConfigData> configList = (List<AdConfigData>) (List) AdConfigManager.getConfigMap().get(position);
+        List<AdConfigData> configList = AdConfigManager.getConfigMap().get(position);
         for (AdConfigData config : configList) {
             BaseAd view = mAdViews.get(config.adId);
             if (view != null) {
@@ -148,7 +148,7 @@ public class TouTiaoGameAdManager extends BaseAdManager {
     @Override
     public void onPause(String position) {
         AdLog.debug(TAG, position + "");
-        List<AdConfigData> configList = (List<AdConfigData>) (List) AdConfigManager.getConfigMap().get(position);
+        List<AdConfigData> configList = AdConfigManager.getConfigMap().get(position);
         for (AdConfigData config : configList) {
             BaseAd view = mAdViews.get(config.adId);
             if (view != null) {
@@ -161,7 +161,6 @@ public class TouTiaoGameAdManager extends BaseAdManager {
      * 是否支持头条GroMore 广告SDK，固定返回 true
      */
     private boolean checkTtSdkSupport() {
-        boolean result = true;
-        return result;
+        return true;
     }
 }

@@ -37,12 +37,12 @@ public class AdConfigApi {
     }
 
     /**
-     * Each call builds a new service, and with it a fresh timestamp and signature. The fileName is
+     * Each call builds a new service, and with it a fresh timestamp and signature. The json is
      * sent as the raw JSON request body.
      */
-    public boolean uploadLog(String fileName) throws ApiException {
+    public boolean uploadLog(String json) throws ApiException {
         LogUploadPostService service = new LogUploadPostService(context.getApplicationContext());
-        return service.execute(fileName);
+        return service.execute(json);
     }
 
     /**

@@ -6,7 +6,7 @@ package com.smart.system.jjcommon.net.api;
 public class ApiException extends Exception {
 
     /**
-     * The code stays 0 only if a subclass bypasses both constructors. Every caller shown passes 1.
+     * The code stays 0 only if a subclass bypasses both constructors. Every caller passes 1.
      */
     private int errorCode = 0;
 

@@ -147,7 +147,7 @@ public final class LoggerThread extends HandlerThread implements Handler.Callbac
                     // previous batch having been deleted; after a failed upload the same rows are
                     // read again.
                     List<EventLogBase> logs = CommonStatisticsTable.getInstance(context).queryEvents(2000);
-                    AdLog.info("LoggerThread", String.format("uploadAllLog-commonEventLogs size : %d", new Object[]{Integer.valueOf(logs.size())}));
+                    AdLog.info("LoggerThread", String.format("uploadAllLog-commonEventLogs size : %d", logs.size()));
                     commonEventLogs.addAll(logs);
                     PackedEventLogs messageModel = EventLogPacker.packEventLogs(commonEventLogs, DeviceInfo.getImei(context));
                     processUploadMessage(messageModel);

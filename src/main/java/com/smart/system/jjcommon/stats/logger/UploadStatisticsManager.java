@@ -2,6 +2,7 @@ package com.smart.system.jjcommon.stats.logger;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.Display;
 
 import com.smart.system.jjcommon.config.AdConfigManager;
@@ -108,7 +109,7 @@ public final class UploadStatisticsManager implements DisplayChangeManager.Displ
         }
         int cnt = CommonStatisticsTable.getInstance(appContext).count();
         //大于配置的最大数量就上传
-        if (cnt > AdConfigManager.maxLogCount || updateInterval > 86400000L) {
+        if (cnt > AdConfigManager.maxLogCount || updateInterval > DateUtils.DAY_IN_MILLIS) {
             LoggerFacade.uploadAllLogs(appContext);
             // The timestamp is set as soon as the upload is queued, not when it succeeds, so a
             // failed upload still waits out the interval.

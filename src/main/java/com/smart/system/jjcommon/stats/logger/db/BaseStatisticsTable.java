@@ -48,7 +48,6 @@ public class BaseStatisticsTable {
         Cursor cursor = null;
         int cnt = 0;
         try{
-            context.getContentResolver();
             String[] columns = {"COUNT(*)"};
             cursor = readDb.query(tableName, columns, null, null, null, null, null);
             cursor.moveToFirst();
@@ -75,7 +74,6 @@ public class BaseStatisticsTable {
         }
         // Strips the trailing comma left by the loop.
         String where = sqlID.toString().substring(0, sqlID.length()-1);
-        context.getContentResolver();
         try {
             String where2 = new StringBuffer().append("_id in ( ").append(where).append(" )").toString();
             returnValue = writeDb.delete(tableName, where2, null);

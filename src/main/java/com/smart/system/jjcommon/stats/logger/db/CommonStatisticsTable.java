@@ -19,11 +19,8 @@ public final class CommonStatisticsTable extends BaseStatisticsTable {
 
     private static CommonStatisticsTable instance = null;
 
-    private Context context2 = null;
-
     private CommonStatisticsTable(Context context) {
         super(context, "common_statistic");
-        this.context2 = context;
     }
 
     public static synchronized CommonStatisticsTable getInstance(Context context) {
@@ -61,7 +58,6 @@ public final class CommonStatisticsTable extends BaseStatisticsTable {
         Cursor cursor = null;
         List<EventLogBase> messageInfoTables = new ArrayList<EventLogBase>();
         try{
-            context2.getContentResolver();
             String sortOrder = new StringBuffer().append("_id").append(" ASC ").toString();
             String strLimit = new StringBuffer().append(limit).toString();
             cursor = queryRows(sortOrder, strLimit);
@@ -112,7 +108,6 @@ public final class CommonStatisticsTable extends BaseStatisticsTable {
         where.append(")");
         AdLog.info("CommonStatisticDB", new StringBuffer().append("deleteOutOfRange sql : ").append(where).toString());
         String finalWhere = where.toString();
-        context2.getContentResolver();
         try{
             writeDb.delete("common_statistic", finalWhere, null);
         } catch (Exception e) {
