@@ -70,8 +70,8 @@ public class AdBaseView<T> extends FrameLayout {
     /**
      * 设置广告配置信息
      */
-    public void setAdConfigData(AdConfigData AdConfigData) {
-        this.mAdConfigData = AdConfigData;
+    public void setAdConfigData(AdConfigData adConfigData) {
+        this.mAdConfigData = adConfigData;
     }
 
     public AdConfigData getmAdConfigData() {

@@ -162,15 +162,15 @@ public class JJAdManager {
     }
 
     /**
-     * @param ads_host_domain 配置表的字符串
+     * @param configJson 配置表的字符串
      */
-    public void initConfigData(Context context, String ads_host_domain) {
+    public void initConfigData(Context context, String configJson) {
         // Parsing runs only while no custom config has been saved. Once one exists, this call does
         // nothing, even if the passed string differs.
         if (TextUtils.isEmpty(AdConfigPreferences.getInstance(context.getApplicationContext()).getCustomConfig())) {  //第一次
             try {
                 // 处理新的广告配置表
-                AdConfigManager.parseAdConfig(ads_host_domain);
+                AdConfigManager.parseAdConfig(configJson);
             } catch (Exception e) {
                 // A parse failure is only logged; the caller gets no signal that the config was
                 // not applied.
@@ -469,7 +469,7 @@ public class JJAdManager {
 
         void onTTAdClick();
 
-        void onError(String s, String message);
+        void onError(String errorId, String message);
 
         Intent getSplashCloseIntent();
     }
@@ -1023,9 +1023,9 @@ public class JJAdManager {
 
         // The day comparison uses the default time zone, so changing the device time zone can move
         // the day boundary and trigger an extra reset.
-        boolean isSaveInstalledTime = AdMixExposurePreferences.isSameDay(now, lastTime,
+        boolean isSameDay = AdMixExposurePreferences.isSameDay(now, lastTime,
                 TimeZone.getDefault());
-        if (!isSaveInstalledTime) {
+        if (!isSameDay) {
             AdMixExposurePreferences.getInstance(context.getApplicationContext()).clear();
             AdMixExposurePreferences.getInstance(context.getApplicationContext()).setLastClearTime(System.currentTimeMillis());
         }
@@ -1038,7 +1038,7 @@ public class JJAdManager {
      */
     public static boolean isDestroy(Activity activity) {
         if (null == activity || activity.isFinishing()
-                || (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed())) {
+                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed())) {
             AdLog.debug(TAG, "activity is isDestroy" + activity);
             return true;
         }

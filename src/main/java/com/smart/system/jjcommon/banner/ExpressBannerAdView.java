@@ -45,7 +45,7 @@ public class ExpressBannerAdView extends AdBaseView {
      * Chains to the attrs constructor so the layout is inflated before the config fields are set.
      */
     public ExpressBannerAdView(Context context, AdConfigData adConfig, String fromId) {
-        this(context, (AttributeSet) null);
+        this(context, null);
 
         this.context = context;
         this.mAdConfigData = adConfig;

@@ -36,7 +36,7 @@ public class TemplateBannerAdView extends AdBaseView {
     private Context context;
     private ViewGroup adViewContainer;
 
-    private JJAdManager.FeedAdListener adManager;
+    private JJAdManager.FeedAdListener feedAdListener;
 
     //小米模板广告
     private MMTemplateAd templateAd;
@@ -51,7 +51,7 @@ public class TemplateBannerAdView extends AdBaseView {
     }
 
     public TemplateBannerAdView(Context context, AdConfigData adConfig, String fromId) {
-        this(context, (AttributeSet) null);
+        this(context, null);
 
         this.context = context;
         this.mAdConfigData = adConfig;
@@ -79,11 +79,10 @@ public class TemplateBannerAdView extends AdBaseView {
      * Resets adShown, stores the ad and listener, then shows the ad; templateAd must not be null.
      * The view cache is only read when the ad is dismissed, so it must stay non-null until then.
      */
-    public TemplateBannerAdView showTemplateAd(final JJAdManager.FeedAdListener adManager, final MMTemplateAd templateAd, List<WeakReference<AdBaseView>> mViewCache) {
+    public TemplateBannerAdView showTemplateAd(final JJAdManager.FeedAdListener feedAdListener, final MMTemplateAd templateAd, List<WeakReference<AdBaseView>> views) {
         adShown = false;
         this.templateAd = templateAd;
-        this.adManager = adManager;
-        final List<WeakReference<AdBaseView>> views = mViewCache;
+        this.feedAdListener = feedAdListener;
         templateAd.showAd(new MMTemplateAd.TemplateAdInteractionListener(){
 
             @Override
@@ -153,7 +152,7 @@ public class TemplateBannerAdView extends AdBaseView {
         }
 
         // Clearing the listener first means a later recycle on this view will not report it again.
-        adManager = null;
+        feedAdListener = null;
 
         if (templateAd != null) {
             templateAd.destroy();
@@ -162,13 +161,13 @@ public class TemplateBannerAdView extends AdBaseView {
 
     /**
      * Reports this view back through the listener once, notifies the operate listener that the
-     * view is removed, then destroys it. Order matters: onDestroy clears adManager, so reporting
+     * view is removed, then destroys it. Order matters: onDestroy clears feedAdListener, so reporting
      * must come first.
      */
     public void recycle() {
-        if (adManager != null) {
-            adManager.onFeedAdRemoved(this);
-            adManager = null;
+        if (feedAdListener != null) {
+            feedAdListener.onFeedAdRemoved(this);
+            feedAdListener = null;
         }
         if (getFeedViewOperateListener() != null) {
             getFeedViewOperateListener().onRemoveView();

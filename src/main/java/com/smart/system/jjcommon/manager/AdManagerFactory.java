@@ -50,22 +50,22 @@ public final class AdManagerFactory {
         AdLog.log("AdMagerFactory", String.format("getManager partner = %s, p-type = %d, p-accessType = %d", config.getPartner(), config.getPartnerType(), config.getAccessType()));
 
         BaseAdManager adManager = null;
-        final String p = config.getPartner();
+        final String partner = config.getPartner();
 
         if (config.isDisabled()) {
             return adManager;
         }
 
-        adManager = createSdkManager(p);
+        adManager = createSdkManager(partner);
         if (adManager != null) {
             adManager.init(context);
         }
         return adManager;
     }
 
-    private BaseAdManager createSdkManager(String p) {
+    private BaseAdManager createSdkManager(String partner) {
         BaseAdManager manager = null;
-        switch (p) {
+        switch (partner) {
             case "TT":
                 manager = TouTiaoAdManager.getInstance();
                 break;
@@ -124,14 +124,14 @@ public final class AdManagerFactory {
             return adManager;
         }
 
-        final String p = config.getPartner();
-        adManager = findSdkManager(p);
+        final String partner = config.getPartner();
+        adManager = findSdkManager(partner);
         return adManager;
     }
 
-    private BaseAdManager findSdkManager(String p) {
+    private BaseAdManager findSdkManager(String partner) {
         BaseAdManager manager = null;
-        switch (p) {
+        switch (partner) {
             case "TT":
                 manager = TouTiaoAdManager.peekInstance();
                 break;

@@ -190,7 +190,7 @@ public abstract class BaseAdManager {
     /**
      * 获取信息流广告
      */
-    public abstract void loadFeedAd(Context context, String posId, AdConfigData config, int requestNum, boolean progressbar, JJAdManager.FeedAdListener feedEventListener, AdPosition adPosition);
+    public abstract void loadFeedAd(Context context, String posId, AdConfigData config, int requestNum, boolean blackTheme, JJAdManager.FeedAdListener feedEventListener, AdPosition adPosition);
 
     /**
      * 获取 banner 广告
@@ -205,7 +205,7 @@ public abstract class BaseAdManager {
     /**
      * 加载奖励
      */
-    public abstract void loadRewardAd(Context activity, String posId, AdConfigData config, JJAdManager.AdStatusListener statusListener, boolean load);
+    public abstract void loadRewardAd(Context activity, String posId, AdConfigData config, JJAdManager.AdStatusListener statusListener, boolean show);
 
     public abstract void onPause(String posId);
 

@@ -105,14 +105,14 @@ public class XiaomiAdManager extends BaseAdManager {
     }
 
     @Override
-    public void loadFeedAd(Context context, String posId, AdConfigData config, int requestNum, boolean progressbar,
+    public void loadFeedAd(Context context, String posId, AdConfigData config, int requestNum, boolean blackTheme,
                            JJAdManager.FeedAdListener listener, AdPosition adPosition) {
         AdLog.log(TAG, "loadFeedAd -> " + config.adId);
         BaseAd ad = adOf(context, config, XiaomiExpressFeedAd.class);
         if (ad == null) {
             notifyFeedError(listener, "need activity", config);
         } else {
-            ((XiaomiExpressFeedAd) ad).loadExpressListAd(context, posId, requestNum, config, progressbar, listener, adPosition);
+            ((XiaomiExpressFeedAd) ad).loadExpressListAd(context, posId, requestNum, config, blackTheme, listener, adPosition);
         }
     }
 
@@ -137,17 +137,17 @@ public class XiaomiAdManager extends BaseAdManager {
     }
 
     /**
-     * load 为 true 时加载后立即展示，否则只加载（预加载，回调 onAdReady）
+     * show 为 true 时加载后立即展示，否则只加载（预加载，回调 onAdReady）
      */
     @Override
     public void loadRewardAd(Context context, String posId, AdConfigData config,
-                             JJAdManager.AdStatusListener listener, boolean load) {
-        AdLog.log(TAG, "loadRewardAd -> " + config.adId + ", show=" + load);
+                             JJAdManager.AdStatusListener listener, boolean show) {
+        AdLog.log(TAG, "loadRewardAd -> " + config.adId + ", show=" + show);
         BaseAd ad = adOf(context, config, XiaomiRewardVideoAd.class);
         if (ad == null) {
             notifyRewardError(listener, "need activity", config);
         } else {
-            ((XiaomiRewardVideoAd) ad).showRewardAd((Activity) context, posId, config, listener, load);
+            ((XiaomiRewardVideoAd) ad).showRewardAd((Activity) context, posId, config, listener, show);
         }
     }
 

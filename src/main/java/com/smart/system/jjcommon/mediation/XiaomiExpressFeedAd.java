@@ -53,9 +53,9 @@ public class XiaomiExpressFeedAd extends BaseAd {
     /**
      * Needs an Activity context. Any other context, or an Activity that isDestroy reports as
      * finished, ends at onFeedAdsLoaded with a null list and code "0", and no request is made. The
-     * preLoad argument is not passed on: the load always runs as a normal, non-preload request.
+     * blackTheme argument is not passed on: the load always runs as a normal, non-preload request.
      */
-    public void loadExpressListAd(Context context, String fromId, int count, AdConfigData config, boolean preLoad, JJAdManager.FeedAdListener listener, AdPosition position) {
+    public void loadExpressListAd(Context context, String fromId, int count, AdConfigData config, boolean blackTheme, JJAdManager.FeedAdListener listener, AdPosition position) {
         AdLog.log(logTag, "loadExpressListAd ->");
         // Cleared here so that a destroyAd on an earlier load does not make this fresh load report
         // as destroyed.
@@ -140,7 +140,7 @@ public class XiaomiExpressFeedAd extends BaseAd {
                 // Rechecked on arrival because the Activity may have finished while the load was
                 // in flight. When it has, the response is still reported with adapter type 3, and
                 // the destroyed flag is passed to handleAdViews.
-                if (context != null && context instanceof Activity) {
+                if (context instanceof Activity) {
                     if (JJAdManager.isDestroy((Activity) context)) {
                         destroyed = true;
                     }

@@ -159,7 +159,7 @@ public class XiaomiFullScreenInterstitialAd extends BaseAd<MMFullScreenInterstit
                 // Unlike the feed ad, this destroyed check runs after the response has been
                 // reported. An Activity that finished during the load therefore shows up in the
                 // statistics under its load type, not as type 3.
-                if (activity != null && activity instanceof Activity && JJAdManager.isDestroy(activity)) {
+                if (activity != null && JJAdManager.isDestroy(activity)) {
                     destroyed = true;
                 }
                 AdRequestParams params = new AdRequestParams.ParamsBuilder()
@@ -202,7 +202,7 @@ public class XiaomiFullScreenInterstitialAd extends BaseAd<MMFullScreenInterstit
         boolean isFromCache = !isNewLoad;
         if (!preLoad && !isAlarm && !destroyed) {
             //需要时，直接取出来，显示出来
-            if (this.hostContext != null && this.hostContext instanceof Activity) {
+            if (this.hostContext instanceof Activity) {
                 // The listener is saved in a field so the interaction callbacks below read
                 // whichever listener is current when they fire.
                 adListener = params.getBannerListener();
