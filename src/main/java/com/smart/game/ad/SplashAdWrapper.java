@@ -64,10 +64,10 @@ public class SplashAdWrapper {
     public SplashAdWrapper(Context context) {
         this.context = context;
         splashView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.splash_layout, null);
-        adContainer = (ViewGroup) splashView.findViewById(R.id.splash_container);
-        progressLayout = (ViewGroup) splashView.findViewById(R.id.progress_layout);
-        loadMessage = (TextView) splashView.findViewById(R.id.load_message);
-        progressBar = (LoadProgressBar) splashView.findViewById(R.id.load_progressbar);
+        adContainer = splashView.findViewById(R.id.splash_container);
+        progressLayout = splashView.findViewById(R.id.progress_layout);
+        loadMessage = splashView.findViewById(R.id.load_message);
+        progressBar = splashView.findViewById(R.id.load_progressbar);
     }
 
     /**

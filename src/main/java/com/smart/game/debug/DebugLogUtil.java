@@ -56,8 +56,7 @@ public class DebugLogUtil {
     }
 
     private static String getLogDir() {
-        String log_dir_path = SdCardPaths.getSdCardDirectory() + File.separator + "smart_game_log";
-        return log_dir_path;
+        return SdCardPaths.getSdCardDirectory() + File.separator + "smart_game_log";
     }
 
     private static void loadLogDirNames() {
@@ -194,7 +193,7 @@ public class DebugLogUtil {
         appendToFile(logLevel.toString(), TAG, message, toDirPath);
     }
 
-    private static void appendToFile(final String level, final String TAG, final String message, final String logDir) {
+    private static void appendToFile(final String level, final String TAG, final String message, final String dirPath) {
 
         // All file writes go through one single-thread executor, so lines keep their call order
         // and the shared SimpleDateFormat objects are used by one thread only.
@@ -209,14 +208,14 @@ public class DebugLogUtil {
                         new StringBuilder(currentTime).append("    ").append(level).append("    ").append(TAG)
                                 .append("    ").append(message);
 
-                StringBuilder sdCardPath = new StringBuilder(logDir);
-                sdCardPath.append(File.separator);
+                StringBuilder logFilePath = new StringBuilder(dirPath);
+                logFilePath.append(File.separator);
                 // One file per day per folder, e.g. ".../2024-01-05_Log.txt" style names from the
                 // date format.
-                sdCardPath.append(currentDate);
-                sdCardPath.append("_Log.txt");
+                logFilePath.append(currentDate);
+                logFilePath.append("_Log.txt");
 
-                File logFile = new File(sdCardPath.toString());
+                File logFile = new File(logFilePath.toString());
                 FileOutputStream fo = null;
                 OutputStreamWriter os = null;
                 BufferedWriter bw = null;
@@ -224,7 +223,7 @@ public class DebugLogUtil {
                 try {
                     if (!logFile.exists()) {
                         // If the file cannot be created, the line is silently dropped.
-                        if (!FileUtils.createFile(sdCardPath.toString())) {
+                        if (!FileUtils.createFile(logFilePath.toString())) {
                             return;
                         }
                     }

@@ -29,16 +29,16 @@ public class AppOperateUtils {
      * context.getPackageName() directly. Returns null if the lookup throws.
      */
     public static String getCurrentApkPackageName(Context context) {
-        String banagePackageName = null;
+        String packageName = null;
         try {
             PackageManager pm = context.getPackageManager();
             PackageInfo pinfo = pm.getPackageInfo(context.getPackageName(), 0);
-            banagePackageName = pinfo.packageName;
+            packageName = pinfo.packageName;
         } catch (Exception e) {
             DebugLogUtil.log(LOG_TAG, new StringBuffer("getCurrentApkPackageName error:").append(e).toString());
         }
-        DebugLogUtil.logDebug(LOG_TAG, new StringBuffer("getCurrentApkPackageName ").append(banagePackageName).toString());
-        return banagePackageName;
+        DebugLogUtil.logDebug(LOG_TAG, new StringBuffer("getCurrentApkPackageName ").append(packageName).toString());
+        return packageName;
     }
 
     /**

@@ -154,11 +154,11 @@ public class BitmapUtils {
         if (pixColorAlphaValue == null) {
             return true;
         }
-        int i = pixColorAlphaValue.length; 
-        for (int j = 0; j < i; j++) {
-            int[] is = pixColorAlphaValue[j];
-            for (int k = 0; k < is.length; k++) {
-                if (is[k] != 255) { // 255表示不透明只要有部分点不是不透明的就是透明的
+        int rowCount = pixColorAlphaValue.length;
+        for (int j = 0; j < rowCount; j++) {
+            int[] rowAlphas = pixColorAlphaValue[j];
+            for (int k = 0; k < rowAlphas.length; k++) {
+                if (rowAlphas[k] != ALPHA_PER_00) { // 255表示不透明只要有部分点不是不透明的就是透明的
                     return true;
                 }
             }
@@ -528,8 +528,7 @@ public class BitmapUtils {
             if (width == bi.getWidth() && height == bi.getHeight()) {
                 canvas.drawBitmap(bi, matrix, null);
             } else {
-                Paint paint=null;
-                canvas.drawBitmap(bi, null, new Rect(0, 0, width, height), paint);
+                canvas.drawBitmap(bi, null, new Rect(0, 0, width, height), null);
             }
         }
         return dstbmp;

@@ -108,14 +108,14 @@ public class FileUtils {
 				return false;
 			}
 		}
-		boolean b = false;
+		boolean created = false;
 		try {
-			b = f.createNewFile();
+			created = f.createNewFile();
 		} catch (IOException e) {
 			e.printStackTrace();
-			b = false;
+			created = false;
 		}
-		return b;
+		return created;
 	}
 
 	/**
@@ -627,7 +627,7 @@ public class FileUtils {
 			return (fileSize + "B");
 		}
 		if (absSize < Math.pow(CONVERSION, 2)) {
-			return format.format(fileSize / 1024f) + "KB";
+			return format.format(fileSize / (float) CONVERSION) + "KB";
 		}
 		if (absSize < Math.pow(CONVERSION, 3)) {
 			return format.format(fileSize / (float) Math.pow(CONVERSION, 2)) + "MB";
@@ -643,7 +643,6 @@ public class FileUtils {
 	 * pathOld.
 	 */
 	public static boolean replaceOldFile(String pathOld, String pathNew) {
-		boolean result;
 		File oldFile = new File(pathOld);
 		File newFile = new File(pathNew);
 
@@ -652,8 +651,7 @@ public class FileUtils {
 			Log.d(TAG, "replaceOldFile delete status : " + deleteStatus);
 		}
 
-		result = newFile.renameTo(oldFile);
-		return result;
+		return newFile.renameTo(oldFile);
 	}
 	
 	 /**
@@ -796,9 +794,9 @@ public class FileUtils {
 
 			long lastModified = file.lastModified();
 
-			long modityDays = DateUtils.getDays(lastModified);
+			long modifiedDays = DateUtils.getDays(lastModified);
 
-			long diff = current - modityDays;
+			long diff = current - modifiedDays;
 
 			// Ages are counted in whole days from DateUtils; a file is removed only when strictly
 			// older than expired_days, and folders are tried too, though File.delete removes them

@@ -151,7 +151,6 @@ public class ZipUtils {
 		return true;
 	}
 	public static boolean UnZipFolder(InputStream inputStream, String outPathString) {
-		ZipInputStream ms = new ZipInputStream(inputStream);
-		return UnZipFolder(ms, outPathString);
+		return UnZipFolder(new ZipInputStream(inputStream), outPathString);
 	}
 }

@@ -36,26 +36,26 @@ public class UserAgentCacheUtil {
 		String id = ImeiUtils.getImei(context);
 		id =  ImeiEncoder.encode(id);
 		String ua = null;
-		String board = Build.BRAND;
-		if (TextUtils.isEmpty(board)) {
-			board = "unknown";
+		String brand = Build.BRAND;
+		if (TextUtils.isEmpty(brand)) {
+			brand = "unknown";
 		}
 		// 获取android设备型号
 		String model = Build.MODEL;
 		if (TextUtils.isEmpty(model) || model.equals("unknown")) {
 			model = "phone";
 		}
-		model = board + "-" + model;
+		model = brand + "-" + model;
 		// 空格替换为下划线
 		if (!TextUtils.isEmpty(model)) {
 			model = model.replaceAll(" ", "_");
 		}
 		// Only the bare model is used here, so spaces are replaced only when it differs from the
 		// brand-model string built above.
-		String madeBy = Build.MODEL;
-		if (!TextUtils.isEmpty(madeBy) && !madeBy.equals(model)) {
+		String bareModel = Build.MODEL;
+		if (!TextUtils.isEmpty(bareModel) && !bareModel.equals(model)) {
 			// 空格替换为下划线
-			madeBy = madeBy.replaceAll(" ", "_");
+			bareModel = bareModel.replaceAll(" ", "_");
 		}
 		// 获取设备语言
 		Locale locale = Locale.getDefault();
@@ -71,7 +71,7 @@ public class UserAgentCacheUtil {
 			androidVersion = "x.x";
 		}
 		ua = "Mozilla/5.0 (Linux; U; Android " + androidVersion + "; " + language
-		+ ";" + model + "/" + madeBy + " Build/IMM76D)"
+		+ ";" + model + "/" + bareModel + " Build/IMM76D)"
 		+ " AppleWebKit/534.30(KHTML,like Gecko)Version/4.0"
 		+ " Mobile Safari/534.30";
 		// Always true here, because ua was just built from literals.
