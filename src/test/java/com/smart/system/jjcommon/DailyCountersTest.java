@@ -30,7 +30,7 @@ import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Job 11: the midnight alarm clears the request counts; the mix exposure store is cleared daily. */
+/** The midnight alarm clears the request counts; the mix exposure store is cleared daily. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyCountersTest {
     private static final long HOUR = 3600 * 1000L;

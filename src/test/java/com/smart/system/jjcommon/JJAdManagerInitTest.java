@@ -38,7 +38,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** Issue 3: init / deinit, the signed config refresh, initConfigData and the parse. */
+/** Init / deinit, the signed config refresh, initConfigData and the parse. */
 @RunWith(RobolectricTestRunner.class)
 public class JJAdManagerInitTest {
     private static final String SERVER_CONFIG = "{\"ads\":{\"server_reward\":[{\"adId\":\"sr1\",\"partner\":\"XIAOMI\","

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 5: splash, draw ads and the lifecycle calls through JJAdManager. */
+/** Splash, draw ads and the lifecycle calls through JJAdManager. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashDrawLifecycleTest {
     private static final String CONFIG = "{\"ads\":{\"sp\":[" + e("s1", "XIAOMI", 4, 1) + "],\"sp2\":["

@@ -55,7 +55,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.QueueDispatcher;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** Job 10: events into common_statistic and the reporters, packed uploads and their triggers. */
+/** Events into common_statistic and the reporters, packed uploads and their triggers. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsUploadTest {
     private static final long MIN = 10 * 60 * 1000L;

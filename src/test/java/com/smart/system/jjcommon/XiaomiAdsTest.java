@@ -30,8 +30,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs 3-6 through JJAdManager with XIAOMI entries and the mediation stand-in: reward, interstitial
- * (and its cache), banner and feed for each ads type, and their preloads.
+ * Reward, interstitial (and its cache), banner and feed for each ads type, and their preloads,
+ * through JJAdManager with XIAOMI entries and the mediation stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class XiaomiAdsTest {

@@ -22,7 +22,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 3: every partner name maps to its manager; disabled and unknown entries get none. */
+/** Every partner name maps to its manager; disabled and unknown entries get none. */
 @RunWith(RobolectricTestRunner.class)
 public class AdManagerFactoryTest {
 
