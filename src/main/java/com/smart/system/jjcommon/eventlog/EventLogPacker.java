@@ -56,13 +56,12 @@ public class EventLogPacker
         
         List<Integer> successRowIds = new ArrayList<Integer>();
         List<Integer> failedRowIds = new ArrayList<Integer>();
-        List<Integer> skippedRowIds = new ArrayList<Integer>();
         try {
             JSONObject data = new JSONObject();
             data.put("ui", uiId);
             
             // Packed rows are recorded in successRowIds and rows that fail to parse in
-            // failedRowIds; skippedRowIds stays empty.
+            // failedRowIds.
             JSONArray common = createCommonNode(cLogs, successRowIds, failedRowIds);
             data.put("common", common);
             
@@ -71,7 +70,7 @@ public class EventLogPacker
             e.printStackTrace();
         }
         
-        return new PackedEventLogs(root.toString(), successRowIds, failedRowIds, skippedRowIds);
+        return new PackedEventLogs(root.toString(), successRowIds, failedRowIds);
     }
     
     /**

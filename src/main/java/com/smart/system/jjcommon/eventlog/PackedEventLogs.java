@@ -11,14 +11,11 @@ public class PackedEventLogs
     public String json; // 封装的事件数据
     public List<Integer> successRowIds = null;
     public List<Integer> failedRowIds = null;
-    public List<Integer> skippedRowIds = null;
     
-    public PackedEventLogs(String json, List<Integer> successRowIds, List<Integer> failedRowIds
-            , List<Integer> skippedRowIds)
+    public PackedEventLogs(String json, List<Integer> successRowIds, List<Integer> failedRowIds)
     {
         this.json = json;
         this.successRowIds = successRowIds;
         this.failedRowIds = failedRowIds;
-        this.skippedRowIds = skippedRowIds;
     }
 }
